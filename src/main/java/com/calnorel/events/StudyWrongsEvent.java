@@ -1,0 +1,8 @@
+package com.calnorel.events;
+
+/**
+ * Class used as the event to indicate the study wrongs activity has performed a study of the deck.
+ */
+public class StudyWrongsEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.calnorel.ui.dialog;
+
+/**
+ * Reports whether a refresh started from a dialog succeeded.
+ */
+public interface RefreshDialogCallback {
+    void onRefreshResult(boolean wasSuccess);
+}

@@ -1,0 +1,34 @@
+package com.calnorel.ui.upgrade;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+
+/**
+ * This page fills the shared pager layout with the seventh set of headline, icon, title, subtitle
+ * and description.
+ */
+public class UpgradeInterstitialSeventh extends Fragment {
+
+    @Nullable @Override public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+        @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_upgrade_interstitial_pager, container, false);
+        // All five ids must exist in fragment_upgrade_interstitial_pager. A missing one makes
+        // findViewById return null, and the chained call then throws.
+        if (v != null) {
+            ((TextView)v.findViewById(R.id.upgrade_interstitial_pager_top)).setText(R.string.pro_superpower_seven);
+            ((ImageView)v.findViewById(R.id.upgrade_interstitial_pager_image)).setImageResource(R.drawable.ic_tbs_round_textbook);
+            ((TextView)v.findViewById(R.id.upgrade_interstitial_pager_bottom_title)).setText(R.string.upgrade_interstitial_seven_title);
+            ((TextView)v.findViewById(R.id.upgrade_interstitial_pager_bottom_subtitle)).setText(R.string.upgrade_interstitial_seven_subtitle);
+            ((TextView)v.findViewById(R.id.upgrade_interstitial_pager_text)).setText(R.string.upgrade_interstitial_seven_description);
+        }
+        return v;
+    }
+}

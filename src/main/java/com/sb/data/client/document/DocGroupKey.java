@@ -1,0 +1,35 @@
+package com.sb.data.client.document;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+import com.sb.data.client.job.JobArtifact;
+import com.sb.data.client.job.JobArtifactType;
+
+import java.io.Serializable;
+
+public class DocGroupKey extends JobArtifact implements Serializable, IsSerializable
+{
+   private static final long serialVersionUID = 1L;
+
+
+   /**
+    * GWT RPC needs a no-arg constructor to instantiate this key.
+    */
+   public DocGroupKey()
+   {
+   }
+
+   
+   public DocGroupKey(int id)
+   {
+      super(id);
+   }
+   
+   
+   @Override
+   public JobArtifactType getArtifactType()
+   {
+      // Marks this id as a GROUP artifact.
+      return JobArtifactType.GROUP;
+   }
+
+}

@@ -1,0 +1,79 @@
+package com.sb.data.client.exception;
+
+import com.google.gwt.user.client.rpc.IsSerializable;
+
+import java.io.Serializable;
+
+/**
+ * Deactivated account exception
+ * 
+ *
+ */
+public class SbUserDeactivatedException extends SBDetailedException implements Serializable, IsSerializable
+{
+	/**
+	 * Package-private, unlike the private identifiers elsewhere here. Changing it stops older
+	 * serialized instances from being read.
+	 */
+	static final long serialVersionUID = 1L;
+	/**
+	 * Constructs an {@code SbUserDeactivatedException} with {@code null}
+	 * as its error detail message.
+	 */
+	public SbUserDeactivatedException() {
+	}
+
+	/**
+	 * Constructs an {@code SbUserDeactivatedException} with the specified
+	 * detail message.
+	 *
+	 * @param   message
+	 *          the detail message
+	 */
+	public SbUserDeactivatedException(String message) {
+		// Checked through SBDetailedException; callers must catch or declare it. The Serializable
+		// and IsSerializable declared on this class are already inherited from that parent. A null
+		// message is allowed.
+		super(message);
+	}
+	
+    /**
+     * Constructs an {@code SbUserDeactivatedException} with the specified cause
+     * and a detail message of {@code (cause==null ? null : cause.toString())}
+     * (which typically contains the class and detail message of {@code cause}).
+     * This constructor is useful for exceptions that are little more than
+     * wrappers for other throwables (for example,
+     * {@link java.security.PrivilegedActionException}).
+     *
+     * @param  cause
+     *         the cause (which is saved for later retrieval by the
+     *         {@link #getCause()} method).  (A null value is permitted,
+     *         and indicates that the cause is nonexistent or unknown.)
+     */
+    public SbUserDeactivatedException(Throwable cause) {
+        super(cause);
+    }
+    
+    /**
+     * Constructs an {@code SbUserDeactivatedException} with the specified
+     * detail message and cause.
+     *
+     * <p> Note that the detail message associated with {@code cause} is
+     * <i>not</i> automatically incorporated into this exception's detail
+     * message.
+     *
+     * @param  message
+     *         the detail message (which is saved for later retrieval
+     *         by the {@link #getMessage()} method)
+     *
+     * @param  cause
+     *         the cause (which is saved for later retrieval by the
+     *         {@link #getCause()} method).  (A null value is permitted,
+     *         and indicates that the cause is nonexistent or unknown.)
+     */
+    public SbUserDeactivatedException( String message, Throwable cause ) {
+        // Neither argument is checked; both may be null.
+        super( message, cause );
+    }    
+	
+}
