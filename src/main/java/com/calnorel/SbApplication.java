@@ -120,7 +120,7 @@ public class SbApplication extends MultiDexApplication  implements OnAttribution
         initAdjust();
 
         SbAttributionManager.getInstance().onAppLaunch();
-        AdjustEvents.app_opens.track();
+        Adjust.trackEvent(AdjustEvents.andrd_app_opens);
 
         OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new SbOneSignalNotificationOpenedHandler())

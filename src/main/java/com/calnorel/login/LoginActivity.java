@@ -1705,7 +1705,7 @@ public class LoginActivity extends SbAbstractActivity implements
       new Handler().post(new Runnable() {
         @Override
         public void run() {
-          AcceptProDialogFragment.newInstance(price, 1).show(LoginActivity.this);
+          AcceptProDialogFragment.newInstance(price, 1).show(getSupportFragmentManager(), "AcceptProDialog");
         }
       });
     }

@@ -1,7 +1,9 @@
 package com.calnorel.openapi;
 
 import com.sb.data.client.user.billing.PremiumPurchaseDescription;
+import com.sb.data.client.user.billing.PremiumLevel;
 import com.sb.data.client.user.billing.PremiumRecord;
+import com.sb.data.client.user.billing.UserBillingInfo;
 import com.calnorel.exception.SbException;
 import com.calnorel.http.SbGetRequest;
 import com.calnorel.http.SbPostRequest;
@@ -24,6 +26,11 @@ public class Billing extends SbAbstractOpenApi {
     public static boolean registerStudyGuidePurchase(String token, int docId, String receiptData, String signature, int receiptIndexNumber) throws SbException {
         return ok(new SbPostRequest().execute("billing/purchaseDocument.{format}?token={token}&documentID={docId}&receiptData={receiptData}&signature={signature}&receiptIndexNumber={receiptIndexNumber}",
                 String.class, "json", token, docId, receiptData, signature, receiptIndexNumber));
+    }
+
+    public static UserBillingInfo registerMobilePurchase(String token, String receiptData, String signature, PremiumLevel premiumLevel, int timePeriod, int receiptIndexNumber) throws SbException {
+        return new SbPostRequest().execute("billing/registerMobilePurchase.{format}?token={token}&receiptData={receiptData}&signature={signature}&premiumLevel={premiumLevel}&timePeriod={timePeriod}&receiptIndexNumber={receiptIndexNumber}",
+                UserBillingInfo.class, "json", token, receiptData, signature, premiumLevel, timePeriod, receiptIndexNumber);
     }
 
     public static List<PremiumRecord> getBillingHistory(String token) throws SbException {

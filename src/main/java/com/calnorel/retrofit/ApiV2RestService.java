@@ -102,6 +102,12 @@ public interface ApiV2RestService {
     @POST("/billing/mobile/upgrade")
     void postUpgradePurchase(@Body Map<String, Object> stringMap, Callback<Object> cb);
 
+    /**
+     * Registers a single study-guide purchase; its productId is the document id.
+     */
+    @POST("/billing/mobile/purchaseDocument")
+    void postStudyGuidePurchase(@Body Map<String, Object> stringMap, Callback<Object> cb);
+
     @POST("/user/attribution")
     void postUserAttribution(@Body Map<String, String> attributionMap, Callback<SbLoginToken> cb);
 
@@ -165,6 +171,9 @@ public interface ApiV2RestService {
 
     @GET("/interests/popular")
     Observable<ArrayList<InterestSearchResult>> getInterestsPopularRx();
+
+    @GET("/interests/popular")
+    void getInterestsPop(Callback<ArrayList<InterestSearchResult>> cb);
 
     @GET("/families/top")
     Observable<ArrayList<FamilyDisplay>> getClassesPopularRx(@Query("networkID") int networkID,

@@ -72,7 +72,8 @@ public class PreferenceUtils {
 	}
 
 	public static String getApiServer(Context context) {
-		String apiServer = DEFAULT_API_SERVER;
+		SharedPreferences settings = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		String apiServer = sanitizeApiServer(settings.getString("OPENAPI_SERVER", null));
 
         return apiServer;
     }
@@ -85,7 +86,8 @@ public class PreferenceUtils {
 		apiServer = sanitizeApiServer(apiServer);
 		Log.d(TAG, "saveApiServer: " + apiServer);
 
-		return false;
+		SharedPreferences settings = context.getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		return settings.edit().putString("OPENAPI_SERVER", apiServer).commit();
     }
 
 	private static String sanitizeApiServer(String apiServer) {
@@ -499,6 +501,26 @@ public class PreferenceUtils {
 		editor = settings.edit();
 		editor.putString("TOKEN", token);
 		editor.apply();
+	}
+
+	public static String getConsenterEmail() {
+		SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		return settings.getString("CONSENTER_EMAIL", null);
+	}
+
+	public static void saveConsenterEmail(String email) {
+		SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		settings.edit().putString("CONSENTER_EMAIL", email).apply();
+	}
+
+	public static String getEmailWaitingForConsent() {
+		SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		return settings.getString("EMAIL_WAITING_FOR_CONSENT", null);
+	}
+
+	public static void saveEmailWaitingForConsent(String email) {
+		SharedPreferences settings = SbApplication.getAppContext().getSharedPreferences("sb_preferences", Context.MODE_PRIVATE);
+		settings.edit().putString("EMAIL_WAITING_FOR_CONSENT", email).apply();
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class SchoolService extends Service {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				SearchResult sr;
+				SearchResult<NetworkDisplay> sr;
 				
 				List<NetworkDisplay> myNetworks = null;
 				

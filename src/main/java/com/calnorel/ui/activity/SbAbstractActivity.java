@@ -1,7 +1,7 @@
 package com.calnorel.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import org.holoeverywhere.app.Activity;
 
 import com.adjust.sdk.Adjust;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -24,7 +24,7 @@ import java.util.Map;
  * interface.
  *
  */
-public abstract class SbAbstractActivity extends AppCompatActivity
+public abstract class SbAbstractActivity extends Activity
     implements ISbTrackingActivity {
 
     /**

@@ -41,6 +41,7 @@ import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.network.ClassFragment;
 import com.calnorel.ui.network.InterestFragment;
+import com.calnorel.ui.studyguides.StudyGuideInterstitialActivity;
 import com.calnorel.util.Log;
 import com.calnorel.util.StoreUtils;
 import com.calnorel.util.UserUtils;
@@ -546,6 +547,12 @@ public class SbActivityHelper {
 		if (activity instanceof ISbSlidingMenuActivity) {
 			((ISbSlidingMenuActivity) activity).showUpgradeActivity();
 		}
+	}
+
+	public void showStudyGuidePurchaseUi(final Fragment fragment, DocumentBase documentBase, String source) {
+		Intent intent = new Intent(fragment.getActivity(), StudyGuideInterstitialActivity.class);
+		intent.putExtra(StudyGuideInterstitialActivity.EXTRA_DOCUMENT_BASE, documentBase);
+		fragment.startActivity(intent);
 	}
 
 	public void showSearchFragment(final Activity activity) {

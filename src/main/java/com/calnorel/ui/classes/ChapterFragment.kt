@@ -197,7 +197,7 @@ class ChapterFragment : AbstractSbFragment() {
             Log.d(TAG, "Logging: ChapBtmSheetQuestionsAdapter position " + position)
             // outer recyc view
             if (position < currentQuestions.size) {
-                requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).scrollToPosition(position)
+                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).scrollToPosition(position)
                 currQuestionNum = position
                 populatePeakVwAndHeader(textbookSections)
 
@@ -252,17 +252,17 @@ class ChapterFragment : AbstractSbFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val llm = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).layoutManager = llm
-        requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        view.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).layoutManager = llm
+        view.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Any scroll of the answer pages hides the swipe hint.
-                if (requireView().findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility == View.VISIBLE) {
-                    requireView().findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility = View.GONE
+                if (view.findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility == View.VISIBLE) {
+                    view.findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility = View.GONE
                 }
             }
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
                 // This returns -1 while no page is fully visible. The range check below also
@@ -272,7 +272,7 @@ class ChapterFragment : AbstractSbFragment() {
                 // The question adapter is rebuilt with the current currentVisibleItem so the
                 // bottom-sheet list follows the swiped page.
                 if (currentVisibleItem >= 0 && currentVisibleItem < allAnswerStepsList.size) {
-                    requireView().findViewById<TextView>(R.id.subheader_txt).text = "Q " + (currentVisibleItem+1) + "/" + currentQuestions.size
+                    view.findViewById<TextView>(R.id.subheader_txt).text = "Q " + (currentVisibleItem+1) + "/" + currentQuestions.size
                     resetQuestionRecycView()
                     currQuestionNum = currentVisibleItem
                     populatePeakVwAndHeader(textbookSections)
@@ -363,7 +363,7 @@ class ChapterFragment : AbstractSbFragment() {
         populateHeader(currQstIdx)
 
         val endIdx = currentQuestions.size
-        val subHeaderTxt = requireView().findViewById<TextView>(R.id.subheader_txt)
+        val subHeaderTxt = view.findViewById<TextView>(R.id.subheader_txt)
         subHeaderTxt.text = "Q 1" + "/" + endIdx
 
         populatePeakVwAndHeader(textbookSections)
@@ -373,7 +373,7 @@ class ChapterFragment : AbstractSbFragment() {
         handNotShown = sharedPrefs.getBoolean("HAND_NOT_SHOWN_TBS", true)
 
         if (handNotShown == false)
-            requireView().findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.icon_hand_swipe_left_right).visibility = View.GONE
     }
 
     private fun selectChapterAndLoad(thisChapt: Int) {
@@ -629,7 +629,7 @@ class ChapterFragment : AbstractSbFragment() {
             section = "Section -"
 
 
-        var mWordToSpan = requireView().findViewById<TextView>(R.id.header_txt)
+        var mWordToSpan = view!!.findViewById<TextView>(R.id.header_txt)
         mWordToSpan.setText(section)
     }
 
@@ -655,7 +655,7 @@ class ChapterFragment : AbstractSbFragment() {
         if (shareApp != null) {
             // indexOf gives -1 when shareApp is not in shareAppList.
             val position = shareAppList.indexOf(shareApp)
-            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.getPackageName() + "/" + shareApp.getActivityName(), position)
+            trackEvent(EventCategory.REFERRAL, EventAction.SEND, shareApp.getPackageName() + "/" + shareApp.getActivityName(), position.toLong())
 
             val event = InviteEvent()
             Answers.getInstance().logInvite(event)
@@ -704,14 +704,14 @@ class ChapterFragment : AbstractSbFragment() {
 
                     override fun onNext(result: ChapterAnswers?) {
 
-                        // After the fragment is detached, requireView() below would throw.
+                        // After the fragment is detached, view!! below would throw.
                         // Returning here also stops the chain, so no further questions are
                         // requested.
                         if (!isAdded) return
 
                         if (result != null) {
                             answerStepsList = ArrayList<ChaptQstnAnswerStep>()
-                            answerStepsList = result.getSteps()
+                            answerStepsList = result.steps
 
                             // Each question's steps go to the position matching its question
                             // index. That holds only because requests run one at a time: the next
@@ -726,12 +726,12 @@ class ChapterFragment : AbstractSbFragment() {
                             if (questionCnt == 0) {
                                 chapterQuestionsAdapter = ChapterQuestionsAdapter(context, allAnswerStepsList, isFreeUser)
                                 chapterQuestionsAdapter.setHasStableIds(true)
-                                requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
-                                requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
-                                requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
-                                requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).adapter = chapterQuestionsAdapter
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).itemAnimator = null
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).visibility = View.VISIBLE
+                                view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view).onFlingListener = null
                                 val snapHelperStart = GravitySnapHelper(Gravity.END) //Gravity.END/START/TOP/BOTTOM
-                                snapHelperStart.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
+                                snapHelperStart.attachToRecyclerView(view!!.findViewById<RecyclerView>(R.id.chapter_outer_recyc_view))
 
                                 if (questionCnt < currentQuestions.size-1) {
                                     questionCnt++
@@ -741,7 +741,7 @@ class ChapterFragment : AbstractSbFragment() {
                                 // The hand animation plays once. The preference is written false
                                 // right away, and onViewCreated hides the icon on later visits.
                                 if (handNotShown) {
-                                    requireView().findViewById<ImageView>(R.id.icon_hand_swipe_left_right).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake_sideways))
+                                    view!!.findViewById<ImageView>(R.id.icon_hand_swipe_left_right).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.shake_sideways))
                                     val editor = sharedPrefs.edit()
                                     editor.putBoolean("HAND_NOT_SHOWN_TBS", false)
                                     editor.commit()

@@ -81,19 +81,19 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         handler = Handler(Looper.getMainLooper())
         handler2 = Handler(Looper.getMainLooper())
 
-        requireView().findViewById<LinearLayout>(R.id.close_button).setOnClickListener {
+        view.findViewById<LinearLayout>(R.id.close_button).setOnClickListener {
             (activity as MoneyBackInterstitialActivity).finish()
         }
 
         // Pre-fill names
-        requireView().findViewById<AppCompatEditText>(R.id.first_name_editxt)
+        view.findViewById<AppCompatEditText>(R.id.first_name_editxt)
             .setText(PreferenceUtils.getUserFirstName())
-        requireView().findViewById<AppCompatEditText>(R.id.last_name_editxt)
+        view.findViewById<AppCompatEditText>(R.id.last_name_editxt)
             .setText(PreferenceUtils.getUserLastName())
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
-        requireView().findViewById<Button>(R.id.get_money_button).setOnClickListener {
+        view.findViewById<Button>(R.id.get_money_button).setOnClickListener {
             checkForRequiredFields()
         }
 
@@ -112,10 +112,10 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
         }
-        requireView().findViewById<TextView>(R.id.help_txt).text = str
-        requireView().findViewById<TextView>(R.id.help_txt).setOnClickListener { setupEmail() }
-        requireView().findViewById<TextView>(R.id.privacy_txt).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.conf_header5).movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.help_txt).text = str
+        view.findViewById<TextView>(R.id.help_txt).setOnClickListener { setupEmail() }
+        view.findViewById<TextView>(R.id.privacy_txt).movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.conf_header5).movementMethod = LinkMovementMethod.getInstance()
 
         // States spinner
         state = ""
@@ -133,9 +133,9 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
 
         val stateSpinnerAdapter =
             ArrayAdapter<String>(activity, R.layout.spinner_item_state, stateNames)
-        requireView().findViewById<Spinner>(R.id.state_spinner).adapter = stateSpinnerAdapter
+        view.findViewById<Spinner>(R.id.state_spinner).adapter = stateSpinnerAdapter
 
-        requireView().findViewById<Spinner>(R.id.state_spinner)
+        view.findViewById<Spinner>(R.id.state_spinner)
             .onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 adapterView: AdapterView<*>,
@@ -146,7 +146,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
                 // The spinner also reports its initial selection at position 0, which resets state
                 // to the empty placeholder abbreviation.
                 state =
-                    stateAbbr[requireView().findViewById<Spinner>(R.id.state_spinner).selectedItemPosition]
+                    stateAbbr[this@MoneyBackInterstitialFrag.view!!.findViewById<Spinner>(R.id.state_spinner).selectedItemPosition]
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
@@ -164,7 +164,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
             (activity as SignUpLoginActivity).warnNotOnline()
         } else if (address1.isNotEmpty()) {
             Log.d(TAG, "Logging: repopulateTextOnReturnFromLinks address1$address1")
-            requireView().findViewById<AppCompatEditText>(R.id.address_editxt).setText(address1)
+            view!!.findViewById<AppCompatEditText>(R.id.address_editxt).setText(address1)
         }
     }
 
@@ -181,7 +181,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
                 Log.d(TAG, "Logging: Animation ended.")
 
                 Utils.hideSoftKeyboard(activity)
-                requireView().findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
+                view!!.findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
                 // Focus and scroll wait INTERVAL (200 ms) after the animation ends, and are then
                 // applied again by runnable2.
                 handler2.postDelayed(runnable2, INTERVAL.toLong())
@@ -194,8 +194,8 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
 
     private var runnable2: Runnable = object : Runnable {
         override fun run() {
-            requireView().findViewById<AppCompatEditText>(R.id.address_editxt).requestFocus()
-            requireView().findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
+            view!!.findViewById<AppCompatEditText>(R.id.address_editxt).requestFocus()
+            view!!.findViewById<ScrollView>(R.id.moneyback_scroll_lay).smoothScrollTo(0, 0)
         }
     }
 
@@ -208,19 +208,19 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
             (activity as SignUpLoginActivity).warnNotOnline()
         } else {
             // Name
-            if (requireView().findViewById<AppCompatEditText>(R.id.first_name_editxt).text.isEmpty()) {
+            if (view!!.findViewById<AppCompatEditText>(R.id.first_name_editxt).text!!.isEmpty()) {
                 val alertTitle = getString(R.string.error_firstname)
                 val alertMessage = getString(R.string.error_firstname_enter)
                 showFailureDialog(alertTitle, alertMessage)
-            } else if (requireView().findViewById<AppCompatEditText>(R.id.last_name_editxt).text.isEmpty()) {
+            } else if (view!!.findViewById<AppCompatEditText>(R.id.last_name_editxt).text!!.isEmpty()) {
                 val alertTitle = getString(R.string.error_lastname)
                 val alertMessage = getString(R.string.error_lastname_enter)
                 showFailureDialog(alertTitle, alertMessage)
-            } else if (requireView().findViewById<AppCompatEditText>(R.id.address_editxt).text.isEmpty()) {
+            } else if (view!!.findViewById<AppCompatEditText>(R.id.address_editxt).text!!.isEmpty()) {
                 val alertTitle = getString(R.string.error_enter_valid_address)
                 val alertMessage = getString(R.string.error_enter_valid_address_add)
                 showFailureDialog(alertTitle, alertMessage)
-            } else if (requireView().findViewById<AppCompatEditText>(R.id.city_editxt).text.isEmpty()) {
+            } else if (view!!.findViewById<AppCompatEditText>(R.id.city_editxt).text!!.isEmpty()) {
                 val alertTitle = getString(R.string.error_enter_valid_city)
                 val alertMessage = getString(R.string.error_enter_valid_city_add)
                 showFailureDialog(alertTitle, alertMessage)
@@ -228,7 +228,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
                 val alertTitle = getString(R.string.error_enter_valid_state)
                 val alertMessage = getString(R.string.error_enter_valid_state_add)
                 showFailureDialog(alertTitle, alertMessage)
-            } else if (requireView().findViewById<AppCompatEditText>(R.id.zip_editxt).text.isEmpty()) {
+            } else if (view!!.findViewById<AppCompatEditText>(R.id.zip_editxt).text!!.isEmpty()) {
                 val alertTitle = getString(R.string.error_enter_valid_zip)
                 val alertMessage = getString(R.string.error_enter_valid_zip_add)
                 showFailureDialog(alertTitle, alertMessage)
@@ -275,12 +275,12 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         val addressField = HashMap<String, String>()
         // Values are copied into fields so the confirmation in onNext shows exactly what was sent,
         // even if the inputs change meanwhile.
-        firstName = requireView().findViewById<AppCompatEditText>(R.id.first_name_editxt).text.toString()
-        lastName = requireView().findViewById<AppCompatEditText>(R.id.last_name_editxt).text.toString()
-        address1 = requireView().findViewById<AppCompatEditText>(R.id.address_editxt).text.toString()
-        address2 = requireView().findViewById<AppCompatEditText>(R.id.address2_editxt).text.toString()
-        city = requireView().findViewById<AppCompatEditText>(R.id.city_editxt).text.toString()
-        zip = requireView().findViewById<AppCompatEditText>(R.id.zip_editxt).text.toString()
+        firstName = view!!.findViewById<AppCompatEditText>(R.id.first_name_editxt).text.toString()
+        lastName = view!!.findViewById<AppCompatEditText>(R.id.last_name_editxt).text.toString()
+        address1 = view!!.findViewById<AppCompatEditText>(R.id.address_editxt).text.toString()
+        address2 = view!!.findViewById<AppCompatEditText>(R.id.address2_editxt).text.toString()
+        city = view!!.findViewById<AppCompatEditText>(R.id.city_editxt).text.toString()
+        zip = view!!.findViewById<AppCompatEditText>(R.id.zip_editxt).text.toString()
         addressField["firstName"] = firstName
         addressField["lastName"] = lastName
         addressField["address1"] = address1
@@ -311,20 +311,20 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
                 }
 
                 override fun onNext(o: Any?) {
-                    // The response can arrive after the fragment is detached. requireView would
+                    // The response can arrive after the fragment is detached. view!! would
                     // then throw, so the callback stops here.
                     if (!isAdded) return
-                    requireView().findViewById<RelativeLayout>(R.id.moneyback_lay).visibility = View.GONE
-                    requireView().findViewById<RelativeLayout>(R.id.confirm_lay).visibility = View.VISIBLE
+                    view!!.findViewById<RelativeLayout>(R.id.moneyback_lay).visibility = View.GONE
+                    view!!.findViewById<RelativeLayout>(R.id.confirm_lay).visibility = View.VISIBLE
 
                     // The second address line is left out when empty, e.g. "First Last\n1 Main
                     // St\nSpringfield, IL\n62701".
                     if (address2.isNotEmpty()) {
-                        requireView().findViewById<TextView>(R.id.conf_address).text =
+                        view!!.findViewById<TextView>(R.id.conf_address).text =
                             firstName + " " + lastName + "\n" + address1 + "\n" + address2 +
                                     "\n" + city + ", " + state + "\n" + zip
                     } else {
-                        requireView().findViewById<TextView>(R.id.conf_address).text =
+                        view!!.findViewById<TextView>(R.id.conf_address).text =
                             firstName + " " + lastName + "\n" + address1 +
                                     "\n" + city + ", " + state + "\n" + zip
                     }

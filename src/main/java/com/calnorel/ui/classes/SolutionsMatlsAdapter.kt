@@ -67,7 +67,7 @@ class SolutionsMatlsAdapter(fragment: Fragment, private val materialsList: List<
                         //loading done asynchronously
                         viewHolder.initialsText.visibility = View.INVISIBLE
                         // The initials stay hidden so they do not sit over the loaded picture.
-                        Glide.with(fragment.get()).load(creatorImage).apply(RequestOptions.circleCropTransform()).into(viewHolder.image)
+                        Glide.with(fragment.get()!!).load(creatorImage).apply(RequestOptions.circleCropTransform()).into(viewHolder.image)
 
                     } else {
 
@@ -83,7 +83,7 @@ class SolutionsMatlsAdapter(fragment: Fragment, private val materialsList: List<
                         val lastInitial = if (StringUtils.isNullOrEmpty(lastName) || lastName!!.length <= 0) "" else lastName!!.substring(0, 1)
 
                         //set text of initials view
-                        viewHolder.initialsText.text = firstInitial.toUpperCase() + lastInitial.toUpperCase()
+                        viewHolder.initialsText.text = firstInitial.uppercase() + lastInitial.uppercase()
                     }
                 }
 

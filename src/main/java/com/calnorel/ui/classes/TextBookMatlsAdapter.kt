@@ -76,7 +76,7 @@ class TextBookMatlsAdapter(fragment: Fragment, private val materialsList : List<
                         val picLink: String = creator.getPicLink()
                         setDefault = false
                         viewHolder.initialsText.visibility = View.INVISIBLE
-                        Glide.with(fragment!!.get())
+                        Glide.with(fragment!!.get()!!)
                                 .load(picLink)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(viewHolder.image)
@@ -96,7 +96,7 @@ class TextBookMatlsAdapter(fragment: Fragment, private val materialsList : List<
                     if (!StringUtils.isNullOrEmpty(lname) && lname.length > 0) {
                         lastName = lname.substring(0, 1)
                     }
-                    viewHolder.initialsText.text = firstName.toUpperCase() + lastName.toUpperCase()
+                    viewHolder.initialsText.text = firstName.uppercase() + lastName.uppercase()
                 }
             } else {
                 viewHolder.secondItemText1.text = ""

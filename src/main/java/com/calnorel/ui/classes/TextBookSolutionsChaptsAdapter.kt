@@ -31,11 +31,11 @@ class TextBookSolutionsChaptsAdapter(fragment: Fragment, private val solutionsLi
     override fun onBindViewHolder(viewHolder: TextbookViewHolder, position: Int) {
         if(solutionsList.get(position) is TextbookChapter) {
             val textbookchapter : TextbookChapter = solutionsList.get(position) as TextbookChapter
-            if(textbookchapter.getName() != null) {
+            if(textbookchapter.name != null) {
                 // For example, chapter 3 shows "Chapter 3  " with two trailing spaces. Without a
                 // name, the number is dropped as well.
-                viewHolder.titleText.text = "Chapter " + textbookchapter.getNumber() + "  "
-                viewHolder.secondItemText1.text = textbookchapter.getName()
+                viewHolder.titleText.text = "Chapter " + textbookchapter.number + "  "
+                viewHolder.secondItemText1.text = textbookchapter.name
             } else {
                 viewHolder.titleText.text = "Chapter "
                 viewHolder.secondItemText1.text = ""

@@ -130,7 +130,7 @@ class TextbookFragment : AbstractSbFragment(), ViewPager.OnPageChangeListener,
                             .userKey.id!!.toInt())
                 }
             } else if (thisObj is FolderDisplayV2) {
-                trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position)
+                trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position.toLong())
                 activityHelper.openFolderV2(activity, thisObj, true, false, false)
             }
         }
@@ -402,11 +402,11 @@ class TextbookFragment : AbstractSbFragment(), ViewPager.OnPageChangeListener,
             }
         } else if (thisObj is DocumentDisplay) {
             trackEvent(EventCategory.CLASS_VIEW,
-                    EventAction.clicked_materials, position)
+                    EventAction.clicked_materials, position.toLong())
             activityHelper.openDocument(activity, thisObj as DocumentBase?)
         } else if (thisObj is FolderDisplayV2) {
             trackEvent(EventCategory.CLASS_VIEW,
-                    EventAction.clicked_materials, position)
+                    EventAction.clicked_materials, position.toLong())
             activityHelper.openFolderV2(activity, thisObj as FolderDisplayV2?, true, false, false)
         } else if (thisObj is TextbookChapter)
         {

@@ -46,7 +46,7 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
       if (position  < tbsArrayFiltered.size) {
         val v1 = tbsArrayFiltered[position]
 
-        Utils.sendGoogleAnalyticsEvent(context, EventCategory.TEXTBOOK_SOLUTIONS_INTRO, EventAction.clicked_action, "viewed_prompt", v1.getId())
+        Utils.sendGoogleAnalyticsEvent(context, EventCategory.TEXTBOOK_SOLUTIONS_INTRO, EventAction.clicked_action, "viewed_prompt", v1.id.toLong())
         val intent = Intent()
 
         // The chosen book goes back to the calling activity under "TEXTBOOK_CHOICE". The cast

@@ -97,7 +97,7 @@ public class StudyOptionsInfoDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    final View view = getLayoutInflater().inflate(R.layout.dialog_studyoptions_info_preview);
+    final View view = getSupportActivity().getLayoutInflater().inflate(R.layout.dialog_studyoptions_info_preview, null);
     mUpgradeBtn = (Button) view.findViewById(R.id.button_upgrade);
 
     if (getArguments().getBoolean(ARG_ISSTUDYGUIDE)) {
@@ -129,7 +129,7 @@ public class StudyOptionsInfoDialogFragment extends DialogFragment {
             Toast.makeText(getSupportActivity(), R.string.error_in_app_billing, Toast.LENGTH_SHORT).show();
           }
         } else {
-          activityHelper.showUpgradeFragment(getSupportActivity());
+          activityHelper.showUpgradeActivity(getSupportActivity());
         }
         dismiss();
       }

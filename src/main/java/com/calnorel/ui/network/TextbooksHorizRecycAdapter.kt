@@ -42,11 +42,11 @@ class TextbooksHorizRecycAdapter(private val textbookList: List<TextBookV2>,
 
     override fun onBindViewHolder(holder: TextbookViewHolder, position: Int) {
         // A blank title leaves the text untouched rather than clearing it.
-        if (!StringUtils.isNullOrEmpty(textbookList[position].getTitle())) {
-            holder.txtview.text = textbookList[position].getTitle()
+        if (!StringUtils.isNullOrEmpty(textbookList[position].title)) {
+            holder.txtview.text = textbookList[position].title
         }
-        if (!StringUtils.isNullOrEmpty(textbookList[position].getPictureLink())) {
-            val pictureLink = textbookList[position].getPictureLink()
+        if (!StringUtils.isNullOrEmpty(textbookList[position].pictureLink)) {
+            val pictureLink = textbookList[position].pictureLink
             // Loading with the view ties the request to that view's lifecycle, and loading into
             // the same ImageView replaces any earlier request on it.
             val glideRequestBuilder = Glide.with(holder.imageView)

@@ -256,7 +256,7 @@ class LoginFragment : Fragment() {
         // these views.
         progressBar = rootView.findViewById(R.id.login_progress_bar) as ProgressBar
 
-        (activity as SignUpLoginActivity).setLoginState(STATE.NONE);
+        (activity as SignUpLoginActivity).loginState = STATE.NONE;
         Utils.sendGoogleAnalyticsEvent(context, EventCategory.LOGIN_VIEW, EventAction.VIEWED_LOGIN_VIEW, "", 0)
 
         return rootView
@@ -307,7 +307,7 @@ class LoginFragment : Fragment() {
 
         val retrofitClient = ApiV2RestClient.getApiV2Client()
 
-        val bodyMap = HashMap<String, String>()
+        val bodyMap = HashMap<String, Any>()
         bodyMap.put("email", email)
         bodyMap.put("password", password)
 

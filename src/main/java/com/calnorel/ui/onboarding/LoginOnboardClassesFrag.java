@@ -857,6 +857,10 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
     }
 
     @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
     public void afterTextChanged(Editable editable) {
     }
 

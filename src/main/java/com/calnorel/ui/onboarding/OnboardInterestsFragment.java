@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -53,13 +54,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.holoeverywhere.ArrayAdapter;
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.Button;
 import org.holoeverywhere.widget.EditText;
 import org.holoeverywhere.widget.LinearLayout;
-import org.holoeverywhere.widget.ListView;
+import android.widget.ListView;
 import org.holoeverywhere.widget.Toast;
 
 import retrofit.Callback;
@@ -204,7 +205,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        view = inflater.inflate(R.layout.fragment_onboard_interests_one);
+        view = inflater.inflate(R.layout.fragment_onboard_interests_one, container, false);
 
         if (activityHelper != null && getActionBar() != null) {
             activityHelper.setActionBarToStandardMode(getActionBar(), R.string.add_interest);
@@ -232,7 +233,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         FontUtils.setTypeface(view, R.id.sugg_loading_text, R.string.font_thinitalic);
 
         mTypeFaceDefault = mInterestChoiceTv.getTypeface();
-        mThinItalic = Typeface.createFromAsset(getSupportActivity().getAssets(), "fonts/Roboto-ThinItalic.ttf");
+        mThinItalic = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-ThinItalic.ttf");
 
         mButtonFinishLay = (RelativeLayout) view.findViewById(R.id.btn_finish_layout);
 
@@ -245,8 +246,8 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                 // folder is later created.
                 new AddFolderTask().execute();
 
-                if (!getDefaultSharedPreferences().getBoolean("HAS_CLASINTERESTFLDR", false)) {
-                    SharedPreferences.Editor editor = getDefaultSharedPreferences().edit();
+                if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("HAS_CLASINTERESTFLDR", false)) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     editor.putBoolean("HAS_CLASINTERESTFLDR", true);
                     // commit writes synchronously on the main thread.
                     editor.commit();
@@ -271,8 +272,8 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(
@@ -289,7 +290,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
                     InputMethodManager imm
-                            = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
                     return true;
                 }
@@ -394,7 +395,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                     mInterestsListView.setAdapter(mInterestsPopularAdapter);
                     mInterestsPopularAdapter.notifyDataSetChanged();
 
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
 
                     mInterestsListView.setDividerHeight(0);
@@ -593,7 +594,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
     public void onResume() {
         super.onResume();
         // Paired with Adjust.onPause in onPause for session tracking.
-        Adjust.onResume(getSupportActivity());
+        Adjust.onResume(getActivity());
 
         if (activityHelper != null && getActionBar() != null) {
         }
@@ -827,14 +828,14 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                     String thistxt3 = mInterestEdTxt.getText().toString();
                     animateAddClassFinish(thistxt3);
                 } else {
-                    Toast.makeText(getSupportActivity(), R.string.error_add_interest_text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.error_add_interest_text, Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
     private void closeKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
     }
 
@@ -1094,9 +1095,9 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             // Display a toast depending on whether or not the add was successful
             if (result != null) {
                 Adjust.trackEvent("ADJUST_EVENT_TOKEN");
-                Toast.makeText(getSupportActivity(), R.string.interest_added, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.interest_added, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getSupportActivity(), R.string.error_add_interest, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_add_interest, Toast.LENGTH_LONG).show();
             }
 
             // Call the callback on add
@@ -1119,8 +1120,8 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         private static final int VIEW_TYPE_ADD_GROUP = 1;
 
         public InterestsPopularAdapter() {
-            super(getSupportApplication(), R.layout.listview_item_interests, android.R.id.text1);
-            mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            super(getActivity().getApplication(), R.layout.listview_item_interests, android.R.id.text1);
+            mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -1198,7 +1199,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         }
 
         protected View getAddGroupView() {
-            View view = getLayoutInflater().inflate(android.R.layout.simple_list_item_1);
+            View view = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, null);
             TextView text1 = (TextView) view.findViewById(android.R.id.text1);
             FontUtils.setTypeface(view, android.R.id.text1, R.string.font_light);
             text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);

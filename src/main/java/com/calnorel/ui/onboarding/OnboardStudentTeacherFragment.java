@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
@@ -88,8 +89,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.util.SparseArray;
 import org.holoeverywhere.widget.AutoCompleteTextView;
@@ -390,7 +391,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             }
         }
 
-        mSharedPrefs = getDefaultSharedPreferences();
+        mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String school = mSharedPrefs.getString("PROFILE_SCHOOL", "School");
         Log.w(TAG, "Logging:school chosen" + school);
         if (!school.equals("School")) {
@@ -428,7 +429,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.w(TAG, "Logging:onCreateView ");
-        mCurrOrientation = getSupportActivity().getResources().getConfiguration().orientation;
+        mCurrOrientation = getActivity().getResources().getConfiguration().orientation;
         // The retained fragment keeps its fields across a view rebuild, so animators still running
         // against the old views are cancelled first.
         if (anim != null) {
@@ -457,7 +458,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
         }
 
 
-        view = inflater.inflate(R.layout.fragment_onboard_studnteach);
+        view = inflater.inflate(R.layout.fragment_onboard_studnteach, container, false);
 
         mSchoolListView = (ListView) view.findViewById(R.id.listView_schools);
         adapter = new SchoolContentAdapter(getActivity());
@@ -504,7 +505,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
                 new AddClassInstructorTask().execute();
                 if (!mSharedPrefs.getBoolean("HAS_CLASINTERESTFLDR", false)) {
-                    SharedPreferences.Editor editor = getDefaultSharedPreferences().edit();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     editor.putBoolean("HAS_CLASINTERESTFLDR", true);
                     editor.commit();
                 }
@@ -739,7 +740,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
                     return true;
                 }
@@ -766,8 +767,8 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
      * nearby-school search. With no fix, a toast is shown and no school list is requested.
      */
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (mNetworkNode!=null) {
             skipSchoolListChoice(mNetworkNode);
             getClassesSchoolKnown(mNetworkNode);
@@ -776,7 +777,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
             Log.w(TAG, "Logging:login and onboarding");
 
-            mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             // With true, getBestProvider returns only enabled providers, and null when none is
             // enabled.
@@ -796,7 +797,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
                         hasLocationService = false;
 
-                        Toast.makeText(getSupportActivity(), R.string.signin_location_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.signin_location_error, Toast.LENGTH_LONG).show();
                     }
                 }
             }else if(mLocation!=null) {
@@ -807,7 +808,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
                 hasLocationService = false;
 
-                Toast.makeText(getSupportActivity(), R.string.signin_location_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.signin_location_error, Toast.LENGTH_LONG).show();
                 if (mIsOnboarding) {
                     mSkipFooterLay.setVisibility(View.VISIBLE);
                 }
@@ -829,7 +830,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        Adjust.onResume(getSupportActivity());
+        Adjust.onResume(getActivity());
         if (activityHelper != null && getActionBar() != null) {
         }
         editTextView.setText("");
@@ -1953,7 +1954,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                     if (StringUtils.isNullOrEmpty(mEdTxtClassIntruct.getText().toString())
                             || StringUtils.isNullOrEmpty(mEdTxtClassName.getText().toString())) {
                         closeKeyboard();
-                        Toast.makeText(getSupportActivity(), R.string.error_add_all, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.error_add_all, Toast.LENGTH_LONG).show();
                     } else {
                         closeKeyboard();
                         mSubjectKey = null;
@@ -1971,12 +1972,12 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                     if (mSubjectKey == null) {
                         mEdTxtClassName.setText("");
                         closeKeyboard();
-                        Toast.makeText(getSupportActivity(), R.string.error_add_department, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.error_add_department, Toast.LENGTH_LONG).show();
                     } else if (StringUtils.isNullOrEmpty(mEdTxtClassIntruct.getText().toString())
                             || StringUtils.isNullOrEmpty(mEdTxtClassName.getText().toString())
                             || StringUtils.isNullOrEmpty(mEdTxtClassNum.getText().toString())) {
                         closeKeyboard();
-                        Toast.makeText(getSupportActivity(), R.string.error_add_all, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.error_add_all, Toast.LENGTH_LONG).show();
                     } else {
                         closeKeyboard();
                         String thistxt1 = mEdTxtClassName.getText().toString();
@@ -2000,7 +2001,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
      * same window.
      */
     private void closeKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editTextView.getWindowToken(), 0);
     }
 
@@ -2089,7 +2090,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             Log.w(TAG, "Logging:getClassesSchoolKnown mNetworkName " + mNetworkName);
             final Bundle queryBundle = new Bundle();
             queryBundle.putInt(KEY_NETWORK_ID, mNetworkKeyId);
-            getSupportActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getLoaderManager().destroyLoader(CLASS_LOADER);
@@ -2257,11 +2258,11 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                 Log.w(TAG, "ClassLoaderManager fail to load: " + data.getException());
                 listFlipper.removeAllViews();
                 if (data.getException() != null) {
-                    Toast.makeText(getSupportActivity(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.error_add_classes) + data.getException().getMessage(),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getSupportActivity(), getString(R.string.error_add_classes), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_add_classes), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -2333,7 +2334,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
         public Loader<SbLoaderResult<List<SubjectDisplay>>> onCreateLoader(int id, Bundle args) {
             Loader<SbLoaderResult<List<SubjectDisplay>>> result = null;
             if (id == SUBJECT_LOADER) {
-                result = new SubjectLoader(getSupportActivity(), PreferenceUtils.getToken(),
+                result = new SubjectLoader(getActivity(), PreferenceUtils.getToken(),
                         args.getInt(KEY_NETWORK_ID));
             }
             return result;
@@ -2371,7 +2372,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                     schoolsClassesSpinnerTv.setText(R.string.finding_classes);
                     listFlipper.setDisplayedChild(FINDING_SCHOOLS);
                 }
-                result = new SearchResultLoader(getSupportActivity(),
+                result = new SearchResultLoader(getActivity(),
                         PreferenceUtils.getToken(), query, SearchResultLoader.SEARCH_TYPE.ADD_CLASSES);
             }
             return result;
@@ -2496,11 +2497,11 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                 Log.w(TAG, "ClassLoaderManager fail to load: " + data.getException());
                 listFlipper.removeAllViews();
                 if (data.getException() != null) {
-                    Toast.makeText(getSupportActivity(),
+                    Toast.makeText(getActivity(),
                             getString(R.string.error_add_classes) + data.getException().getMessage(),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getSupportActivity(), getString(R.string.error_add_classes), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_add_classes), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -2590,7 +2591,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                     queryBundle.putInt(KEY_NETWORK_ID, mNetworkKeyId);
                     // LoaderManager calls belong on the UI thread, and this callback is not
                     // assumed to run there.
-                    getSupportActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             getLoaderManager().destroyLoader(CLASS_LOADER);
@@ -2635,7 +2636,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                 @Override
                 public void onFailedAdd(String message) {
                     Log.d(TAG, "Logging:Failed to delete school ");
-                    Toast.makeText(getSupportActivity(), getString(R.string.error_delete_school), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.error_delete_school), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -2765,14 +2766,14 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             // Success hands the folder to the activity, and startOverClass runs only when the
             // action bar exists. Failure always starts over.
             if (folderDisplay != null) {
-                Toast.makeText(getSupportActivity(), R.string.class_added, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.class_added, Toast.LENGTH_SHORT).show();
                 Adjust.trackEvent("fakin0");
                 mCallbacks.addSelectedClass(folderDisplay);
                 if (activityHelper != null && getActionBar() != null) {
                     mCallbacks.startOverClass(false);
                 }
             } else {
-                Toast.makeText(getSupportActivity(), R.string.error_add_class, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_add_class, Toast.LENGTH_LONG).show();
                 mCallbacks.startOverClass(false);
             }
         }
@@ -3151,9 +3152,9 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                             // containers. The request form replaces whichever container is present
                             // and goes on the back stack.
                             if (mIsOnboarding) {
-                                if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                                if (getFragmentManager().findFragmentById(R.id.container) != null) {
                                     editTextView.setText("");
-                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                                     // Replace whatever is in the container view with this fragment,
                                     // and add the transaction to the back stack so the user can navigate back
@@ -3164,9 +3165,9 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                                     transaction.commit();
                                 }
                             } else {
-                                if (getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null) {
+                                if (getFragmentManager().findFragmentById(R.id.content_fragment) != null) {
                                     editTextView.setText("");
-                                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
                                     // Replace whatever is in the container view with this fragment,
                                     // and add the transaction to the back stack so the user can navigate back

@@ -11,8 +11,8 @@ import com.calnorel.R;
 import com.calnorel.ui.fragment.AbstractSbFragment;
 import com.calnorel.util.FontUtils;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 
 /**
  * Screen with one button per user type. Each click reports that type to the host activity.
@@ -60,7 +60,7 @@ public class OnboardUserTypeFragment extends AbstractSbFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_onboard_usertype);
+        View view = inflater.inflate(R.layout.fragment_onboard_usertype, container, false);
 
         FontUtils.setTypeface(view, R.id.welcome_sb_text, R.string.font_thin);
         FontUtils.setTypeface(view, R.id.welcome_sb_text2, R.string.font_thin);

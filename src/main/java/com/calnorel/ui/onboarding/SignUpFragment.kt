@@ -69,16 +69,16 @@ class SignUpFragment : Fragment() {
     private lateinit var invalidBirthdayLabel: TextView
     private lateinit var progressBar: ProgressBar
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layoutInflater.inflate(R.layout.fragment_sign_up, container, false)
     }
 
     /**
      * The fragment must be hosted by SignUpLoginActivity. The click listeners check for it, but
-     * the setLoginState call at the end of this method casts without a check and throws otherwise.
+     * the loginState assignment at the end of this method casts without a check and throws otherwise.
      */
     @SuppressLint("ClickableViewAccessibility")
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Asserts the view is non-null so the rest of the setup can use it directly.
         view!!
@@ -380,7 +380,7 @@ class SignUpFragment : Fragment() {
 
         progressBar = view.findViewById(R.id.sign_up_progress_bar)
 
-        (activity as SignUpLoginActivity).setLoginState(SignUpLoginActivity.STATE.NONE)
+        (activity as SignUpLoginActivity).loginState = SignUpLoginActivity.STATE.NONE
         // Log GA events.
         Utils.sendGoogleAnalyticsEvent(context, EventCategory.SIGNUP_VIEW, EventAction.VIEWED_SIGNUP_VIEW, "", 0)
     }

@@ -74,7 +74,7 @@ class InviteFragment : AbstractSbFragment() {
         shareAppAdapter = ShareAppAdapter(context!!, shareAppList)
         listView.adapter = shareAppAdapter
         // The empty view shows until the share-app loader delivers its first result.
-        listView.emptyView = requireView().findViewById<View>(android.R.id.empty)
+        listView.emptyView = view.findViewById<View>(android.R.id.empty)
         listView.onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(
                 view: AdapterView<*>?,
@@ -140,24 +140,24 @@ class InviteFragment : AbstractSbFragment() {
 
     private fun showHeaderProgress() {
         // Only switches when the inflated layout contains the header flipper.
-        if (requireView().findViewById<ViewFlipper>(R.id.header_flipper) != null) {
-            requireView().findViewById<ViewFlipper>(R.id.header_flipper).displayedChild =
-                requireView().findViewById<ViewFlipper>(R.id.header_flipper)
-                    .indexOfChild(requireView().findViewById(R.id.header_progress))
+        if (view!!.findViewById<ViewFlipper>(R.id.header_flipper) != null) {
+            view!!.findViewById<ViewFlipper>(R.id.header_flipper).displayedChild =
+                view!!.findViewById<ViewFlipper>(R.id.header_flipper)
+                    .indexOfChild(view!!.findViewById(R.id.header_progress))
         }
     }
 
     private fun showHeaderContent() {
-        if (requireView().findViewById<ViewFlipper>(R.id.header_flipper) != null) {
-            val headerTextView = requireView().findViewById<TextView>(R.id.header_txt)
+        if (view!!.findViewById<ViewFlipper>(R.id.header_flipper) != null) {
+            val headerTextView = view!!.findViewById<TextView>(R.id.header_txt)
             headerTextView.text = getString(R.string.invite_friend_header_format)
 
-            val subheaderTextView = requireView().findViewById<TextView>(R.id.subheader_txt)
+            val subheaderTextView = view!!.findViewById<TextView>(R.id.subheader_txt)
             subheaderTextView.visibility = View.GONE
 
-            val flipper = requireView().findViewById<ViewFlipper>(R.id.header_flipper)
-            flipper.displayedChild = requireView().findViewById<ViewFlipper>(R.id.header_flipper)
-                .indexOfChild(requireView().findViewById<View>(R.id.header_content))
+            val flipper = view!!.findViewById<ViewFlipper>(R.id.header_flipper)
+            flipper.displayedChild = view!!.findViewById<ViewFlipper>(R.id.header_flipper)
+                .indexOfChild(view!!.findViewById<View>(R.id.header_content))
         }
     }
 
@@ -184,7 +184,7 @@ class InviteFragment : AbstractSbFragment() {
         // 4..10 shrinks to 4..9, covering exactly "terms".
         span.replace(legalEndUrl, legalEndUrl + 1, "")
         span.replace(legalStartUrl, legalStartUrl + 1, "")
-        val subheaderTextView = requireView().findViewById<TextView>(R.id.subheader_txt)
+        val subheaderTextView = view!!.findViewById<TextView>(R.id.subheader_txt)
         subheaderTextView.text = span
         subheaderTextView.movementMethod = LinkMovementMethod.getInstance()
         // The link keeps the body text colour.
@@ -215,7 +215,7 @@ class InviteFragment : AbstractSbFragment() {
                 EventCategory.REFERRAL,
                 EventAction.SEND,
                 shareApp!!.packageName + "/" + shareApp!!.activityName,
-                shareAppList.indexOf(shareApp)
+                shareAppList.indexOf(shareApp).toLong()
             )
 
             Answers.getInstance().logInvite(InviteEvent())

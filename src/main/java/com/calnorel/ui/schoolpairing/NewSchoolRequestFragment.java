@@ -33,8 +33,8 @@ import com.calnorel.util.StringUtils;
 
 import java.util.ArrayList;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.widget.AdapterView;
 import org.holoeverywhere.widget.Button;
@@ -113,7 +113,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                            final Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_school_add);
+    View view = inflater.inflate(R.layout.fragment_school_add, container, false);
 
     if (activityHelper != null && getActionBar() != null) {
       activityHelper.setActionBarToStandardMode(getActionBar(), R.string.add_school);
@@ -135,7 +135,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
         closeKeyboard();
         // Pops this fragment right away so the previous screen shows without waiting for a later
         // frame.
-        getSupportFragmentManager().popBackStackImmediate();
+        getFragmentManager().popBackStackImmediate();
       }
     });
 
@@ -218,7 +218,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
     spinnerLoc = (Spinner) view.findViewById(R.id.spinner_school_location);
     // The adapter wraps currNameArrList, so clear() and add() in the type listener change that
     // list in place.
-    adapterLoc = new ArrayAdapter(getSupportActivity(), R.layout.fragment_school_add_spinner_row, currNameArrList);
+    adapterLoc = new ArrayAdapter(getActivity(), R.layout.fragment_school_add_spinner_row, currNameArrList);
     spinnerLoc.setAdapter(adapterLoc);
 
     // Initialize selection so we don't hit null pointer exceptions if we don't change
@@ -236,7 +236,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
     }
 
     spinnerType = (Spinner) view.findViewById(R.id.spinner_school_type);
-    adapter = new ArrayAdapter(getSupportActivity(), R.layout.fragment_school_add_spinner_row, schoolTypeArray);
+    adapter = new ArrayAdapter(getActivity(), R.layout.fragment_school_add_spinner_row, schoolTypeArray);
     spinnerType.setAdapter(adapter);
     spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -338,7 +338,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
         // Shows the warning only when the location label is empty; the type listener sets it to a
         // prompt string on every selection.
         if (StringUtils.isNullOrEmpty(locationField.getText().toString())) {
-          AlertDialog.Builder confirmAlert = new AlertDialog.Builder(getSupportActivity());
+          AlertDialog.Builder confirmAlert = new AlertDialog.Builder(getActivity());
           String message = getString(R.string.select_school_location_warning);
           confirmAlert.setMessage(message);
           confirmAlert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -358,7 +358,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
           // The request needs at least one of the two abbreviations; with the defaults
           // countryAbbrev is "US", so this branch is taken only after both are nulled.
           if (countryAbbrev == null && stateAbbrev == null) {
-            Toast.makeText(getSupportActivity(), R.string.error_add_your_school, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_add_your_school, Toast.LENGTH_LONG).show();
           } else {
             postOnboardingEvent(OnboardingEvent.SUBMIT_SCHOOL_REQUEST);
             schoolService.createSchoolRequest(PreferenceUtils.getToken(), schoolName, countryAbbrev, stateAbbrev, typeEnum,
@@ -391,8 +391,8 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
   }
 
   @Override
-  public void onViewCreated(final View view) {
-    super.onViewCreated(view);
+  public void onViewCreated(final View view, final Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
   }
 
   @Override
@@ -409,7 +409,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
   private void closeKeyboard() {
     // Hides the keyboard using the name field's window token, so schoolNameEditText must already
     // be found.
-    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(schoolNameEditText.getWindowToken(), 0);
   }
 
@@ -433,12 +433,12 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
     public void onSuccessfulSubmit() {
       // The toast and back-stack pop are posted to the UI thread; the code after this runs on
       // whatever thread delivered the callback.
-      getSupportActivity().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(getSupportActivity(), getString(R.string.school_added), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), getString(R.string.school_added), Toast.LENGTH_LONG).show();
           if (!mIsOnboarding) {
-            getSupportFragmentManager().popBackStackImmediate();
+            getFragmentManager().popBackStackImmediate();
           }
         }
       });
@@ -458,12 +458,12 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
     public void onFailedSubmit(final String error) {
       // Failure mirrors success: same toast-and-pop pattern, with Error as the result extra
       // instead of SchoolRequestSent.
-      getSupportActivity().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(getSupportActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
           if (!mIsOnboarding) {
-            getSupportFragmentManager().popBackStackImmediate();
+            getFragmentManager().popBackStackImmediate();
           }
         }
       });

@@ -45,8 +45,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 import org.holoeverywhere.widget.Toast;
 
 import retrofit.Callback;
@@ -198,12 +198,12 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
 	    ViewGroup container,
 	    Bundle savedInstanceState) {
 
-        return inflater.inflate(R.layout.fragment_studygd_proannual_interstl);
+        return inflater.inflate(R.layout.fragment_studygd_proannual_interstl, container, false);
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         mSilverLayout = (LinearLayout) view.findViewById(R.id.layout_sg_interstitial2);
         mButtonAnnualLay = (RelativeLayout) view.findViewById(R.id.layout_sb_pro_annual);
@@ -237,7 +237,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        Adjust.onResume(getSupportActivity());
+        Adjust.onResume(getActivity());
         Adjust.trackEvent("1mtco0");
 
         // Covers a view recreated after the options were already loaded, since the retained fields
@@ -296,7 +296,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
             String helperKey = SbApplication.getHelperKey();
             
             // Create the helper, passing it our context and the public key to verify signatures with
-            mIabHelper = new IabHelper(getSupportActivity(), helperKey);
+            mIabHelper = new IabHelper(getActivity(), helperKey);
             mIabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 public void onIabSetupFinished(IabResult result) {
                    // On failure the helper is nulled, so requestSkuDetails does nothing and
@@ -306,7 +306,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
                         requestSkuDetails();
                     } else {
                         Log.e(TAG, "Problem setting up in-app billing: " + result);
-                        Toast.makeText(getSupportActivity(), R.string.error_in_app_billing, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.error_in_app_billing, Toast.LENGTH_LONG).show();
                         mIabHelper = null;
                     }
                 }
@@ -468,18 +468,18 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
             trackEvent(EventCategory.STUDY_GUIDES, EventAction.BUTTON_CLICK, currSku);
             // The user id becomes the developer payload, which verifyDeveloperPayload compares
             // when the purchase completes.
-            payload = Integer.toString(PreferenceUtils.getUserId(getSupportActivity()));
+            payload = Integer.toString(PreferenceUtils.getUserId(getActivity()));
             if (view == mButtonSingleGuide2) {
                 mDocument.getDocumentKey().getId();
                 UserActivity.postUserActivity(PreferenceUtils.getToken(),
                         UserActivityEnum.INTENT_TO_PURCHASE_STUDY_GUIDE, trackingString);
                 // The result returns through onActivityResult, which forwards it to the helper
                 // using this request code.
-                mIabHelper.launchPurchaseFlow(getSupportActivity(), currSku, RC_SG_REQUEST,
+                mIabHelper.launchPurchaseFlow(getActivity(), currSku, RC_SG_REQUEST,
                         mPurchaseFinishedListener, payload);
             } else if (view == mButtonAnnual) {
                 postUserActivity(UserActivityEnum.YEARLY_OPTION);
-                mIabHelper.launchPurchaseFlow(getSupportActivity(), currSku, RC_SG_UPGRADE_REQUEST,
+                mIabHelper.launchPurchaseFlow(getActivity(), currSku, RC_SG_UPGRADE_REQUEST,
                         mPurchaseFinishedListener, payload);
             }
         } else {
@@ -550,7 +550,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
             }
 
             if (result.isFailure()) {
-                Toast.makeText(getSupportActivity(), getString(R.string.no_purchase) + " " + result, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_purchase) + " " + result, Toast.LENGTH_LONG).show();
                 // CONSUME
                 if(purchase != null) {
                     mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
@@ -563,7 +563,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
                 return;
 
             } else if (!verifyDeveloperPayload(purchase)) {
-                Toast.makeText(getSupportActivity(), R.string.error_purchase_auth, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.error_purchase_auth, Toast.LENGTH_LONG).show();
                 // CONSUME
                 if(purchase != null) {
                     consumeItem();
@@ -582,7 +582,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
                 } else if (purchase.getSku().endsWith("annual")) {
                     upgradePurchaseRegisterV2(purchase);
                 } else {
-                    Toast.makeText(getSupportActivity(), R.string.cancel, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.cancel, Toast.LENGTH_LONG).show();
                 }
 
             // CONSUME
@@ -643,9 +643,9 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
     
     private void showUnsupportedError(boolean isGuideButton) {
         if (isGuideButton) {
-            Toast.makeText(getSupportActivity(), R.string.buyGuideDisabled, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.buyGuideDisabled, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getSupportActivity(), R.string.buyUpgradeDisabled, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.buyUpgradeDisabled, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -680,7 +680,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
         @Override
         public void success(Object o, Response extras) {
             if(extras.getStatus() == 200) {
-                Toast.makeText(getSupportActivity(), R.string.study_guide_purchased, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.study_guide_purchased, Toast.LENGTH_LONG).show();
                 // The Play Store price string must reduce to an integer string after stripping and
                 // filtering, or parseInt throws NumberFormatException. The revenue passed on is
                 // that integer times 100.
@@ -691,7 +691,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
                 Adjust.trackRevenue(sgPriceInt * 100, "p0158c");
                 onDocumentPurchase();
             } else {
-                Toast.makeText(getSupportActivity(),  R.string.error_study_guide_registering, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),  R.string.error_study_guide_registering, Toast.LENGTH_LONG).show();
             }
         }
         @Override
@@ -699,7 +699,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
             // server issue
 
             Log.d(TAG, "Logging: retrofitError.getMessage() " + retrofitError.getMessage());
-            Toast.makeText(getSupportActivity(),  R.string.error_study_guide_registering, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),  R.string.error_study_guide_registering, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -708,19 +708,19 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
         @Override
         public void success(Object o, Response extras) {
             if(extras.getStatus() == 200) {
-                Toast.makeText(getSupportActivity(), R.string.pro_purchased, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.pro_purchased, Toast.LENGTH_LONG).show();
                 int priceInMicro = (int) annualPrice * 100;
                 Adjust.trackRevenue(priceInMicro, "fgjjfg");
                 onYearPurchase();
             } else {
-                Toast.makeText(getSupportActivity(),  R.string.error_pro_registering, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),  R.string.error_pro_registering, Toast.LENGTH_LONG).show();
             }
         }
         @Override
         public void failure(RetrofitError retrofitError) {
             // server issue
             Log.d(TAG, "Logging: retrofitError.getMessage() " + retrofitError.getMessage());
-            Toast.makeText(getSupportActivity(),  R.string.error_pro_registering, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),  R.string.error_pro_registering, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -734,7 +734,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
             // Returns no loader for any other id, or while there is no session token.
             if (id == 16 && !StringUtils.isNullOrEmpty(PreferenceUtils.getToken())) {
                 purchaseOptionsLoader =
-                    new PurchaseOptionsLoader(getSupportActivity(), PreferenceUtils.getToken(), PreferenceUtils.getUserType());
+                    new PurchaseOptionsLoader(getActivity(), PreferenceUtils.getToken(), PreferenceUtils.getUserType());
             }
             return purchaseOptionsLoader;
         }
@@ -749,7 +749,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
                 mPurchaseOptions = result.getData();
                 setupPricingAndProType();
             } else {
-                Toast.makeText(getSupportActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show(); 
+                Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show(); 
             }
         }
 
@@ -764,7 +764,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
         public Loader<SbLoaderResult<UserBillingInfo>> onCreateLoader(int id, Bundle args) {
             UserBillingInfoLoader billingInfoLoader = null;
             if (id == 2) {
-                billingInfoLoader = new UserBillingInfoLoader(getSupportActivity(), PreferenceUtils.getToken());
+                billingInfoLoader = new UserBillingInfoLoader(getActivity(), PreferenceUtils.getToken());
             }
 
             return billingInfoLoader;

@@ -17,8 +17,8 @@ import com.calnorel.ui.fragment.AbstractSbFragment;
 import com.calnorel.util.FontUtils;
 import com.calnorel.util.PreferenceUtils;
 
-import org.holoeverywhere.LayoutInflater;
-import org.holoeverywhere.app.Activity;
+import android.view.LayoutInflater;
+import android.app.Activity;
 
 public class ProAwarenessFragment extends AbstractSbFragment {
 
@@ -94,12 +94,12 @@ public class ProAwarenessFragment extends AbstractSbFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_pro_awareness);
+        return inflater.inflate(R.layout.fragment_pro_awareness, container, false);
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         mHeaderFree = view.findViewById(R.id.free_header);
         mHeaderFree.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class ProAwarenessFragment extends AbstractSbFragment {
 	public void onResume() {  
 		super.onResume();  
 		// Adjust session tracking is paired with Adjust.onPause in onPause.
-		Adjust.onResume(getSupportActivity());
+		Adjust.onResume(getActivity());
 	}
 	
 	@Override
@@ -164,7 +164,7 @@ public class ProAwarenessFragment extends AbstractSbFragment {
     }
 
     private void showProPricing() {
-    	Intent intent = new Intent(getSupportActivity(), ProPricingActivity.class);
+    	Intent intent = new Intent(getActivity(), ProPricingActivity.class);
     	intent.putExtra("EXTRA_TRACKING_STRING", "onboarding");
     	// The result comes back to this fragment's onActivityResult. The "onboarding" extra
     	// matches the source string posted in onCreate.

@@ -1,0 +1,30 @@
+package com.calnorel.ui.upgrade;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that ignores swipes; its pages change only through setCurrentItem.
+ */
+public class NonSwipeViewPager extends ViewPager {
+
+    public NonSwipeViewPager(Context context) {
+        super(context);
+    }
+
+    public NonSwipeViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return false;
+    }
+}
