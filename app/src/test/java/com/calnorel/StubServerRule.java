@@ -1,0 +1,57 @@
+package com.calnorel;
+
+import android.os.Looper;
+
+import com.calnorel.stubserver.StubServer;
+import com.calnorel.util.PreferenceUtils;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the replacement server from stubs/ on a loopback port for one test and points the app's
+ * OPENAPI_SERVER setting at it.
+ */
+public class StubServerRule extends ExternalResource {
+
+    public StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0);
+        PreferenceUtils.saveApiServer(RuntimeEnvironment.getApplication(), server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** A user the server stores, with its session kept as the login screen keeps it; returns the token. */
+    public String signIn(String email, String password, String firstName, String lastName) {
+        String token = server.addUser(email, password, firstName, lastName);
+        PreferenceUtils.saveToken(token);
+        PreferenceUtils.saveUserId(server.userId(token));
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds (background calls post their results to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
