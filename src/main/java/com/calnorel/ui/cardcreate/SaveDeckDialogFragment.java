@@ -374,7 +374,7 @@ public class SaveDeckDialogFragment extends SbDialogFragment
                                 "private_option");
 
                         Intent intent = new Intent(getActivity(), UpgradeInterstitialActivity.class);
-                        intent.putExtra("SOURCE_TYPE", SourceType.account_page);
+                        intent.putExtra("SOURCE_TYPE", SourceType.account_page.name());
                         startActivityForResult(intent, REQUEST_PRO_PRICING);
                     }
                 } else {

@@ -183,6 +183,69 @@ public class StubServer {
 		return doc.id;
 	}
 
+	/** Marks the document as opened by the user just now, as the deck page does (it leads Recents). */
+	public synchronized void addRecent(String token, int docId) {
+		Store.User user = db.userByToken(token);
+		user.recents.remove(docId);
+		user.recents.put(docId, System.currentTimeMillis());
+	}
+
+	/** Adds a deck of the user's still being made (a draft, in no folder); returns its id. */
+	public synchronized int addDraft(String token, String name) {
+		Store.Doc doc = db.addDoc(db.userByToken(token), name, "DECK");
+		doc.draft = true;
+		return doc.id;
+	}
+
+	/** Moves the folder to the user's archive, as removing a class or interest without deleting it does. */
+	public synchronized void archiveFolder(int folderId) {
+		db.folders.get(folderId).archived = true;
+	}
+
+	/** The names of what the folder holds (its decks, then its subfolders), or null when it is gone. */
+	public synchronized List<String> folderContents(int folderId) {
+		Store.Folder folder = db.folders.get(folderId);
+		if (folder == null) {
+			return null;
+		}
+		List<String> names = new ArrayList<>();
+		for (int id : folder.docs) {
+			names.add(db.docs.get(id).name);
+		}
+		for (Store.Folder f : db.folders.values()) {
+			if (f.parent != null && f.parent == folderId) {
+				names.add(f.name);
+			}
+		}
+		return names;
+	}
+
+	/** The ids of the user's own decks and files, oldest first. */
+	public synchronized List<Integer> docIds(String token) {
+		List<Integer> ids = new ArrayList<>();
+		for (Store.Doc d : db.docs.values()) {
+			if (d.owner == db.userByToken(token).id) {
+				ids.add(d.id);
+			}
+		}
+		return ids;
+	}
+
+	/** A stored document as "name draft privacy", or null when it is gone. */
+	public synchronized String docSummary(int docId) {
+		Store.Doc d = db.docs.get(docId);
+		return d == null ? null : d.name + (d.draft ? " draft " : " saved ") + d.privacy;
+	}
+
+	/** A deck's cards, each as "front|back", with a side's media URL after its text ("front@url|back"). */
+	public synchronized List<String> cards(int docId) {
+		List<String> cards = new ArrayList<>();
+		for (Store.Card c : db.docs.get(docId).cards) {
+			cards.add(c.text[0] + (c.url[0] == null ? "" : "@" + c.url[0]) + "|" + c.text[1] + (c.url[1] == null ? "" : "@" + c.url[1]));
+		}
+		return cards;
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);
