@@ -540,9 +540,11 @@ public class ClassAddFragment extends AbstractSbFragment {
             case Activity.RESULT_CANCELED:
                 onNetworkSelectionCanceled();
                 break;
-            // The codes 1 and 11 are custom results from the school selector. They sit beside
+            // Custom results from the school selectors: 1 (UserNetworksActivity) and 12
+            // (SelectSchoolActivity) bring a new-school request, 11 a network. They sit beside
             // RESULT_OK (-1) and RESULT_CANCELED (0), and each reads a different extra key.
             case 1:
+            case 12:
                 // A new school was requested
                 @SuppressWarnings("resource")
                 DoneNowContinueActivity.ActionType actionType = (DoneNowContinueActivity.ActionType)fixedData.getSerializableExtra("SCHOOL_REQUEST_RESULT");

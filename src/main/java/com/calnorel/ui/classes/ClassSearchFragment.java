@@ -240,6 +240,8 @@ public class ClassSearchFragment
      */
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
+        // The list position counts the two header rows; the adapter's does not.
+        position -= l.getHeaderViewsCount();
         if (position < mGroupAdapter.getGroupCount()) {
             mCallbacks.onGroupSelected(mGroupAdapter.getItem(position));
         } else {

@@ -171,6 +171,7 @@ class TextbookFragment : AbstractSbFragment(), ViewPager.OnPageChangeListener,
             textbookIsbn = txtBkSolutionsBook.isbn
             textbookAuthors = txtBkSolutionsBook.author
             textbookDbId = txtBkSolutionsBook.id
+            showTBS = textbookDbId != 0
 
             Log.d(TAG, "Logging: folderId $folderId")
             Log.d(TAG,"Logging: textbookDbId $textbookDbId")
@@ -217,8 +218,8 @@ class TextbookFragment : AbstractSbFragment(), ViewPager.OnPageChangeListener,
             loadV2TextbookMaterialsFromFolderRx(0, folderId)
         }
         if (textbookDbId != null) {
-            // While showTBS is false, which is its initial value, the solutions tab shows the
-            // no-solutions message and makes no request.
+            // A book without an id has no solutions: the solutions tab shows the no-solutions
+            // message and makes no request.
             if (showTBS) {
                 loadV2TextbookSolutionsFromFolderRx(1, textbookDbId)
             } else {

@@ -90,6 +90,11 @@ public abstract class AbstractSbListFragment extends ListFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {		
 		super.onViewCreated(view, savedInstanceState);
+		// Subclasses that inflate their own layout have their containers found here.
+		if (mListContainer == null) {
+			mListContainer = view.findViewById(R.id.listContainer);
+			mProgressContainer = view.findViewById(R.id.progressContainer);
+		}
 		// Populate our accessor to the swipe to refresh layout
 		mSwipeRefreshLayout = (SbSwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 		// A layout without swipeRefreshLayout leaves the field null, and setRefreshing then

@@ -194,12 +194,13 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 	private List<FamilyDisplay> mAllFamilies;
 	private EditText mClassName;
 	private LinearLayout mJoinTitle;
-	private LayoutInflater mInflater = getLayoutInflater();
+	private LayoutInflater mInflater;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_school_select);
+		mInflater = getLayoutInflater();
 
 		// An empty bundle lets the restore calls below fall back to their defaults without null
 		// checks.
@@ -229,6 +230,11 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 
 			@Override
 			public void onClick(View v) {
+				// The paired school goes back as the user networks screen sends it.
+				Intent d = new Intent();
+				d.putExtra("EXTRA_NETWORK_NODE", mNetworkNode);
+				setResult(RESULT_OK, d);
+				finish();
 			}});
 		mInstructChoiceTv = (TextView) findViewById(R.id.instructor_choice_tv);
 
@@ -1161,8 +1167,14 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 					// initLoader reuses an existing loader with the same id and ignores the new
 					// args. Destroying loader 30 first makes a second pairing load the new network
 					// id rather than the old one's data.
-					getSupportLoaderManager().destroyLoader(30);
-					getSupportLoaderManager().initLoader(30, args, classLoaderManager);
+					// The service calls back on its own thread; loaders start on the main one.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							getSupportLoaderManager().destroyLoader(30);
+							getSupportLoaderManager().initLoader(30, args, classLoaderManager);
+						}
+					});
 				
 				}
 

@@ -385,7 +385,7 @@ class Community {
 				contents.put("group", groupMap(db, group(folder.group), false));
 			}
 			Map<String, Object> result = new LinkedHashMap<>();
-			result.put("textbooks", new ArrayList<>());
+			result.put("textbooks", s.textbooks.forGroup(folder.group));
 			result.put("", contents);
 			return result;
 		});

@@ -62,6 +62,7 @@ public class StubServer {
 	}
 
 	final Store db = new Store();
+	Textbooks textbooks;
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final List<Route> v1Routes = new ArrayList<>();
@@ -74,7 +75,9 @@ public class StubServer {
 		V1 v1 = new V1(this);
 		V2 v2 = new V2(this);
 		new Scoring(this, v1);
+		textbooks = new Textbooks(this, v2);
 		new Community(this, v1, v2);
+		new Schools(this, v1);
 	}
 
 	public static StubServer start(int port) throws IOException {
@@ -187,6 +190,69 @@ public class StubServer {
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);
 		return db.sendMessage(db.userByToken(fromToken), Arrays.asList(to.id), subject, body, null).thread;
+	}
+
+	/** Adds a school (a university); returns its id. */
+	public synchronized int addSchool(String name) {
+		return db.addNetwork(name, "UNIVERSITY").id;
+	}
+
+	/** Adds a course of a school under a subject, with a class for each instructor (none joined); returns the course id. */
+	public synchronized int addCourse(int schoolId, String subject, String course, String... professors) {
+		Store.Family family = db.addFamily(course, schoolId, db.subject(schoolId, subject).id);
+		for (String professor : professors) {
+			db.addGroup(family.id, professor);
+		}
+		return family.id;
+	}
+
+	/** The classes the user's folders stand for, as "course / instructor". */
+	public synchronized List<String> classesOf(String token) {
+		Store.User user = db.userByToken(token);
+		List<String> names = new ArrayList<>();
+		for (Store.Folder f : db.folders.values()) {
+			if (f.owner == user.id && f.group != null) {
+				Store.Group g = db.groups.get(f.group);
+				names.add(db.families.get(g.family).title + " / " + g.professor);
+			}
+		}
+		return names;
+	}
+
+	/** The schools the user is in, by name, default first. */
+	public synchronized List<String> schoolsOf(String token) {
+		List<String> names = new ArrayList<>();
+		for (int id : db.userByToken(token).networks) {
+			names.add(db.networks.get(id).name);
+		}
+		return names;
+	}
+
+	/** The school requests sent: user id, school name, country, state, type each. */
+	public synchronized List<String[]> schoolRequests() {
+		return new ArrayList<>(db.networkRequests);
+	}
+
+	/**
+	 * Adds a textbook (status "NEW" lists it in the solutions picker), on the textbook strip of the
+	 * class whose folder is classFolderId if not null, with the given decks as its materials; returns its id.
+	 */
+	public synchronized int addTextbook(String title, String author, String status, Integer classFolderId, int... deckIds) {
+		Textbooks.Book b = textbooks.addBook(title, author, status, classFolderId == null ? null : db.folders.get(classFolderId).group);
+		for (int id : deckIds) {
+			b.docs.add(id);
+		}
+		return b.id;
+	}
+
+	/** Adds a chapter to a textbook, or a section to a chapter; returns its id. */
+	public synchronized int addChapter(int bookOrChapterId, String name) {
+		return textbooks.addChapter(bookOrChapterId, name).id;
+	}
+
+	/** Adds a question to a chapter or section, with its answer's steps (HTML); returns its id. */
+	public synchronized int addQuestion(int chapterOrSectionId, String text, String... steps) {
+		return textbooks.addQuestion(chapterOrSectionId, text, steps).id;
 	}
 
 	// ---- routing ----

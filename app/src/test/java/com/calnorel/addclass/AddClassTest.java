@@ -1,0 +1,226 @@
+package com.calnorel.addclass;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.service.location.SchoolService;
+import com.calnorel.ui.classes.ClassAddActivity;
+import com.calnorel.ui.classes.ClassSearchActivity;
+import com.calnorel.ui.classes.FamilySelectActivity;
+import com.calnorel.ui.classes.GroupSelectActivity;
+import com.calnorel.ui.classes.SubjectSelectActivity;
+import com.calnorel.ui.schoolpairing.DoneNowContinueActivity;
+import com.calnorel.ui.schoolpairing.GetSelectionActivity;
+import com.calnorel.ui.schoolpairing.NetworkNode;
+import com.calnorel.ui.schoolpairing.NewSchoolRequestActivity;
+import com.calnorel.ui.schoolpairing.SelectSchoolActivity;
+import com.calnorel.util.UserUtils;
+import com.sb.data.client.network.NetworkDisplay;
+import com.sb.data.client.network.NetworkSubTypeEnum;
+import com.sb.data.client.network.structure.FamilyDisplay;
+import com.sb.data.client.network.structure.GroupDisplay;
+import com.sb.data.client.network.structure.SubjectDisplay;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddClassTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private Intent started;
+
+    @Before
+    @After
+    public void forgetSchools() {
+        UserUtils.setUserNetworkDisplays(null);
+    }
+
+    @Test
+    public void wizardAddsAClassBySubjectCourseAndInstructor() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int school = rule.server.addSchool("State U");
+        rule.server.addCourse(school, "Biology", "Bio 101", "Reed", "Dodd");
+        rule.server.addCourse(school, "History", "Hist 200", "Wood");
+        inSchool(school, "State U");
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
+        start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
+
+        // The class search opens first; its last row ("class not found") leads to the subject list.
+        ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
+        ListView rows = search.findViewById(android.R.id.list);
+        StubServerRule.waitFor(() -> position(rows, "Wood") >= 0);
+        rows.performItemClick(null, rows.getCount() - 1, 0);
+        back(wizard, search);
+
+        SubjectSelectActivity subjects = next(wizard, SubjectSelectActivity.class);
+        pick(subjects, "Biology");
+        back(wizard, subjects);
+        FamilySelectActivity courses = next(wizard, FamilySelectActivity.class);
+        pick(courses, "Bio 101");
+        back(wizard, courses);
+        GroupSelectActivity instructors = next(wizard, GroupSelectActivity.class);
+        pick(instructors, "Reed");
+        back(wizard, instructors);
+
+        wizard.findViewById(R.id.button_add).performClick();
+        StubServerRule.waitFor(() -> true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(wizard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        assertEquals(Collections.singletonList("Bio 101 / Reed"), rule.server.classesOf(token));
+    }
+
+    @Test
+    public void wizardPairsTheUserWithASchoolFirst() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int school = rule.server.addSchool("State U");
+        rule.server.addCourse(school, "Biology", "Biology 101", "Reed");
+        bindSchoolService();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
+        start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
+        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
+
+        SelectSchoolActivity select = next(wizard, SelectSchoolActivity.class);
+        StubServerRule.waitFor(() -> true);
+        ((EditText) select.findViewById(R.id.school_name_search_et)).setText("state");
+        ListView schools = select.findViewById(R.id.listView_schools);
+        StubServerRule.waitFor(() -> schools.getAdapter().getCount() > 2);
+        int row = 0;
+        while (((NetworkNode) schools.getAdapter().getItem(row)).getRowType() != NetworkNode.RowType.NODE) {
+            row++;
+        }
+        schools.getAdapter().getView(row, null, schools).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StubServerRule.waitFor(() -> rule.server.schoolsOf(token).contains("State U"));
+        StubServerRule.waitFor(() -> true);
+        select.findViewById(R.id.btn_finish_layout).performClick();
+        back(wizard, select);
+
+        // The wizard goes on to the class search in the paired school.
+        ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
+        assertEquals(school, search.getIntent().getIntExtra(ClassSearchActivity.EXTRA_NETWORK_ID, -1));
+    }
+
+    @Test
+    public void classSearchReturnsTheRowPickedUnderItsHeaders() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int school = rule.server.addSchool("State U");
+        rule.server.addCourse(school, "Biology", "Bio 101", "Reed", "Dodd");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassSearchActivity.class);
+        start.putExtra(ClassSearchActivity.EXTRA_NETWORK_ID, school);
+        start.putExtra(ClassSearchActivity.EXTRA_NETWORK_NAME, "State U");
+        ClassSearchActivity search = Robolectric.buildActivity(ClassSearchActivity.class, start).setup().get();
+        pick(search, "Reed");
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        GroupDisplay picked = (GroupDisplay) shadowOf(search).getResultIntent().getSerializableExtra(ClassSearchActivity.EXTRA_GROUP_DISPLAY);
+        assertEquals("Reed", picked.getName());
+    }
+
+    @Test
+    public void newSchoolRequestIsStoredAndShownAsSent() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        bindSchoolService();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewSchoolRequestActivity.class).putExtra("SCHOOL_NAME", "Hill College");
+        NewSchoolRequestActivity request = Robolectric.buildActivity(NewSchoolRequestActivity.class, start).setup().get();
+        // Without a place, nothing is sent.
+        request.findViewById(R.id.save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(rule.server.schoolRequests().isEmpty());
+
+        request.findViewById(R.id.school_location_button).performClick();
+        GetSelectionActivity states = next(request, GetSelectionActivity.class);
+        ListView list = (ListView) shadowOf(states).getContentView();
+        int ohio = position(list, "Ohio");
+        list.performItemClick(null, ohio, 0);
+        back(request, states);
+        request.findViewById(R.id.save).performClick();
+        StubServerRule.waitFor(request::isFinishing);
+
+        String[] sent = rule.server.schoolRequests().get(0);
+        assertEquals(Arrays.asList("Hill College", "OH", "UNIVERSITY"), Arrays.asList(sent[1], sent[3], sent[4]));
+        assertEquals(12, shadowOf(request).getResultCode());
+        assertEquals(DoneNowContinueActivity.ActionType.SchoolRequestSent,
+                shadowOf(request).getResultIntent().getSerializableExtra("SCHOOL_REQUEST_RESULT"));
+    }
+
+    /** Android runs the school lookup service the screens bind to. */
+    private static void bindSchoolService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SchoolService service = Robolectric.buildService(SchoolService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SchoolService.class), service.new LocalBinder());
+    }
+
+    /** The schools the app keeps for the user once it has read them from the server. */
+    private static void inSchool(int id, String name) {
+        NetworkDisplay school = new NetworkDisplay(id);
+        school.setName(name);
+        school.setSubType(NetworkSubTypeEnum.UNIVERSITY);
+        UserUtils.setUserNetworkDisplays(Collections.singletonList(school));
+    }
+
+    /** Plays Android's part: starts the activity the caller asked for a result from. */
+    private <T extends Activity> T next(Activity caller, Class<T> type) {
+        started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** ...and hands its result back. */
+    private void back(Activity caller, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static void pick(Activity activity, String text) {
+        ListView list = activity.findViewById(android.R.id.list);
+        StubServerRule.waitFor(() -> position(list, text) >= 0);
+        list.performItemClick(null, position(list, text), 0);
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item;
+            try {
+                item = list.getItemAtPosition(i);
+            } catch (IndexOutOfBoundsException e) {
+                continue; // a row that stands for no item
+            }
+            String name = item instanceof GroupDisplay ? ((GroupDisplay) item).getName()
+                    : item instanceof FamilyDisplay ? ((FamilyDisplay) item).getTitle()
+                    : item instanceof SubjectDisplay ? ((SubjectDisplay) item).getName() : String.valueOf(item);
+            if (text.equalsIgnoreCase(name == null ? null : name.trim())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
