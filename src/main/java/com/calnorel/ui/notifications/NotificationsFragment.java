@@ -2,6 +2,7 @@ package com.calnorel.ui.notifications;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,6 +25,9 @@ import com.calnorel.badge.BadgesService;
 import com.calnorel.events.GCMReceivedEvent;
 import com.calnorel.events.ReminderCanceledEvent;
 import com.calnorel.events.StudyStartEvent;
+import com.calnorel.loader.NotificationsLoader;
+import com.calnorel.loader.SbLoaderCallbacks;
+import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.fragment.AbstractSbListFragment;
@@ -42,10 +46,11 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * List fragment for the notification sections. Only the activity list is loaded from the server
- * here; the other adapters wrap lists this class never fills.
+ * List fragment for the notification sections. The activity list comes from the v2 feed; inbox,
+ * sent, archive, reminders and classmates come from the NotificationsLoader.
  */
-public class NotificationsFragment extends AbstractSbListFragment implements ActionBar.OnNavigationListener, ViewMessageFragment.ViewMessageCallback,SbSwipeRefreshLayout.OnRefreshListener {
+public class NotificationsFragment extends AbstractSbListFragment implements ActionBar.OnNavigationListener, ViewMessageFragment.ViewMessageCallback, ViewMessageV2Fragment.ViewMessageCallback, SbSwipeRefreshLayout.OnRefreshListener,
+        SbLoaderCallbacks<NotificationsLoader.NotificationsResult> {
 
     private static final String TAG = "NotificationsFragment";
 
@@ -53,6 +58,8 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
      * Page size. Each load asks for the first 20 notifications, starting at offset 0.
      */
     private static final int NUM_RESULTS_TO_GET = 20;
+
+    private static final int NOTIFICATIONS_LOADER_ID = 1;
 
     //Adapters
     private NotificationListSpinnerAdapter navSpinnerAdapter;
@@ -90,6 +97,14 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         sentAdapter = new SentAdapter(getActivity(), sentNotificationsList);
         archiveAdapter = new ArchiveAdapter(getActivity(), archiveNotificationsList);
         classmatesAdapter = new ClassmatesAdapter(getActivity(), classmateNotificationsList);
+
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_activity, getString(R.string.notifications_activity), notificationList));
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_inbox, getString(R.string.notifications_inbox), inboxNotificationsList, BadgesService.BadgeType.UNREAD_MESSAGES));
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_sent, getString(R.string.notifications_sent), sentNotificationsList));
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_archive, getString(R.string.archive), archiveNotificationsList));
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_reminders, getString(R.string.notifications_reminders), remindersList, BadgesService.BadgeType.OVERDUE_REMINDER));
+        navSpinnerItemList.add(new NotificationNavSpinnerItem(R.id.notification_classmates, getString(R.string.notifications_classmates), classmateNotificationsList));
+        navSpinnerAdapter = new NotificationListSpinnerAdapter(getActivity(), navSpinnerItemList);
     }
 
     @Override
@@ -118,9 +133,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         setRetainInstance(true);
         setHasOptionsMenu(true);
 
-        activityHelper.setActionBarToStandardMode(
-                getActionBar(),
-                "Notifications");
+        activityHelper.setActionBarToSpinnerMode(getActionBar(), navSpinnerAdapter, this, navSpinnerAdapter.getSelectedIndex());
         setEmptyText(getString(R.string.nothing_to_show));
         // updateOnActionbar turns true after the first successful load. From then on, reloads show
         // the swipe indicator instead of hiding the whole list.
@@ -131,6 +144,46 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         }
         /** loadRefresh all data from the net */
         loadV2Notifications();
+        getLoaderManager().initLoader(NOTIFICATIONS_LOADER_ID, null, this);
+    }
+
+    @Override
+    public Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> onCreateLoader(int id, Bundle args) {
+        return new NotificationsLoader(getActivity(), PreferenceUtils.getToken());
+    }
+
+    @Override
+    public void onLoadFinished(Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> loader,
+                               SbLoaderResult<NotificationsLoader.NotificationsResult> result) {
+        NotificationsLoader.NotificationsResult data = result.getData();
+        if (data == null) {
+            Log.e(TAG, "Logging: NotificationsLoader " + result.getException());
+            return;
+        }
+        replace(inboxNotificationsList, data.getInboxMessageList());
+        replace(sentNotificationsList, data.getSentMessagesList());
+        replace(archiveNotificationsList, data.getArchivedMessagesList());
+        replace(remindersList, data.getReminderDisplayList());
+        replace(classmateNotificationsList, data.getClassmatesList());
+        replace(groupList, data.getGroupList());
+        PreferenceUtils.setUnreadMessageCount(data.getBadges().getUnreadMessages());
+        PreferenceUtils.setOverdueRemindersCount(data.getBadges().getOverdueReminders());
+        inboxAdapter.notifyDataSetChanged();
+        sentAdapter.notifyDataSetChanged();
+        archiveAdapter.notifyDataSetChanged();
+        remindersAdapter.notifyDataSetChanged();
+        classmatesAdapter.notifyDataSetChanged();
+        activitiesAdapter.notifyDataSetChanged();
+        navSpinnerAdapter.notifyDataSetChanged();
+    }
+
+    private static <T> void replace(List<T> list, List<T> items) {
+        list.clear();
+        list.addAll(items);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<SbLoaderResult<NotificationsLoader.NotificationsResult>> loader) {
     }
 
     /**
@@ -163,10 +216,8 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
                         // while an activity is attached.
                         if (notificationsV2Results != null) {
                             updateNotificationsV2ResultData(notificationsV2Results);
-                            // Every successful load switches the list back to the activity
-                            // adapter, whichever spinner section is selected.
-                            setListAdapter(activitiesAdapter);
-                            setEmptyText(getString(R.string.no_activity));
+                            // The list shows the adapter of the selected spinner section.
+                            onNavigationItemSelected(navSpinnerAdapter.getSelectedIndex(), 0);
 
                             setListShown(true);
                             updateOnActionbar = true;
@@ -184,6 +235,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.notifications_contribute, menu);
     }
 
     @Override
@@ -270,11 +322,23 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         if (item == null) {
             return true;
         }
-        // Only the activity section swaps the list adapter here. Any other section only moves the
-        // spinner selection.
+        // Each section shows its own adapter.
         if (item.getItemId() == R.id.notification_activity) {
             setListAdapter((ListAdapter)activitiesAdapter);
             setEmptyText(getString(R.string.no_activity));
+        } else if (item.getItemId() == R.id.notification_inbox) {
+            setListAdapter(inboxAdapter);
+        } else if (item.getItemId() == R.id.notification_sent) {
+            setListAdapter(sentAdapter);
+        } else if (item.getItemId() == R.id.notification_archive) {
+            setListAdapter(archiveAdapter);
+        } else if (item.getItemId() == R.id.notification_reminders) {
+            setListAdapter(remindersAdapter);
+        } else if (item.getItemId() == R.id.notification_classmates) {
+            setListAdapter(classmatesAdapter);
+        }
+        if (item.getItemId() != R.id.notification_activity) {
+            setEmptyText(getString(R.string.nothing_to_show));
         }
 
         // Stored so the collapsed spinner shows this item; notifyDataSetChanged redraws it.
@@ -324,7 +388,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
 
     // when a push notification is received, refresh the lists
     @SuppressWarnings("unchecked")
-    public void onEventBackgroundThread(GCMReceivedEvent event) {
+    public void onEventMainThread(GCMReceivedEvent event) {
         onUpdateMessages();
     }
 
@@ -338,12 +402,13 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     public void onReadMessage() { onUpdateMessages(); }
 
     /**
-     * Delete, archive, read and push events all end up here. Only the activity list is reloaded,
-     * with the refresh indicator shown.
+     * Delete, archive, read and push events all end up here. The feed and the sections are
+     * reloaded, with the refresh indicator shown.
      */
     private void onUpdateMessages() {
         // update all the messages
         loadV2Notifications();
+        getLoaderManager().restartLoader(NOTIFICATIONS_LOADER_ID, null, this);
         setRefreshing(true);
     }
 
@@ -422,6 +487,9 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
         b.putString("TIME_PERIOD_KEY", DateUtils.formatSimpleDate(notificationsV2.getUpdated()));
         b.putString("MESSAGE", message);
         b.putBoolean("ALLOW_REPLY", allowReply);
+        if (notificationsV2.getThreadKey() instanceof Number) {
+            b.putString("THREAD_ID", String.valueOf(((Number) notificationsV2.getThreadKey()).intValue()));
+        }
         NavigationItem mi = new NavigationItem(ViewMessageV2Fragment.class, getString(R.string.message_placeholder));
         mi.setBundle(b);
         mi.setAddToBackStack(true);
@@ -445,7 +513,8 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
 
     @Override
     public void onRefresh() {
-        // A swipe refresh reloads only the activity list.
+        // A swipe refresh reloads the feed and the sections.
         loadV2Notifications();
+        getLoaderManager().restartLoader(NOTIFICATIONS_LOADER_ID, null, this);
     }
 }

@@ -25,6 +25,7 @@ import com.calnorel.openapi.Messages;
 import com.calnorel.util.Log;
 import com.calnorel.util.PreferenceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,6 +50,7 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
     private String details;
     private String firstName;
     private String subjectTitle;
+    private String threadId;
     
     private List<Map<String, Object>> data;
     
@@ -70,9 +72,15 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
         displayName = bundle.getString("USER_DISPLAY_NAME");
         dateString = bundle.getString("TIME_PERIOD_KEY");
         details = bundle.getString("MESSAGE");
+        threadId = bundle.getString("THREAD_ID");
         }
         
-        new SimpleAdapter(this.getActivity(), data, android.R.layout.simple_list_item_1, new String[] {"AAA"}, new int[] {android.R.id.text1});
+        data = new ArrayList<Map<String, Object>>();
+        adapter = new SimpleAdapter(this.getActivity(), data, android.R.layout.simple_list_item_1, new String[] {"AAA"}, new int[] {android.R.id.text1});
+        // Feed items of a message thread mark it read on opening.
+        if (threadId != null) {
+            new MarkReadTask().execute(threadId);
+        }
     }
     
     @Override
@@ -127,13 +135,24 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
     
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-            // No menu resource is inflated, so this fragment adds no items.
             super.onCreateOptionsMenu(menu, inflater);
+            // Archive and delete act on the message thread, so other feed items add no items.
+            if (threadId != null) {
+                    inflater.inflate(R.menu.view_message_contribute, menu);
+            }
     }
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-            // Returning false leaves every item to other handlers.
+            switch (item.getItemId()) {
+            case R.id.archive:
+                    new ArchiveMessageTask().execute(threadId);
+                    return true;
+            case R.id.delete:
+                    new DeleteMessageTask().execute(threadId);
+                    return true;
+            }
+            // Returning false leaves other items to other handlers.
             return false;
     }
 

@@ -75,6 +75,7 @@ public class StubServer {
 		V2 v2 = new V2(this);
 		new Scoring(this, v1);
 		new Community(this, v1, v2);
+		new Messaging(this, v1);
 	}
 
 	public static StubServer start(int port) throws IOException {

@@ -1,0 +1,179 @@
+package com.calnorel.messaging;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.badge.BadgesService;
+import com.calnorel.exception.SbException;
+import com.calnorel.openapi.Badge;
+import com.calnorel.openapi.Messages;
+import com.calnorel.openapi.Reminders;
+import com.calnorel.service.sync.SyncServiceForOffline;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.notifications.NewMessageFragment;
+import com.calnorel.ui.notifications.NotificationsFragment;
+import com.calnorel.ui.notifications.ViewMessageFragment;
+import com.calnorel.ui.notifications.ViewMessageV2Fragment;
+import com.calnorel.util.PreferenceUtils;
+
+import com.sb.data.client.message.MessageThreadContainer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private SbMainActivity main;
+
+    /** Starts the main screen for the user and opens the notifications button in the drawer header. */
+    private NotificationsFragment openNotifications(String token) throws Exception {
+        PreferenceUtils.saveToken(token);
+        PreferenceUtils.saveUserId(rule.server.userId(token));
+        // The host's part of bindService: Android hands the app's own sync service binder over.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class),
+                Robolectric.buildService(SyncServiceForOffline.class).create().get().onBind(new Intent()));
+        main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        StubServerRule.waitFor(() -> content() != null);
+        runBadgesService();
+        main.findViewById(R.id.notifications_button).performClick();
+        StubServerRule.waitFor(() -> content() instanceof NotificationsFragment
+                && ((NotificationsFragment) content()).getListAdapter() != null);
+        return (NotificationsFragment) content();
+    }
+
+    private Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    /** Android runs the services the app starts; here the badge service runs once for each start. */
+    private void runBadgesService() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(BadgesService.class.getName())) {
+                Robolectric.buildIntentService(BadgesService.class, i).create().handleIntent();
+            }
+        }
+        StubServerRule.waitFor(() -> true);
+    }
+
+    private String badge() {
+        return ((Button) main.findViewById(R.id.notifications_button)).getText().toString();
+    }
+
+    /** Picks a section in the action bar's spinner and waits for its rows. */
+    private ListView section(NotificationsFragment f, int index, int rows) {
+        main.getSupportActionBar().setSelectedNavigationItem(index);
+        StubServerRule.waitFor(() -> f.getListAdapter() != null && f.getListAdapter().getCount() == rows);
+        return f.getListView();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static int unread(String token) {
+        try {
+            return Badge.getBadges(token).getUnreadMessages();
+        } catch (SbException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static List<MessageThreadContainer> threads(String token, boolean sent) {
+        try {
+            return sent ? Messages.findSentThreads(token) : Messages.findThreads(token);
+        } catch (SbException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void aMessageIsSentReadAndArchived() throws Exception {
+        String ann = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        String bob = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.server.addClass(ann, "State U", "Biology 101", "Smith");
+        rule.server.addClass(bob, "State U", "Biology 101", "Smith");
+
+        // Bob writes to his classmate Ann from the notifications menu.
+        openNotifications(bob);
+        shadowOf(main).clickMenuItem(R.id.add_message);
+        StubServerRule.waitFor(() -> content() instanceof NewMessageFragment
+                && main.findViewById(R.id.main).getVisibility() == android.view.View.VISIBLE);
+        ((EditText) main.findViewById(R.id.newMessageRecipient)).setText("Ann Lee");
+        main.findViewById(R.id.newMessageAddButton).performClick();
+        ((EditText) main.findViewById(R.id.newMessageSubject)).setText("Lab notes");
+        ((EditText) main.findViewById(R.id.newMessageContent)).setText("See you at the lab");
+        main.findViewById(R.id.sendButton).performClick();
+        StubServerRule.waitFor(() -> !threads(bob, true).isEmpty());
+        assertEquals("Lab notes", threads(ann, false).get(0).getSubject());
+
+        // Ann sees it unread in her inbox; reading it lowers the badge count.
+        NotificationsFragment f = openNotifications(ann);
+        assertEquals("1", badge());
+        ListView inbox = section(f, 1, 1);
+        assertEquals("Bob Ray", ((TextView) inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.sender)).getText().toString());
+        click(inbox, 0);
+        StubServerRule.waitFor(() -> content() instanceof ViewMessageFragment
+                && unread(ann) == 0);
+        assertEquals("0", badge());
+
+        // Archived, it leaves the inbox for the archive.
+        shadowOf(main).clickMenuItem(R.id.archive);
+        StubServerRule.waitFor(() -> content() instanceof NotificationsFragment && threads(ann, false).isEmpty());
+        ListView archive = section((NotificationsFragment) content(), 3, 1);
+        assertEquals("Lab notes", ((MessageThreadContainer) archive.getAdapter().getItem(0)).getSubject());
+        assertEquals(0, section((NotificationsFragment) content(), 1, 0).getCount());
+    }
+
+    @Test
+    public void theFeedListsItsItemsAndAnItemCanBeDeleted() throws Exception {
+        String ann = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        String bob = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.server.addMessage(bob, ann, "First", "one");
+        rule.server.addMessage(bob, ann, "Second", "two");
+
+        NotificationsFragment f = openNotifications(ann);
+        assertEquals("2", badge());
+        ListView feed = section(f, 0, 2);
+        click(feed, 0);
+        StubServerRule.waitFor(() -> content() instanceof ViewMessageV2Fragment && unread(ann) == 1);
+        shadowOf(main).clickMenuItem(R.id.delete);
+        StubServerRule.waitFor(() -> content() instanceof NotificationsFragment && threads(ann, false).size() == 1);
+        assertEquals("First", threads(ann, false).get(0).getSubject());
+        section((NotificationsFragment) content(), 0, 1);
+    }
+
+    @Test
+    public void theRemindersListShowsAReminderSetOnADeck() throws Exception {
+        String ann = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        int deck = rule.server.addDeck(ann, "Cell parts", null, "nucleus", "core");
+        Reminders.setReminder(ann, deck, 60, false);
+
+        NotificationsFragment f = openNotifications(ann);
+        ListView reminders = section(f, 4, 1);
+        TextView row = reminders.getAdapter().getView(0, null, reminders).findViewById(R.id.text);
+        assertEquals("Cell parts", row.getText().toString());
+    }
+}
