@@ -78,6 +78,7 @@ public class StubServer {
 		textbooks = new Textbooks(this, v2);
 		new Community(this, v1, v2);
 		new Schools(this, v1);
+		new Messaging(this, v1);
 	}
 
 	public static StubServer start(int port) throws IOException {
