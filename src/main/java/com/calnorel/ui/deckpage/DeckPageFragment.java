@@ -1107,7 +1107,6 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		// The page was opened to start studying right away. It reattaches to a NEW_SESSION loader
 		// still running from before, or restarts one for a resumed session.
 		if (startStudy) {
-			startStudy = false;
 			loaderManager.initLoader(CARD_USER_DISPLAY, null, cardUserDisplayManager);
 			Loader<Object> autoLoader = loaderManager.getLoader(NEW_SESSION);
 			if (autoLoader != null) {

@@ -11,6 +11,7 @@ import com.sb.data.client.document.storage.FolderKey;
 import com.sb.data.client.quiz.Quiz;
 import com.sb.data.client.quiz.question.MultipleChoiceQuestion;
 import com.sb.data.client.quiz.question.QuizQuestion;
+import com.sb.data.client.quiz.question.ShortAnswerQuestion;
 import com.sb.data.client.quiz.question.TrueFalseQuestion;
 import com.sb.data.client.scoring.ScoringSession;
 import com.sb.data.client.scoring.ScoringSessionResult;
@@ -134,7 +135,14 @@ class Scoring {
 			u.activity.add("REVIEW_SESSION;" + r.var("bucket") + ";" + r.var("bucketId"));
 			return "OK";
 		});
-		s.v1("DELETE", "reviewSession/{filter}/{bucket}/{bucketId}/{n}", r -> "OK");
+		s.v1("DELETE", "reviewSession/{filter}/{bucket}/{bucketId}/{n}", r -> {
+			Store.User u = v1.me(r);
+			if (!u.activity.remove("REVIEW_SESSION;" + r.var("bucket") + ";" + r.var("bucketId"))) {
+				throw new Fail(404, "SESSION_NOT_FOUND");
+			}
+			u.activity.add("REVIEW_SESSION_END;" + r.var("bucket") + ";" + r.var("bucketId"));
+			return "OK";
+		});
 		s.v2("GET", "scoring/raphaelGraph", r -> {
 			Store.User u = db.userByToken(r.param("sb-Token") != null ? r.param("sb-Token") : r.header("sb-Token"));
 			if (u == null) {
@@ -287,7 +295,7 @@ class Scoring {
 		return name;
 	}
 
-	/** Multiple-choice and true/false questions made from the session's cards; the other cards of the pool give the wrong answers. */
+	/** Multiple-choice, true/false and short-answer questions (the card's back to be typed) made from the session's cards; the other cards of the pool give the wrong answers. */
 	private Quiz quiz(Store.User u, Store.Session s, Req r) {
 		List<String> kinds = new ArrayList<>();
 		if ("true".equals(r.param("multipleChoiceQuestions"))) {
@@ -295,6 +303,9 @@ class Scoring {
 		}
 		if ("true".equals(r.param("trueFalseQuestions"))) {
 			kinds.add("TF");
+		}
+		if ("true".equals(r.param("fillInTheBlankQuestions"))) {
+			kinds.add("SA");
 		}
 		List<Store.Card> pool = pool(u, SessionBucket.valueOf(s.bucket), s.bucketId);
 		int count = Math.min(r.intParam("count", s.cards.size()), s.cards.size());
@@ -320,6 +331,10 @@ class Scoring {
 				mc.setAnswers(answers);
 				mc.setCorrectIndex(correctIndex);
 				q = mc;
+			} else if (kinds.get(i % kinds.size()).equals("SA")) {
+				ShortAnswerQuestion sa = new ShortAnswerQuestion();
+				sa.setAnswer(card.text[1]);
+				q = sa;
 			} else {
 				TrueFalseQuestion tf = new TrueFalseQuestion();
 				boolean truth = random.nextBoolean();

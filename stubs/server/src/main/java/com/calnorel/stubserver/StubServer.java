@@ -183,6 +183,11 @@ public class StubServer {
 		return doc.id;
 	}
 
+	/** What the user's activity log holds (activity posts, billing pop-ups, review sheets opened and ended). */
+	public synchronized List<String> userActivity(String token) {
+		return new ArrayList<>(db.userByToken(token).activity);
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);

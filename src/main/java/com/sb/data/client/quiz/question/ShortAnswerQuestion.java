@@ -19,6 +19,10 @@ public class ShortAnswerQuestion extends QuizQuestion {
 		super( QuestionType.FILL_IN_THE_BLANK );
 	}
 
+	public void setAnswer( String answer ) {
+		this.answer = answer;
+	}
+
 	@JsonProperty("answer")
 	@WebServiceValue("answer")
 	public String getAnswer() {

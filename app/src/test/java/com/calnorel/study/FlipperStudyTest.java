@@ -1,0 +1,167 @@
+package com.calnorel.study;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.service.sync.SyncServiceForOffline;
+import com.calnorel.ui.activity.SbActivityHelper;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
+import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
+import com.calnorel.ui.flipper.FlipperActivity;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.sb.data.client.document.DocumentBase;
+import com.sb.data.client.document.DocumentDisplay;
+import com.sb.data.client.document.chunk.InputChunk;
+import com.sb.data.client.scoring.ScoringSession;
+import com.sb.data.client.user.UserKey;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the deck page, flip-card study with right/wrong scores, the session result, and resuming a session. */
+@RunWith(RobolectricTestRunner.class)
+public class FlipperStudyTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private SbMainActivity main;
+    static int deckId;
+
+    /** Signs in, adds a deck of three cards, starts the app and opens the deck as the app does. */
+    static DeckPageFragment openDeck(StubServerRule rule, SbMainActivity[] out, String... cards) {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int deck = deckId = rule.server.addDeck(token, "Biology", null, cards);
+        SbMainActivity main = startMain();
+        out[0] = main;
+        StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
+        DocumentDisplay doc = new DocumentDisplay(deck);
+        doc.setName("Biology");
+        doc.setType(DocumentBase.DOC_TYPE.DECK);
+        doc.setCreatorKey(new UserKey(rule.server.userId(token)));
+        SbActivityHelper.getInstance().openDocument(main, doc);
+        StubServerRule.waitFor(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            return f instanceof DeckPageFragment && f.getView() != null
+                    && ((DeckPageFragment) f).getListAdapter() != null
+                    && ((DeckPageFragment) f).getListAdapter().getCount() >= cards.length / 2;
+        });
+        return (DeckPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    /** Starts the launcher; as Android would, binding the offline-sync service hands over the binder it returns. */
+    static SbMainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class),
+                Robolectric.setupService(SyncServiceForOffline.class).onBind(new Intent()));
+        return Robolectric.buildActivity(SbMainActivity.class).setup().get();
+    }
+
+    static <T extends DialogFragment> T dialog(SbMainActivity main, Class<T> type) {
+        StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()) != null);
+        return type.cast(main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    /** Waits for the deck page to start the next study activity, and builds it. */
+    private ActivityController<FlipperActivity> nextFlipper() {
+        ShadowActivity shadow = shadowOf(main);
+        StubServerRule.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent intent = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(FlipperActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FlipperActivity.class, intent).setup();
+    }
+
+    /** Marks the cards in turn (true = right), then Done; hands the result back to the main screen. */
+    private void study(ActivityController<FlipperActivity> controller, boolean... marks) {
+        FlipperActivity flipper = controller.get();
+        for (boolean right : marks) {
+            flipper.findViewById(right ? R.id.thumbs_up_button : R.id.thumbs_down_button).performClick();
+            StubServerRule.waitFor(() -> true);
+        }
+        flipper.findViewById(R.id.done_button).performClick();
+        assertTrue(flipper.isFinishing());
+        ShadowActivity shadow = shadowOf(flipper);
+        shadowOf(main).receiveResult(flipper.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private StudyStatsDialogFragment stats() {
+        StudyStatsDialogFragment stats = dialog(main, StudyStatsDialogFragment.class);
+        StubServerRule.waitFor(() -> stats.getDialog() != null);
+        return stats;
+    }
+
+    private static String text(DialogFragment d, int id) {
+        return ((TextView) d.getDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void studyTwoRightOneWrongThenTheWrongOnly() {
+        SbMainActivity[] out = new SbMainActivity[1];
+        openDeck(rule, out, "cell", "unit of life", "atom", "unit of matter", "gene", "unit of heredity");
+        main = out[0];
+        main.findViewById(R.id.flipperButton).performClick();
+        StudyOptionsDialogFragment options = dialog(main, StudyOptionsDialogFragment.class);
+        options.getDialog().findViewById(R.id.studyButton).performClick();
+
+        ActivityController<FlipperActivity> flipper = nextFlipper();
+        assertEquals(3, ScoringSession.getActiveSession().getCardOrder().size());
+        study(flipper, true, true, false);
+
+        StudyStatsDialogFragment stats = stats();
+        assertTrue(text(stats, R.id.score_right).startsWith("2"));
+        assertTrue(text(stats, R.id.score_wrong).startsWith("1"));
+
+        stats.getDialog().findViewById(R.id.study_wrongs).performClick();
+        nextFlipper();
+        ScoringSession wrongs = ScoringSession.getActiveSession();
+        assertEquals(1, wrongs.getCardOrder().size());
+        assertEquals("gene", ((InputChunk) wrongs.getCardOrder().get(0).getChunks().get(0)).getText());
+    }
+
+    @Test
+    public void anInterruptedSessionIsResumedFromTheMainScreen() {
+        SbMainActivity[] out = new SbMainActivity[1];
+        openDeck(rule, out, "cell", "unit of life", "atom", "unit of matter", "gene", "unit of heredity");
+        main = out[0];
+        main.findViewById(R.id.flipperButton).performClick();
+        dialog(main, StudyOptionsDialogFragment.class).getDialog().findViewById(R.id.studyButton).performClick();
+        ActivityController<FlipperActivity> flipper = nextFlipper();
+        flipper.get().findViewById(R.id.thumbs_down_button).performClick();
+        StubServerRule.waitFor(() -> true);
+        flipper.pause().stop().destroy();   // the app is left mid-session
+
+        main = startMain();
+        ResumeStudySessionDialogFragment resume = dialog(main, ResumeStudySessionDialogFragment.class);
+        AlertDialog alert = (AlertDialog) resume.getDialog();
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ActivityController<FlipperActivity> resumed = nextFlipper();
+        ScoringSession session = ScoringSession.getActiveSession();
+        assertEquals(1, session.getIncorrectCards().size());
+        assertEquals("3", resumed.get().<TextView>findViewById(R.id.card_total_label).getText().toString());
+        study(resumed, true);
+        StudyStatsDialogFragment stats = stats();
+        assertTrue(text(stats, R.id.score_right).startsWith("1"));
+        assertTrue(text(stats, R.id.score_wrong).startsWith("1"));
+    }
+}

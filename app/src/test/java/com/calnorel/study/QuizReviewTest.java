@@ -1,0 +1,158 @@
+package com.calnorel.study;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
+import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.quiz.QuizActivity;
+import com.calnorel.ui.reviewsheet.ReviewSheetActivity;
+import com.calnorel.util.PreferenceUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 12: a quiz built from the deck and scored, and the review sheet of the deck's cards. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizReviewTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private static final String[] CARDS = {"feline", "cat", "canine", "dog", "star", "sun", "azure", "sky"};
+
+    private SbMainActivity main;
+
+    private Intent startFromOptions(int modeButton) {
+        SbMainActivity[] out = new SbMainActivity[1];
+        FlipperStudyTest.openDeck(rule, out, CARDS);
+        main = out[0];
+        main.findViewById(modeButton).performClick();
+        StudyOptionsDialogFragment options = FlipperStudyTest.dialog(main, StudyOptionsDialogFragment.class);
+        options.getDialog().findViewById(R.id.studyButton).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        StubServerRule.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        return shadow.getNextStartedActivityForResult().intent;
+    }
+
+    /** The page the quiz pager shows. */
+    private static View currentPage(ViewPager pager) throws Exception {
+        Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (position.getInt(child.getLayoutParams()) == pager.getCurrentItem()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page " + pager.getCurrentItem());
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** Answers the question on the page, rightly or not, the way a user does. */
+    private static void answer(View page, Map<String, String> backs, boolean right) {
+        if (page.findViewById(R.id.true_false_question_text) != null) {
+            boolean pairs = backs.get(text(page, R.id.true_false_question_text)).equals(text(page, R.id.true_false_answer_text));
+            page.findViewById(pairs == right ? R.id.true_button : R.id.false_button).performClick();
+        } else if (page.findViewById(R.id.multiple_choice_question_text) != null) {
+            String back = backs.get(text(page, R.id.multiple_choice_question_text));
+            int[] ids = {R.id.multiple_choice_answer_one, R.id.multiple_choice_answer_two, R.id.multiple_choice_answer_three, R.id.multiple_choice_answer_four};
+            for (int id : ids) {
+                if (text(page, id).equals(back) == right) {
+                    page.findViewById(id).performClick();
+                    return;
+                }
+            }
+        } else {
+            String back = backs.get(text(page, R.id.question_text));
+            String typed = right ? back : "xyz";
+            for (int i = 0; i < back.length(); i++) {
+                EditText box = page.findViewById(100 + i);
+                box.requestFocus();
+                box.setText(String.valueOf(typed.charAt(i)));
+            }
+            page.findViewById(R.id.fill_in_blank_submit).performClick();
+        }
+    }
+
+    @Test
+    public void aQuizOfEachKindIsAnsweredWithOneMistakeAndScored() throws Exception {
+        Intent intent = startFromOptions(R.id.quizButton);
+        assertEquals(QuizActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        QuizActivity quiz = controller.get();
+        ViewPager pager = quiz.findViewById(R.id.quizPager);
+        StubServerRule.waitFor(() -> pager.getAdapter() != null);
+        Map<String, String> backs = new HashMap<>();
+        for (int i = 0; i < CARDS.length; i += 2) {
+            backs.put(CARDS[i], CARDS[i + 1]);
+        }
+        int mc = 0, tf = 0, sa = 0;
+        for (int q = 0; q < 4; q++) {
+            View page = currentPage(pager);
+            mc += page.findViewById(R.id.multiple_choice_question_text) != null ? 1 : 0;
+            tf += page.findViewById(R.id.true_false_question_text) != null ? 1 : 0;
+            sa += page.findViewById(R.id.fill_in_blank_submit) != null ? 1 : 0;
+            answer(page, backs, q != 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        assertTrue(mc > 0 && tf > 0 && sa > 0);
+        assertTrue(quiz.isFinishing());
+        ShadowActivity shadow = shadowOf(quiz);
+        assertEquals(3, shadow.getResultCode());
+        shadowOf(main).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+
+        StudyStatsDialogFragment stats = FlipperStudyTest.dialog(main, StudyStatsDialogFragment.class);
+        StubServerRule.waitFor(() -> stats.getDialog() != null);
+        assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_right)).getText().toString().startsWith("3"));
+        assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_wrong)).getText().toString().startsWith("1"));
+    }
+
+    @Test
+    public void theReviewSheetListsTheDecksCards() {
+        Intent intent = startFromOptions(R.id.reviewsheetButton);
+        assertEquals(ReviewSheetActivity.class.getName(), intent.getComponent().getClassName());
+        ReviewSheetActivity review = Robolectric.buildActivity(ReviewSheetActivity.class, intent).setup().get();
+        ViewGroup layout = review.findViewById(R.id.main_layout);
+        WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        for (String side : CARDS) {
+            assertTrue(side, html.contains(side));
+        }
+        String token = PreferenceUtils.getToken();
+        String opened = "REVIEW_SESSION;DOCUMENT;" + FlipperStudyTest.deckId;
+        StubServerRule.waitFor(() -> rule.server.userActivity(token).contains(opened));
+        review.finish();
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        StubServerRule.waitFor(() -> rule.server.userActivity(token).contains(opened.replace("SESSION;", "SESSION_END;")));
+        assertFalse(rule.server.userActivity(token).contains(opened));
+    }
+}
