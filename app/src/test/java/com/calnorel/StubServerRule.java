@@ -1,11 +1,16 @@
 package com.calnorel;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.stubserver.StubServer;
 import com.calnorel.util.PreferenceUtils;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +30,11 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         PreferenceUtils.saveApiServer(RuntimeEnvironment.getApplication(), server.baseUrl());
+        // The host's part of bindService: Android creates the app's own sync service and hands its
+        // binder to the main screen (Robolectric hands over null unless told).
+        Application app = RuntimeEnvironment.getApplication();
+        SyncServiceForOffline sync = Robolectric.buildService(SyncServiceForOffline.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.onBind(new Intent()));
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.calnorel.util.Utils
 
 import io.intercom.android.sdk.Intercom
 
+import retrofit.RetrofitError
 import rx.Observable
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
@@ -342,10 +343,10 @@ class LoginFragment : Fragment() {
                             progressBar.visibility = View.GONE
                             SbAttributionManager.getInstance().onLoginFailure();
                             Log.d(TAG, "Logging: retrofitError.getMessage() " + retrofitError.toString());
-                            // The error message is matched literally against "400". Any other
+                            // A 400 from the server means a wrong email or password. Any other
                             // failure, including a missing network or a null throwable, gets the
                             // generic sign-in toast.
-                            if (retrofitError?.message == "400") {
+                            if ((retrofitError as? RetrofitError)?.response?.status == 400) {
                                 Toast.makeText(activity, R.string.error_password, Toast.LENGTH_SHORT).show()
                             } else {
                                 Toast.makeText(activity, R.string.fail_signin, Toast.LENGTH_SHORT).show()

@@ -121,6 +121,10 @@ class SignUpLoginActivity : FragmentActivity() {
         val introFragment = IntroFragment()
 
         supportFragmentManager.beginTransaction().add(R.id.fragment_container, introFragment).commit()
+        // A session that expired comes back here with EXTRA_SHOW_SIGN_IN, straight to the login form.
+        if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_SHOW_SIGN_IN, false)) {
+            goBackToLoginScreen()
+        }
 
         // Restores what onSaveInstanceState wrote. valueOf throws if the stored name matches no
         // OAuthClickOrigin constant, so saved names must stay in step with the enum.
