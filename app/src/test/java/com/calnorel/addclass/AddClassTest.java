@@ -54,8 +54,6 @@ public class AddClassTest {
     @Rule
     public StubServerRule rule = new StubServerRule();
 
-    private Intent started;
-
     @Before
     @After
     public void forgetSchools() {
@@ -70,14 +68,15 @@ public class AddClassTest {
         rule.server.addCourse(school, "History", "Hist 200", "Wood");
         inSchool(school, "State U");
 
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
-        start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
-        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
+        ClassAddActivity wizard = wizard();
 
-        // The class search opens first; its last row ("class not found") leads to the subject list.
+        // The class search opens first; a search that finds nothing offers "class not found",
+        // which leads to the subject list.
         ClassSearchActivity search = next(wizard, ClassSearchActivity.class);
         ListView rows = search.findViewById(android.R.id.list);
         StubServerRule.waitFor(() -> position(rows, "Wood") >= 0);
+        ((EditText) search.findViewById(R.id.class_name)).setText("chem");
+        StubServerRule.waitFor(() -> position(rows, "Wood") < 0 && rows.getCount() == rows.getHeaderViewsCount() + 1);
         rows.performItemClick(null, rows.getCount() - 1, 0);
         back(wizard, search);
 
@@ -105,9 +104,7 @@ public class AddClassTest {
         int school = rule.server.addSchool("State U");
         rule.server.addCourse(school, "Biology", "Biology 101", "Reed");
         bindSchoolService();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
-        start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
-        ClassAddActivity wizard = Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
+        ClassAddActivity wizard = wizard();
 
         SelectSchoolActivity select = next(wizard, SelectSchoolActivity.class);
         StubServerRule.waitFor(() -> true);
@@ -146,11 +143,21 @@ public class AddClassTest {
     }
 
     @Test
-    public void newSchoolRequestIsStoredAndShownAsSent() {
+    public void newSchoolRequestFromTheWizardIsStoredAndShownAsSent() {
         rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         bindSchoolService();
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), NewSchoolRequestActivity.class).putExtra("SCHOOL_NAME", "Hill College");
-        NewSchoolRequestActivity request = Robolectric.buildActivity(NewSchoolRequestActivity.class, start).setup().get();
+        ClassAddActivity wizard = wizard();
+
+        // A school the search doesn't know: the last row asks for it.
+        SelectSchoolActivity select = next(wizard, SelectSchoolActivity.class);
+        StubServerRule.waitFor(() -> true);
+        ((EditText) select.findViewById(R.id.school_name_search_et)).setText("Hill College");
+        ListView schools = select.findViewById(R.id.listView_schools);
+        StubServerRule.waitFor(() -> schools.getAdapter().getCount() > 0
+                && schools.getAdapter().getItem(schools.getAdapter().getCount() - 1) == NetworkNode.ADD_SCHOOL);
+        schools.getAdapter().getView(schools.getAdapter().getCount() - 1, null, schools).performClick();
+        NewSchoolRequestActivity request = next(select, NewSchoolRequestActivity.class);
+
         // Without a place, nothing is sent.
         request.findViewById(R.id.save).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -159,17 +166,24 @@ public class AddClassTest {
         request.findViewById(R.id.school_location_button).performClick();
         GetSelectionActivity states = next(request, GetSelectionActivity.class);
         ListView list = (ListView) shadowOf(states).getContentView();
-        int ohio = position(list, "Ohio");
-        list.performItemClick(null, ohio, 0);
+        list.performItemClick(null, position(list, "Ohio"), 0);
         back(request, states);
         request.findViewById(R.id.save).performClick();
         StubServerRule.waitFor(request::isFinishing);
-
         String[] sent = rule.server.schoolRequests().get(0);
         assertEquals(Arrays.asList("Hill College", "OH", "UNIVERSITY"), Arrays.asList(sent[1], sent[3], sent[4]));
-        assertEquals(12, shadowOf(request).getResultCode());
-        assertEquals(DoneNowContinueActivity.ActionType.SchoolRequestSent,
-                shadowOf(request).getResultIntent().getSerializableExtra("SCHOOL_REQUEST_RESULT"));
+
+        // The outcome travels back through the school picker to the wizard, which shows it.
+        back(select, request);
+        back(wizard, select);
+        DoneNowContinueActivity done = next(wizard, DoneNowContinueActivity.class);
+        assertEquals(DoneNowContinueActivity.ActionType.SchoolRequestSent, done.getIntent().getSerializableExtra("SCHOOL_REQUEST_RESULT"));
+    }
+
+    private static ClassAddActivity wizard() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
+        start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
+        return Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
     }
 
     /** Android runs the school lookup service the screens bind to. */
@@ -187,17 +201,17 @@ public class AddClassTest {
         UserUtils.setUserNetworkDisplays(Collections.singletonList(school));
     }
 
-    /** Plays Android's part: starts the activity the caller asked for a result from. */
-    private <T extends Activity> T next(Activity caller, Class<T> type) {
-        started = shadowOf(caller).getNextStartedActivityForResult().intent;
+    /** Plays Android's part: starts the activity the caller asked for a result from... */
+    private static <T extends Activity> T next(Activity caller, Class<T> type) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
     }
 
     /** ...and hands its result back. */
-    private void back(Activity caller, Activity child) {
+    private static void back(Activity caller, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static void pick(Activity activity, String text) {

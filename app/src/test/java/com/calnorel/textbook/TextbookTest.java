@@ -92,6 +92,7 @@ public class TextbookTest {
         assertEquals("<p>first</p>", shadowOf(webView(steps, 0)).getLastLoadDataWithBaseURL().data);
         assertEquals("file:///android_asset/blur_text_block.jpg", shadowOf(webView(steps, 1)).getLastLoadedUrl());
 
+        shadowOf(main).clearNextStartedActivities();
         // A tap on step one opens nothing; a tap on a blurred step opens the upgrade screen.
         tap(steps, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
