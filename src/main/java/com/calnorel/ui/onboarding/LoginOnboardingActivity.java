@@ -113,6 +113,7 @@ public class LoginOnboardingActivity extends AbstractSbFragmentContainerActivity
 
         Intent intent = getIntent();
         loginType = getIntent().getStringExtra("LOGIN_TYPE");
+        mIsNewUser = "SIGN_UP".equals(loginType);
         Log.d(TAG, "Logging: intent getDataString " + intent);
         Log.d(TAG, "Logging: intent getDataString " + intent.getExtras());
         Log.d(TAG, "Logging: intent getDataString " + intent.getDataString());

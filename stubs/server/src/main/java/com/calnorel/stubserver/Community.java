@@ -342,7 +342,7 @@ class Community {
 				if (name == null || name.trim().isEmpty()) {
 					throw new Fail(400, "INVALID_PARAMETERS");
 				}
-				Integer parent = b.has("parent") && !b.get("parent").isJsonNull() ? db.folder(u, idOf(b.get("parent"))).id : null;
+				Integer parent = b.has("parent") && !b.get("parent").isJsonNull() && idOf(b.get("parent")) > 0 ? db.folder(u, idOf(b.get("parent"))).id : null;
 				f = db.addFolder(u, name.trim(), parent, null);
 			}
 			return folderMap(f);

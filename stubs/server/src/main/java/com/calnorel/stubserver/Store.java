@@ -21,6 +21,7 @@ class Store {
 		boolean referralCredited;
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session
+		String consent, consentEmail; // an under-13 account: guardian's consent REQUIRED, PENDING or APPROVED
 		final Map<String, String> prefs = new LinkedHashMap<>();
 		final Map<String, String> experiences = new LinkedHashMap<>();
 		final Map<String, String> emailNotifications = new LinkedHashMap<>();

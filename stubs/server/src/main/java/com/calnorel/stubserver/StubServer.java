@@ -183,6 +183,45 @@ public class StubServer {
 		return doc.id;
 	}
 
+	/** Adds a school with no classes (subType as NetworkSubTypeEnum names it); returns its id. */
+	public synchronized int addSchool(String name, String subType) {
+		return db.addNetwork(name, subType).id;
+	}
+
+	/** The user type the account holds (STUDENT, TEACHER, NONSTUDENT). */
+	public synchronized String userType(String token) {
+		return db.userByToken(token).userType;
+	}
+
+	/** The names of the schools the user is in. */
+	public synchronized List<String> schoolNames(String token) {
+		List<String> names = new ArrayList<>();
+		for (int id : db.userByToken(token).networks) {
+			names.add(db.networks.get(id).name);
+		}
+		return names;
+	}
+
+	/** The names of the user's folders; a class folder as "name/professor". */
+	public synchronized List<String> folderNames(String token) {
+		List<String> names = new ArrayList<>();
+		for (Store.Folder f : db.folders.values()) {
+			if (f.owner == db.userByToken(token).id) {
+				names.add(f.group == null ? f.name : f.name + "/" + db.groups.get(f.group).professor);
+			}
+		}
+		return names;
+	}
+
+	/** The names of the schools users asked to have added. */
+	public synchronized List<String> schoolRequests() {
+		List<String> names = new ArrayList<>();
+		for (String[] request : db.networkRequests) {
+			names.add(request[1]);
+		}
+		return names;
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);

@@ -64,6 +64,9 @@ class V1 {
 			if (u == null || !u.password.equals(r.param("password"))) {
 				throw new Fail(401, "AUTHENTICATION_REQUIRED");
 			}
+			if (u.consent != null && !u.consent.equals("APPROVED")) {
+				throw new Fail(403, "AGE_VERIFICATION_PENDING");
+			}
 			return loginToken(u, false);
 		});
 		s.v1("POST", "user/new", r -> {
@@ -76,6 +79,13 @@ class V1 {
 			Store.User u = db.addUser(r.param("signupEmail"), r.param("password"), r.param("firstName"), r.param("lastName"));
 			if (r.has("birthDate")) {
 				u.birthDate = parseDate(r.param("birthDate"));
+				java.util.Calendar thirteen = java.util.Calendar.getInstance();
+				thirteen.add(java.util.Calendar.YEAR, -13);
+				if (u.birthDate > thirteen.getTimeInMillis()) {
+					// under 13: the account waits for a guardian's consent
+					u.consent = "REQUIRED";
+					throw new Fail(403, "AGE_VERIFICATION_REQUIRED");
+				}
 			}
 			if (r.has("referrer") && r.param("referrer").matches("\\d+") && db.users.containsKey(Integer.parseInt(r.param("referrer")))) {
 				u.referrer = Integer.parseInt(r.param("referrer"));
@@ -88,6 +98,23 @@ class V1 {
 		});
 		s.v1("POST", "googleConnect", r -> {
 			throw new Fail(401, "GOOGLE_ERROR");
+		});
+		// A guardian's consent is asked by mail; the mail's link is not served here, so it stays pending.
+		s.v1("POST", "user/{email}/ageVerification", r -> {
+			Store.User u = db.userByEmail(r.var("email"));
+			if (u == null || u.consent == null || !r.has("consentEmail") || !r.param("consentEmail").contains("@")) {
+				throw new Fail(404, "AGE_VERIFICATION_EMAIL_NOT_FOUND");
+			}
+			u.consent = "PENDING";
+			u.consentEmail = r.param("consentEmail");
+			return "OK";
+		});
+		s.v1("GET", "user/{email}/ageVerification", r -> {
+			Store.User u = db.userByEmail(r.var("email"));
+			if (u == null || u.consent == null) {
+				throw new Fail(404, "AGE_VERIFICATION_EMAIL_NOT_FOUND");
+			}
+			return u.consent;
 		});
 		s.v1("POST", "passwordReset", r -> {
 			if (db.userByEmail(r.param("email")) == null) {

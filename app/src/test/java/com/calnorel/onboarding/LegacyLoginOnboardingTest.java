@@ -1,0 +1,112 @@
+package com.calnorel.onboarding;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ViewAnimator;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.login.LoginActivity;
+import com.calnorel.openapi.Login;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.onboarding.OnboardInterestsActivity;
+import com.calnorel.ui.onboarding.OnboardStudentTeacherActivity;
+import com.calnorel.ui.onboarding.OnboardUserTypeActivity;
+import com.calnorel.util.PreferenceUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+import java.util.Collections;
+
+import static com.calnorel.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The legacy login and onboarding screens, started as Android starts them, against the stub server (v1). */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyLoginOnboardingTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private static String nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    @Test
+    public void logInOpensTheMainScreenWithTheSession() {
+        String token = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailSigninEmail)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.emailSigninPassword)).setText("secret1");
+        login.findViewById(R.id.emailSigninButton).performClick();
+        assertEquals(SbMainActivity.class.getName(), nextStarted(login));
+        assertEquals(token, PreferenceUtils.getToken());
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndStartsOnboarding() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailSignupFirstName)).setText("Nora");
+        ((EditText) login.findViewById(R.id.emailSignupLastName)).setText("Vance");
+        ((EditText) login.findViewById(R.id.emailSignupEmail)).setText("nora@example.com");
+        ((EditText) login.findViewById(R.id.emailSignupPassword)).setText("secret1");
+        ((EditText) login.findViewById(R.id.dateOfBirthEditText)).setText("1990-04-09");
+        login.findViewById(R.id.emailSignupButton).performClick();
+        assertEquals(OnboardUserTypeActivity.class.getName(), nextStarted(login));
+        assertEquals("STUDENT", rule.server.userType(PreferenceUtils.getToken()));
+    }
+
+    @Test
+    public void underThirteenSignUpWaitsForAGuardiansConsent() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailSignupFirstName)).setText("Kim");
+        ((EditText) login.findViewById(R.id.emailSignupLastName)).setText("Vance");
+        ((EditText) login.findViewById(R.id.emailSignupEmail)).setText("kim@example.com");
+        ((EditText) login.findViewById(R.id.emailSignupPassword)).setText("secret1");
+        ((EditText) login.findViewById(R.id.dateOfBirthEditText)).setText((Calendar.getInstance().get(Calendar.YEAR) - 10) + "-01-01");
+        login.findViewById(R.id.emailSignupButton).performClick();
+        ViewAnimator pages = (ViewAnimator) login.findViewById(R.id.loginViewFlipper);
+        waitFor(() -> pages.getCurrentView() == login.findViewById(R.id.loginPageParentalConsent));
+
+        ((EditText) login.findViewById(R.id.parentalConsentEmail)).setText("guardian@example.com");
+        login.findViewById(R.id.parentalConsentButton).performClick();
+        waitFor(() -> pages.getCurrentView() == login.findViewById(R.id.loginPageWaitingForConsent));
+        assertEquals("PENDING", Login.checkConsentEmail("kim@example.com"));
+        assertNull(PreferenceUtils.getToken());
+    }
+
+    @Test
+    public void userTypeScreenStoresTheType() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        OnboardUserTypeActivity screen = Robolectric.buildActivity(OnboardUserTypeActivity.class).setup().get();
+        screen.findViewById(R.id.btn_teacher).performClick();
+        assertEquals(OnboardStudentTeacherActivity.class.getName(), nextStarted(screen));
+        assertEquals("TEACHER", rule.server.userType(token));
+    }
+
+    @Test
+    public void interestsScreenAddsAnInterestFolder() {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addFolder(bob, "Homebrewing", null);
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        OnboardInterestsActivity screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+        screen.findViewById(R.id.btn_finish).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Collections.singletonList("Homebrewing"), rule.server.folderNames(token));
+        assertEquals(28, shadowOf(screen).getResultCode());
+    }
+}

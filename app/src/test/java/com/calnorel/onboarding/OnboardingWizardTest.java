@@ -1,0 +1,208 @@
+package com.calnorel.onboarding;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calnorel.R;
+import com.calnorel.StubServerRule;
+import com.calnorel.service.sync.SyncServiceForOffline;
+import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.onboarding.LoginOnboardClassesFrag;
+import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
+import com.calnorel.ui.onboarding.LoginOnboardInterestsFrag;
+import com.calnorel.ui.onboarding.LoginOnboardNonProAwareFinishFrag;
+import com.calnorel.ui.onboarding.LoginOnboardProAwarenessFrag;
+import com.calnorel.ui.onboarding.LoginOnboardSchoolsFrag;
+import com.calnorel.ui.onboarding.LoginOnboardingActivity;
+import com.calnorel.ui.navdrawer.NavDrawerListItem;
+import com.calnorel.ui.onboarding.SignUpLoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import static com.calnorel.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The new-user onboarding wizard (LoginOnboardingActivity), from sign-up to the main screen, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingWizardTest {
+
+    @Rule
+    public StubServerRule rule = new StubServerRule();
+
+    private String token;
+
+    /** Signs up as the sign-up screen leaves it, then opens onboarding the way that screen does. */
+    private LoginOnboardingActivity startWizard() {
+        token = rule.signIn("new@example.com", "secret1", "Nora", "Vance");
+        SignUpLoginActivity login = Robolectric.buildActivity(SignUpLoginActivity.class).setup().get();
+        login.goToOnboardingActivity(true);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginOnboardingActivity.class, next).setup().get();
+    }
+
+    private static Fragment step(LoginOnboardingActivity wizard) {
+        return wizard.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void waitForStep(LoginOnboardingActivity wizard, Class<?> type) {
+        try {
+            // the steps move on after short delays: let the clock run while waiting
+            waitFor(() -> type.isInstance(step(wizard)) || idleFor(100) && type.isInstance(step(wizard)));
+        } catch (AssertionError e) {
+            throw new AssertionError("still at " + step(wizard) + ", last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e);
+        }
+    }
+
+    private static boolean idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return true;
+    }
+
+    /** The main screen's intent among those the wizard started (the location permission request comes first). */
+    private static Intent startedMain(LoginOnboardingActivity wizard) {
+        for (Intent next; (next = shadowOf(wizard).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(SbMainActivity.class.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("the main screen was not started");
+    }
+
+    /** The item view at a position of a list once the server's answer has filled it. */
+    private static View row(View root, int listId, int position) {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void type(LoginOnboardingActivity wizard, String text) {
+        ((EditText) step(wizard).getView().findViewById(R.id.hint_edittextvw3)).setText(text);
+    }
+
+    private static void pickInDialog(int position) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.instrctListView);
+        shadowOf(list).performItemClick(position);
+    }
+
+    @Test
+    public void newStudentJoinsSchoolAndClassAndReachesMainScreen() {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addClass(bob, "State University", "Biology 101", "Smith");
+        LoginOnboardingActivity wizard = startWizard();
+
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        assertEquals("STUDENT", rule.server.userType(token));
+
+        type(wizard, "state");
+        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+        assertEquals(Collections.singletonList("State University"), rule.server.schoolNames(token));
+
+        type(wizard, "biology");
+        row(step(wizard).getView(), R.id.recyclelist, 0).performClick();
+        pickInDialog(0);
+        waitForStep(wizard, LoginOnboardClassesSuggestFrag.class);
+        assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
+
+        step(wizard).getView().findViewById(R.id.next_to_classes).performClick();
+        waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
+        step(wizard).getView().findViewById(R.id.button_free).performClick();
+
+        Intent main = startedMain(wizard);
+        assertTrue(wizard.isFinishing());
+        // as Android would, the main screen's offline-sync service answers its bind
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, SyncServiceForOffline.class),
+                Robolectric.setupService(SyncServiceForOffline.class).onBind(main));
+        SbMainActivity home = Robolectric.buildActivity(SbMainActivity.class, main).setup().get();
+        waitFor(() -> drawerShows(home, "Biology 101"));
+    }
+
+    @Test
+    public void schoolNotFoundIsRequestedAndTheWizardFinishes() {
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+
+        type(wizard, "Lincoln High");
+        View footer = row(step(wizard).getView(), R.id.recyclerview_schools, 0);
+        footer.performClick();
+        footer.findViewById(R.id.next_btn).performClick();
+        waitForStep(wizard, LoginOnboardNonProAwareFinishFrag.class);
+        assertEquals(Collections.singletonList("Lincoln High"), rule.server.schoolRequests());
+        assertTrue(rule.server.schoolNames(token).isEmpty());
+
+        step(wizard).getView().findViewById(R.id.next_to_app).performClick();
+        startedMain(wizard);
+        // a new student without a class is asked on the main screen to join one
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(wizard).getBoolean(SbMainActivity.EXTRA_SHOW_JOIN_CLASS, false));
+    }
+
+    @Test
+    public void classNotFoundIsCreatedInTheSchool() {
+        rule.server.addSchool("Central High School", "HIGH_SCHOOL");
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        type(wizard, "central");
+        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+
+        type(wizard, "Algebra 2");
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.instructor_name)).setText("Kim");
+        dialog.findViewById(R.id.next_btn).performClick();
+        waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
+        assertEquals(Collections.singletonList("Algebra 2/Kim"), rule.server.folderNames(token));
+        assertEquals(Collections.singletonList("Central High School"), rule.server.schoolNames(token));
+    }
+
+    @Test
+    public void nonStudentAddsAnInterestAndRemovesItAgain() {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addFolder(bob, "Homebrewing", null);
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.nonstudent_lay).performClick();
+        waitForStep(wizard, LoginOnboardInterestsFrag.class);
+        assertEquals("NONSTUDENT", rule.server.userType(token));
+
+        View interest = row(step(wizard).getView(), R.id.recyclelist, 0);
+        interest.findViewById(R.id.mainHolder).performClick();
+        waitFor(() -> rule.server.folderNames(token).equals(Collections.singletonList("Homebrewing")));
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.mainHolder).performClick();
+        waitFor(() -> rule.server.folderNames(token).isEmpty());
+    }
+
+    /** Whether the drawer lists a row of that name. */
+    private static boolean drawerShows(SbMainActivity home, String name) {
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        for (int i = 0; drawer != null && drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof NavDrawerListItem && name.equals(((NavDrawerListItem) item).getItemName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
