@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static com.calnorel.StubServerRule.waitFor;
@@ -107,6 +108,7 @@ public class OnboardingWizardTest {
     public void newStudentJoinsSchoolAndClassAndReachesMainScreen() {
         String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
         rule.server.addClass(bob, "State University", "Biology 101", "Smith");
+        rule.server.addClass(bob, "State University", "Chemistry 1", "Jones");
         LoginOnboardingActivity wizard = startWizard();
 
         step(wizard).getView().findViewById(R.id.student_lay).performClick();
@@ -124,6 +126,10 @@ public class OnboardingWizardTest {
         waitForStep(wizard, LoginOnboardClassesSuggestFrag.class);
         assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
 
+        // the other class of the school is suggested; join it with its instructor
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
+        pickInDialog(0);
+        waitFor(() -> rule.server.folderNames(token).equals(Arrays.asList("Biology 101/Smith", "Chemistry 1/Jones")));
         step(wizard).getView().findViewById(R.id.next_to_classes).performClick();
         waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
         step(wizard).getView().findViewById(R.id.button_free).performClick();
@@ -135,7 +141,7 @@ public class OnboardingWizardTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, SyncServiceForOffline.class),
                 Robolectric.setupService(SyncServiceForOffline.class).onBind(main));
         SbMainActivity home = Robolectric.buildActivity(SbMainActivity.class, main).setup().get();
-        waitFor(() -> drawerShows(home, "Biology 101"));
+        waitFor(() -> drawerShows(home, "Biology 101") && drawerShows(home, "Chemistry 1"));
     }
 
     @Test
