@@ -36,6 +36,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,11 @@ public class FlipperStudyTest {
 
     /** Signs in, adds a deck of three cards, starts the app and opens the deck as the app does. */
     static DeckPageFragment openDeck(StubServerRule rule, SbMainActivity[] out, String... cards) {
-        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        return openDeckOf(rule, out, rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), cards);
+    }
+
+    /** As above, with a deck of the given owner's, for the user signed in. */
+    static DeckPageFragment openDeckOf(StubServerRule rule, SbMainActivity[] out, String token, String... cards) {
         int deck = deckId = rule.server.addDeck(token, "Biology", null, cards);
         SbMainActivity main = startMain();
         out[0] = main;
@@ -65,7 +70,8 @@ public class FlipperStudyTest {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
             return f instanceof DeckPageFragment && f.getView() != null
                     && ((DeckPageFragment) f).getListAdapter() != null
-                    && ((DeckPageFragment) f).getListAdapter().getCount() >= cards.length / 2;
+                    && ((DeckPageFragment) f).getListAdapter().getCount() >= cards.length / 2
+                    && ((DeckPageFragment) f).getListView().getHeaderViewsCount() == 2; // the mode header is in
         });
         return (DeckPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
@@ -137,6 +143,22 @@ public class FlipperStudyTest {
         ScoringSession wrongs = ScoringSession.getActiveSession();
         assertEquals(1, wrongs.getCardOrder().size());
         assertEquals("gene", ((InputChunk) wrongs.getCardOrder().get(0).getChunks().get(0)).getText());
+    }
+
+    /** This is the edu build (com.calnorel.edu): the deck loader unlocks every deck but study guides, so the five-card preview does not apply. */
+    @Test
+    public void anotherUsersDeckOpensInFullForAnUnpaidUser() {
+        String bob = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        SbMainActivity[] out = new SbMainActivity[1];
+        DeckPageFragment page = openDeckOf(rule, out, bob, "a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6", "g", "7");
+        main = out[0];
+        page.getListView().performItemClick(null, 8, 0);   // the seventh card (after the two headers)
+        StudyOptionsDialogFragment options = dialog(main, StudyOptionsDialogFragment.class);
+        assertNull(shadowOf(main).getNextStartedActivity());   // no upgrade screen
+        options.getDialog().findViewById(R.id.studyButton).performClick();
+        nextFlipper();
+        assertEquals(7, ScoringSession.getActiveSession().getCardOrder().size());
     }
 
     @Test

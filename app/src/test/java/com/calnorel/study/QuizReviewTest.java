@@ -1,6 +1,8 @@
 package com.calnorel.study;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,6 +16,7 @@ import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.quiz.QuizActivity;
 import com.calnorel.ui.reviewsheet.ReviewSheetActivity;
@@ -45,6 +48,13 @@ public class QuizReviewTest {
     public StubServerRule rule = new StubServerRule();
 
     private static final String[] CARDS = {"feline", "cat", "canine", "dog", "star", "sun", "azure", "sky"};
+
+    private static final Map<String, String> BACKS = new HashMap<>();
+    static {
+        for (int i = 0; i < CARDS.length; i += 2) {
+            BACKS.put(CARDS[i], CARDS[i + 1]);
+        }
+    }
 
     private SbMainActivity main;
 
@@ -111,17 +121,13 @@ public class QuizReviewTest {
         QuizActivity quiz = controller.get();
         ViewPager pager = quiz.findViewById(R.id.quizPager);
         StubServerRule.waitFor(() -> pager.getAdapter() != null);
-        Map<String, String> backs = new HashMap<>();
-        for (int i = 0; i < CARDS.length; i += 2) {
-            backs.put(CARDS[i], CARDS[i + 1]);
-        }
         int mc = 0, tf = 0, sa = 0;
         for (int q = 0; q < 4; q++) {
             View page = currentPage(pager);
             mc += page.findViewById(R.id.multiple_choice_question_text) != null ? 1 : 0;
             tf += page.findViewById(R.id.true_false_question_text) != null ? 1 : 0;
             sa += page.findViewById(R.id.fill_in_blank_submit) != null ? 1 : 0;
-            answer(page, backs, q != 1);
+            answer(page, BACKS, q != 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue(mc > 0 && tf > 0 && sa > 0);
@@ -130,6 +136,42 @@ public class QuizReviewTest {
         assertEquals(3, shadow.getResultCode());
         shadowOf(main).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
 
+        StudyStatsDialogFragment stats = FlipperStudyTest.dialog(main, StudyStatsDialogFragment.class);
+        StubServerRule.waitFor(() -> stats.getDialog() != null);
+        assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_right)).getText().toString().startsWith("3"));
+        assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_wrong)).getText().toString().startsWith("1"));
+    }
+
+    /** Answers the pages in turn (true = right), letting each page's delay run out. */
+    private static void answerAll(ViewPager pager, boolean... rights) throws Exception {
+        for (boolean right : rights) {
+            answer(currentPage(pager), BACKS, right);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+    }
+
+    @Test
+    public void aQuizLeftHalfwayIsResumedWhereItStopped() throws Exception {
+        Intent intent = startFromOptions(R.id.quizButton);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.quizPager);
+        StubServerRule.waitFor(() -> pager.getAdapter() != null);
+        answerAll(pager, true, false);
+        StubServerRule.waitFor(() -> true);
+        controller.pause().stop().destroy();   // the app is left mid-quiz
+
+        main = FlipperStudyTest.startMain();
+        ResumeStudySessionDialogFragment resume = FlipperStudyTest.dialog(main, ResumeStudySessionDialogFragment.class);
+        ((AlertDialog) resume.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        StubServerRule.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent resumed = shadow.getNextStartedActivityForResult().intent;
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, resumed).setup().get();
+        ViewPager pager2 = quiz.findViewById(R.id.quizPager);
+        assertEquals(2, pager2.getCurrentItem());
+        answerAll(pager2, true, true);
+        assertTrue(quiz.isFinishing());
+        shadow.receiveResult(resumed, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
         StudyStatsDialogFragment stats = FlipperStudyTest.dialog(main, StudyStatsDialogFragment.class);
         StubServerRule.waitFor(() -> stats.getDialog() != null);
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_right)).getText().toString().startsWith("3"));

@@ -23,6 +23,10 @@ import com.sb.data.client.scoring.SessionPreferences;
 import com.sb.data.client.scoring.SessionType;
 import com.sb.data.client.user.UserKey;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -31,6 +35,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 /** Part of the stand-in backend (see StubServer): study sessions, scores, quizzes and review sheets (v1), and the progress graph page (v2). */
 class Scoring {
@@ -157,6 +163,31 @@ class Scoring {
 			}
 			return new StubServer.Html("<html><body><h3>" + escape(d.name) + ": " + progress(u, d.cards)
 					+ "%</h3><table>" + rows + "</table></body></html>");
+		});
+		// The recents' progress line: the share of right answers after each score the user gave the deck's cards.
+		s.v2("GET", "scoring/sparkline/{docId}/{userId}/{size}", r -> {
+			Store.User u = db.users.get(r.intVar("userId"));
+			String[] size = r.var("size").split("x");
+			int w = Math.max(1, StubServer.toInt(size[0])), h = Math.max(1, StubServer.toInt(size[1]));
+			List<Boolean> all = new ArrayList<>();
+			for (Store.Card c : db.readableDoc(u, r.intVar("docId")).cards) {
+				all.addAll(u.scores.getOrDefault(c.id, Collections.emptyList()));
+			}
+			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(new Color(0x646464));
+			int right = 0, lastX = 0, lastY = h - 1;
+			for (int i = 0; i < all.size(); i++) {
+				right += all.get(i) ? 1 : 0;
+				int x = (i + 1) * (w - 1) / all.size(), y = (h - 1) - right * (h - 1) / (i + 1);
+				g.drawLine(lastX, lastY, x, y);
+				lastX = x;
+				lastY = y;
+			}
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			return new StubServer.Media("image/png", png.toByteArray());
 		});
 	}
 

@@ -330,6 +330,7 @@ class V1 {
 				item.setDoc(document(d));
 				item.setDate(new Date(u.recents.get(id)));
 				item.setScoringProgress(Scoring.progress(u, d.cards));
+				item.setProgressGraphURL(r.base() + "v2/scoring/sparkline/" + d.id + "/" + u.id + "/"); // the app appends WxH
 				items.add(item);
 			}
 			return items;
