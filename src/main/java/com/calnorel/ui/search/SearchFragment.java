@@ -488,10 +488,12 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
     @Override
     public void onPageSelected(int position)
     {
+        String lastQuery = query;
         if (searchViewActionbar != null)
         {
             searchViewActionbar.setQuery("", false);
         }
+        query = lastQuery;
         int previousPage = currentPage;
         currentPage = position;
         if (currentPage != 0 && previousPage != 0 &&

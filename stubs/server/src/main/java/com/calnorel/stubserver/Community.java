@@ -309,13 +309,19 @@ class Community {
 			return materials(u, f.group == null ? -1 : group(f.group).family, f.group, r);
 		});
 		s.v2("GET", "families/{id}/users", r -> {
-			v2.me(r);
-			return classmates(db.familyMembers(family(r.intVar("id")).id));
+			Store.User u = v2.me(r);
+			Integer mine = null;
+			for (Store.Group g : db.groups.values()) {
+				if (g.family == family(r.intVar("id")).id && g.members.contains(u.id)) {
+					mine = g.id;
+				}
+			}
+			return classmates(db.familyMembers(family(r.intVar("id")).id), mine);
 		});
 		s.v2("GET", "folders/{id}/users", r -> {
 			Store.User u = v2.me(r);
 			Store.Folder f = db.folder(u, r.intVar("id"));
-			return classmates(f.group == null ? Collections.singleton(u.id) : group(f.group).members);
+			return classmates(f.group == null ? Collections.singleton(u.id) : db.familyMembers(group(f.group).family), f.group);
 		});
 		s.v2("GET", "discovery/recommendedMaterials", r -> {
 			Store.User u = v2.me(r);
@@ -381,10 +387,10 @@ class Community {
 			Map<String, Object> contents = new LinkedHashMap<>();
 			contents.put("folder", folderMap(folder));
 			contents.put("children", children);
-			if (folder.group != null) {
-				contents.put("group", groupMap(db, group(folder.group), false));
-			}
 			Map<String, Object> result = new LinkedHashMap<>();
+			if (folder.group != null) {
+				result.put("group", groupMap(db, group(folder.group), true));
+			}
 			result.put("textbooks", new ArrayList<>());
 			result.put("", contents);
 			return result;
@@ -760,6 +766,9 @@ class Community {
 		List<Object> results = new ArrayList<>();
 		int inGroups = 0;
 		for (Store.Doc d : classDocs(u, family, null)) {
+			if (db.inFolders(u, d.id)) {
+				continue; // the user's own materials come with the folder
+			}
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("data", v2.document(d));
 			m.put("relevancy", relevancy(u, d));
@@ -776,11 +785,12 @@ class Community {
 		return result;
 	}
 
-	private Map<String, Object> classmates(Set<Integer> ids) {
+	/** Members of the user's section are "classmates", the course's other members "coursemates". */
+	private Map<String, Object> classmates(Set<Integer> ids, Integer myGroup) {
 		List<Object> results = new ArrayList<>();
 		for (int id : ids) {
 			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("key", String.valueOf(id));
+			m.put("key", myGroup != null && group(myGroup).members.contains(id) ? "classmates" : "coursemates");
 			Map<String, Object> user = V2.person(db.users.get(id));
 			user.put("userKey", id);
 			m.put("value", user);

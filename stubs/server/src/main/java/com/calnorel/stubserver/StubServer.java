@@ -176,11 +176,35 @@ public class StubServer {
 		Store.Doc doc = db.addDoc(user, name, "DECK");
 		if (folderId != null) {
 			db.folders.get(folderId).docs.add(doc.id);
+			doc.group = db.folders.get(folderId).group;
 		}
 		for (int i = 0; i + 1 < frontsAndBacks.length; i += 2) {
 			db.addCard(doc, frontsAndBacks[i], frontsAndBacks[i + 1]);
 		}
 		return doc.id;
+	}
+
+	/** The fronts of a deck's cards, in order. */
+	public synchronized List<String> cardFronts(int deckId) {
+		List<String> fronts = new ArrayList<>();
+		for (Store.Card c : db.doc(deckId).cards) {
+			fronts.add(c.text[0]);
+		}
+		return fronts;
+	}
+
+	/** The user's folder for the class of this course name, or -1. */
+	public synchronized int classFolder(String token, String course) {
+		for (Store.Folder f : db.folders.values()) {
+			if (f.owner == userId(token) && f.group != null && db.families.get(db.groups.get(f.group).family).title.equals(course)) {
+				return f.id;
+			}
+		}
+		return -1;
+	}
+
+	public synchronized boolean isArchived(int folderId) {
+		return db.folders.get(folderId).archived;
 	}
 
 	/** Sends a message from one user to another; returns the thread id. */

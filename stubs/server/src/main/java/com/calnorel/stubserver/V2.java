@@ -158,7 +158,7 @@ class V2 {
 				d.anonymous = b.get("anonymous").getAsBoolean();
 			}
 			if (b.has("privacy")) {
-				d.privacy = DocumentBase.DOC_PRIVACY.valueOf(str(b, "privacy")).name();
+				d.privacy = DocumentBase.DOC_PRIVACY.valueOf(str(b, "privacy").toUpperCase(java.util.Locale.US)).name();
 			}
 			if (b.has("isDraft")) {
 				d.draft = b.get("isDraft").getAsBoolean();
