@@ -1,6 +1,7 @@
 package com.calnorel.cardcreate;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,7 +16,10 @@ import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
+import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.cardcreate.SaveDeckDialogFragment;
+import com.calnorel.ui.drafts.DraftsFragment;
+import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.ui.folderpicker.FolderPickerAdapter;
 import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -110,6 +116,50 @@ public class DeckCreateTest {
         save.getDialog().findViewById(R.id.saveButton).performClick();
         StubServerRule.waitFor(() -> "Animals saved PUBLIC".equals(rule.server.docSummary(deck)));
         assertEquals(Arrays.asList("Animals"), rule.server.folderContents(spanish));
+    }
+
+    @Test
+    public void editingADraftSavesTheChangedCard() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        int deck = rule.server.addDraft(token, "Verbs", "ser", "to be", "ir", "to go");
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.drafts) + " (1)");
+        StubServerRule.waitFor(() -> content(main) instanceof DraftsFragment && content(main).getView() != null
+                && ((DraftsFragment) content(main)).getListView().getCount() == 1);
+        ((DraftsFragment) content(main)).getListView().performItemClick(null, 0, 0);
+        StubServerRule.waitFor(() -> content(main) instanceof DeckEditFragment && card(main) != null
+                && ((EditText) card(main).findViewById(R.id.card_front_text)).getText().toString().equals("ir"));
+
+        // the editor opens on the last card
+        ((EditText) card(main).findViewById(R.id.card_back_text)).setText("to go away");
+        click(main, R.id.card_done);
+        DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
+        ((EditText) save.getDialog().findViewById(R.id.deckTitle)).setText("Verbs");
+        save.getDialog().findViewById(R.id.saveButton).performClick();
+        StubServerRule.waitFor(() -> "Verbs saved PUBLIC".equals(rule.server.docSummary(deck)));
+        assertEquals(Arrays.asList("ser|to be", "ir|to go away"), plain(rule.server.cards(deck)));
+    }
+
+    @Test
+    public void anEmptyDeckIsDeletedAndALeftDeckCanBeDiscarded() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        click(main, R.id.card_done);
+        StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty());
+        assertEquals(main.getString(R.string.no_cards), ShadowToast.getTextOfLatestToast());
+
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        type(main, "perro", "dog");
+        // leaving for Recents asks first; "delete cards" discards the deck
+        openDrawerRow(main, main.getString(R.string.recents));
+        android.support.v7.app.AlertDialog leave = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty() && content(main) instanceof RecentsFragment);
     }
 
     private static File picture() throws Exception {

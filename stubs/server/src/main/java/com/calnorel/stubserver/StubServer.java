@@ -190,11 +190,11 @@ public class StubServer {
 		user.recents.put(docId, System.currentTimeMillis());
 	}
 
-	/** Adds a deck of the user's still being made (a draft, in no folder); returns its id. */
-	public synchronized int addDraft(String token, String name) {
-		Store.Doc doc = db.addDoc(db.userByToken(token), name, "DECK");
-		doc.draft = true;
-		return doc.id;
+	/** Adds a deck of the user's still being made (a draft, in no folder, cards as in addDeck); returns its id. */
+	public synchronized int addDraft(String token, String name, String... frontsAndBacks) {
+		int id = addDeck(token, name, null, frontsAndBacks);
+		db.docs.get(id).draft = true;
+		return id;
 	}
 
 	/** Moves the folder to the user's archive, as removing a class or interest without deleting it does. */
