@@ -1,9 +1,12 @@
 package com.calnorel.cardcreate;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -14,6 +17,8 @@ import android.widget.EditText;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.audio.SbAudioPlayer;
+import com.calnorel.ui.cardcreate.AudioRecordDialogFragment;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
@@ -32,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -94,12 +101,29 @@ public class DeckCreateTest {
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        // a recording on the back, once the user allowed the microphone; then played back
+        ((DeckCreateFragment) content(main)).onRequestPermissionsResult(200,
+                new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        card(main).findViewById(R.id.card_back_audio_button).performClick();
+        DialogFragment recorder = dialog(main, AudioRecordDialogFragment.class);
+        recorder.getDialog().findViewById(R.id.button_record).performClick();
+        recorder.getDialog().findViewById(R.id.button_stop).performClick();
+        recorder.getDialog().findViewById(R.id.button_save).performClick();
+        StubServerRule.waitFor(() -> card(main).findViewById(R.id.card_back_play_audio_button).getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        card(main).findViewById(R.id.card_back_play_audio_button).performClick();
+        Field player = DeckCreateFragment.class.getDeclaredField("mAudioPlayer");
+        player.setAccessible(true);
+        MediaPlayer media = ((SbAudioPlayer) player.get(content(main))).getActiveMediaPlayer();
+        StubServerRule.waitFor(media::isPlaying);
         click(main, R.id.card_done);
         StubServerRule.waitFor(() -> rule.server.cards(deck).size() == 2);
         List<String> cards = plain(rule.server.cards(deck));
         assertEquals("perro|dog", cards.get(0));
-        assertTrue(cards.get(1), cards.get(1).matches("gato@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.jpg\\|cat"));
+        assertTrue(cards.get(1), cards.get(1).matches("gato@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.jpg\\|cat@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.m4a"));
         assertTrue(fetch(cards.get(1).replaceAll(".*@(.*)\\|.*", "$1")).length > 0);
+        fetch(cards.get(1).replaceAll(".*\\|.*@", ""));
 
         // the save dialog: name, folder from the picker, privacy (the unpaid user is offered the upgrade)
         DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
