@@ -18,7 +18,6 @@ import com.calnorel.service.document.DocumentService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.activity.SbActivityHelper;
 import com.calnorel.ui.archive.ArchiveFragment;
-import com.calnorel.ui.cardcreate.DeckCreateFragment;
 import com.calnorel.ui.dialog.AddFolderDialogFragment;
 import com.calnorel.ui.dialog.RemoveDocumentDialogFragment;
 import com.calnorel.ui.drafts.DraftsFragment;
@@ -26,6 +25,7 @@ import com.calnorel.ui.folder.FolderFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.navdrawer.NavDrawerListItem;
 import com.calnorel.ui.network.InterestFragment;
+import com.calnorel.ui.onboarding.LoginOnboardInterestsFrag;
 import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.ui.unfiled.UnfiledFragment;
 import com.calnorel.ui.widget.swiperefresh.SbSwipeRefreshLayout;
@@ -125,14 +125,13 @@ public class BackpackTest {
     }
 
     @Test
-    public void emptyRecentsOffersToMakeCards() {
-        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        rule.server.addFolder(token, "Spanish", null);
+    public void emptyRecentsOffersANewUserToAddAnInterest() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         SbMainActivity main = start();
         StubServerRule.waitFor(() -> content(main).getView() != null && content(main).getView().findViewById(R.id.button_create) != null
                 && content(main).getView().findViewById(android.R.id.empty).getVisibility() == android.view.View.VISIBLE);
         content(main).getView().findViewById(R.id.button_create).performClick();
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment);
+        StubServerRule.waitFor(() -> content(main) instanceof LoginOnboardInterestsFrag);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
@@ -184,6 +185,24 @@ public class DeckCreateTest {
         android.support.v7.app.AlertDialog leave = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty() && content(main) instanceof RecentsFragment);
+    }
+
+    @Test
+    public void typingATermShowsRecommendedCardsAndSuggestedTerms() {
+        String other = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.server.addDeck(other, "Botany", null, "photosynthesis", "light to sugar", "photon", "light quantum", "root", "anchor");
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        StubServerRule.waitFor(() -> card(main) != null);
+        ((EditText) card(main).findViewById(R.id.card_front_text)).setText("phot");
+        RecyclerView cards = (RecyclerView) content(main).getView().findViewById(R.id.recom_recycler_vw);
+        RecyclerView terms = (RecyclerView) content(main).getView().findViewById(R.id.sugg_terms_recycler_vw);
+        StubServerRule.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2
+                // the terms row starts with its "Suggested" label
+                && terms.getAdapter() != null && terms.getAdapter().getItemCount() == 3);
     }
 
     private static File picture() throws Exception {

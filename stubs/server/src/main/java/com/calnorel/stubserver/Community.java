@@ -619,9 +619,20 @@ class Community {
 			for (Store.Doc d : db.docs.values()) {
 				for (Store.Card c : d.cards) {
 					if (visible(u, d) && contains(c.text[0], term) && results.size() < r.intParam("numItems", 10)) {
-						Map<String, Object> m = V2.card(c, d.cards.indexOf(c) + 1);
-						m.put("document", v2.document(d));
-						results.add(m);
+						// each result is {size, data} with the card as CardDataV2 reads it
+						Map<String, Object> m = new LinkedHashMap<>();
+						m.put("id", c.id);
+						m.put("term", c.text[0]);
+						m.put("definition", c.text[1]);
+						m.put("termMedia", c.url[0]);
+						m.put("definitionMedia", c.url[1]);
+						m.put("termMediaType", c.subType[0]);
+						m.put("definitionMediaType", c.subType[1]);
+						m.put("views", (long) d.views);
+						Map<String, Object> result = new LinkedHashMap<>();
+						result.put("size", 1);
+						result.put("data", m);
+						results.add(result);
 					}
 				}
 			}
