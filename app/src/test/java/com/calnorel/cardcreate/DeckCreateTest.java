@@ -1,21 +1,31 @@
 package com.calnorel.cardcreate;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.audio.SbAudioPlayer;
+import com.calnorel.ui.cardcreate.AudioRecordDialogFragment;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
+import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.cardcreate.SaveDeckDialogFragment;
+import com.calnorel.ui.drafts.DraftsFragment;
+import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.ui.folderpicker.FolderPickerAdapter;
 import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
@@ -27,11 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -88,12 +102,29 @@ public class DeckCreateTest {
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        // a recording on the back, once the user allowed the microphone; then played back
+        ((DeckCreateFragment) content(main)).onRequestPermissionsResult(200,
+                new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        card(main).findViewById(R.id.card_back_audio_button).performClick();
+        DialogFragment recorder = dialog(main, AudioRecordDialogFragment.class);
+        recorder.getDialog().findViewById(R.id.button_record).performClick();
+        recorder.getDialog().findViewById(R.id.button_stop).performClick();
+        recorder.getDialog().findViewById(R.id.button_save).performClick();
+        StubServerRule.waitFor(() -> card(main).findViewById(R.id.card_back_play_audio_button).getVisibility() == View.VISIBLE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        card(main).findViewById(R.id.card_back_play_audio_button).performClick();
+        Field player = DeckCreateFragment.class.getDeclaredField("mAudioPlayer");
+        player.setAccessible(true);
+        MediaPlayer media = ((SbAudioPlayer) player.get(content(main))).getActiveMediaPlayer();
+        StubServerRule.waitFor(media::isPlaying);
         click(main, R.id.card_done);
         StubServerRule.waitFor(() -> rule.server.cards(deck).size() == 2);
         List<String> cards = plain(rule.server.cards(deck));
         assertEquals("perro|dog", cards.get(0));
-        assertTrue(cards.get(1), cards.get(1).matches("gato@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.jpg\\|cat"));
+        assertTrue(cards.get(1), cards.get(1).matches("gato@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.jpg\\|cat@http://127\\.0\\.0\\.1:\\d+/media/\\d+\\.m4a"));
         assertTrue(fetch(cards.get(1).replaceAll(".*@(.*)\\|.*", "$1")).length > 0);
+        fetch(cards.get(1).replaceAll(".*\\|.*@", ""));
 
         // the save dialog: name, folder from the picker, privacy (the unpaid user is offered the upgrade)
         DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
@@ -110,6 +141,68 @@ public class DeckCreateTest {
         save.getDialog().findViewById(R.id.saveButton).performClick();
         StubServerRule.waitFor(() -> "Animals saved PUBLIC".equals(rule.server.docSummary(deck)));
         assertEquals(Arrays.asList("Animals"), rule.server.folderContents(spanish));
+    }
+
+    @Test
+    public void editingADraftSavesTheChangedCard() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        int deck = rule.server.addDraft(token, "Verbs", "ser", "to be", "ir", "to go");
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.drafts) + " (1)");
+        StubServerRule.waitFor(() -> content(main) instanceof DraftsFragment && content(main).getView() != null
+                && ((DraftsFragment) content(main)).getListView().getCount() == 1);
+        ((DraftsFragment) content(main)).getListView().performItemClick(null, 0, 0);
+        StubServerRule.waitFor(() -> content(main) instanceof DeckEditFragment && card(main) != null
+                && ((EditText) card(main).findViewById(R.id.card_front_text)).getText().toString().equals("ir"));
+
+        // the editor opens on the last card
+        ((EditText) card(main).findViewById(R.id.card_back_text)).setText("to go away");
+        click(main, R.id.card_done);
+        DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
+        ((EditText) save.getDialog().findViewById(R.id.deckTitle)).setText("Verbs");
+        save.getDialog().findViewById(R.id.saveButton).performClick();
+        StubServerRule.waitFor(() -> "Verbs saved PUBLIC".equals(rule.server.docSummary(deck)));
+        assertEquals(Arrays.asList("ser|to be", "ir|to go away"), plain(rule.server.cards(deck)));
+    }
+
+    @Test
+    public void anEmptyDeckIsDeletedAndALeftDeckCanBeDiscarded() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        click(main, R.id.card_done);
+        StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty());
+        assertEquals(main.getString(R.string.no_cards), ShadowToast.getTextOfLatestToast());
+
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        type(main, "perro", "dog");
+        // leaving for Recents asks first; "delete cards" discards the deck
+        openDrawerRow(main, main.getString(R.string.recents));
+        android.support.v7.app.AlertDialog leave = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty() && content(main) instanceof RecentsFragment);
+    }
+
+    @Test
+    public void typingATermShowsRecommendedCardsAndSuggestedTerms() {
+        String other = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.server.addDeck(other, "Botany", null, "photosynthesis", "light to sugar", "photon", "light quantum", "root", "anchor");
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        StubServerRule.waitFor(() -> card(main) != null);
+        ((EditText) card(main).findViewById(R.id.card_front_text)).setText("phot");
+        RecyclerView cards = (RecyclerView) content(main).getView().findViewById(R.id.recom_recycler_vw);
+        RecyclerView terms = (RecyclerView) content(main).getView().findViewById(R.id.sugg_terms_recycler_vw);
+        StubServerRule.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2
+                // the terms row starts with its "Suggested" label
+                && terms.getAdapter() != null && terms.getAdapter().getItemCount() == 3);
     }
 
     private static File picture() throws Exception {
