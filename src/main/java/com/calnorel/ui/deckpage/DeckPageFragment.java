@@ -1129,6 +1129,24 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		}
 		
 		getListView().setOnItemClickListener(this);
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Object item = parent.getItemAtPosition(position);
+				if (!(item instanceof CardUserDisplay) || isFlipFive) {
+					return false;
+				}
+				Bundle args = new Bundle();
+				args.putInt("POSITION", position - getListView().getHeaderViewsCount());
+				args.putBoolean("MASTERED", ((CardUserDisplay) item).isMastered());
+				args.putBoolean("EDITABLE", isMine);
+				EditCardDialogFragment f = new EditCardDialogFragment();
+				f.setArguments(args);
+				f.setTargetFragment(DeckPageFragment.this, 0);
+				f.show(getFragmentManager(), EditCardDialogFragment.class.getSimpleName());
+				return true;
+			}
+		});
 	}
 
 	@Override

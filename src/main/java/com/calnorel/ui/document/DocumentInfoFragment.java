@@ -24,6 +24,7 @@ import com.calnorel.R;
 import com.calnorel.exception.SbException;
 import com.calnorel.openapi.Documents;
 import com.calnorel.openapi.Users;
+import com.calnorel.ui.dialog.ChangeDocumentPrivacyDialogFragment;
 import com.calnorel.ui.dialog.ChangeDocumentPrivacyDialogFragment.ChangeDocumentPrivacyDialogCallback;
 import com.calnorel.ui.folderpicker.FolderPickerDialogFragment.FolderPickerDialogCallback;
 import com.calnorel.ui.fragment.AbstractSbFragment;
@@ -125,6 +126,27 @@ public class DocumentInfoFragment extends AbstractSbFragment implements FolderPi
 			folderImage.setImageResource(ImageUtils.getFolderIconId(folderName, group ? CONTAINER_TYPE.GROUP : CONTAINER_TYPE.FOLDER));
 		} else {
 			folderRow.setVisibility(View.GONE);
+		}
+
+		RelativeLayout privacyRow = (RelativeLayout) view.findViewById(R.id.privacyRow);
+		privacyTitle = (TextView) view.findViewById(R.id.privacyTitle);
+		privacyImage = (ImageView) view.findViewById(R.id.privacyImage);
+		if(editable) {
+			privacyRow.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					ChangeDocumentPrivacyDialogFragment f = new ChangeDocumentPrivacyDialogFragment();
+					Bundle args = new Bundle();
+					args.putString("DOCUMENT_PRIVACY", privacy.name());
+					f.setArguments(args);
+					f.setTargetFragment(DocumentInfoFragment.this, 0);
+					f.show(getFragmentManager(), ChangeDocumentPrivacyDialogFragment.class.getSimpleName());
+				}
+			});
+			privacyTitle.setText(StringUtils.titleCase(privacy.name()));
+			privacyImage.setImageResource(privacy == DOC_PRIVACY.PUBLIC ? R.drawable.ic_public : R.drawable.ic_private);
+		} else {
+			privacyRow.setVisibility(View.GONE);
 		}
 
 		Button saveButton = (Button) view.findViewById(R.id.saveButton);

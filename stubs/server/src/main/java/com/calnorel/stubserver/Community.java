@@ -476,20 +476,21 @@ class Community {
 			if (!g.members.contains(u.id)) {
 				throw new Fail(403, "INSUFFICIENT_PRIVILEGES");
 			}
-			u.activity.add("STUDY_STATS_SHARING;" + g.id + ";" + r.param("teacher_id") + ";" + r.param("approve"));
+			int teacher = r.intParam("teacher_id", -1);
+			db.statsRequests.removeIf(q -> q.group == g.id && q.student == u.id && q.teacher == teacher);
+			u.activity.add("STUDY_STATS_SHARING;" + g.id + ";" + teacher + ";" + r.param("approve"));
 			return "OK";
 		});
+		// the teachers still waiting for the student's answer in the class: name -> teacher id
 		s.v1("GET", "user/class/{groupId}/{userId}/status", r -> {
 			Store.User u = v1.me(r);
-			Map<String, Object> status = new LinkedHashMap<>();
-			String last = null;
-			for (String a : u.activity) {
-				if (a.startsWith("STUDY_STATS_SHARING;" + r.var("groupId") + ";" + r.var("userId") + ";")) {
-					last = a.substring(a.lastIndexOf(';') + 1);
+			Map<String, String> pending = new LinkedHashMap<>();
+			for (Store.StatsRequest q : db.statsRequests) {
+				if (q.group == r.intVar("groupId") && q.student == u.id) {
+					pending.put(db.users.get(q.teacher).name(), String.valueOf(q.teacher));
 				}
 			}
-			status.put("status", last == null ? "PENDING" : "1".equals(last) || "true".equals(last) ? "APPROVED" : "DENIED");
-			return status;
+			return pending;
 		});
 
 		// ---- search (v2) ----

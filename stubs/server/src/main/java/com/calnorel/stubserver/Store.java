@@ -19,6 +19,7 @@ class Store {
 		Long birthDate;
 		Integer gradYear, referrer;
 		boolean referralCredited;
+		boolean premium; // set only by test code: the store answers unpaid
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session
 		final Map<String, String> prefs = new LinkedHashMap<>();
@@ -80,6 +81,14 @@ class Store {
 		long created = System.currentTimeMillis(), updated = created;
 		int version = 1;
 		final List<Card> cards = new ArrayList<>();
+		Integer original, html; // a file document's stored file and its HTML page (media ids)
+		String extension;
+		int pages;
+	}
+
+	/** A teacher's request to see a student's study stats in a class. */
+	static class StatsRequest {
+		int group, student, teacher;
 	}
 
 	static class Card {
@@ -135,6 +144,7 @@ class Store {
 	final Map<Integer, Message> messages = new LinkedHashMap<>();
 	final Map<Integer, Thread> threads = new LinkedHashMap<>();
 	final List<String[]> networkRequests = new ArrayList<>();
+	final List<StatsRequest> statsRequests = new ArrayList<>();
 
 	int id() {
 		return nextId++;

@@ -189,6 +189,91 @@ public class StubServer {
 		return db.sendMessage(db.userByToken(fromToken), Arrays.asList(to.id), subject, body, null).thread;
 	}
 
+	/** Makes the user paid (test code only: billing itself answers unpaid). */
+	public synchronized void setPremium(String token) {
+		db.userByToken(token).premium = true;
+	}
+
+	/** Protects the document with a password. */
+	public synchronized void protect(int docId, String password) {
+		Store.Doc d = db.doc(docId);
+		d.privacy = "PROTECTED";
+		d.password = password;
+	}
+
+	/** Adds a file document owned by the user: its original file and the HTML page of its pages; returns its id. */
+	public synchronized int addFile(String token, String name, String subType, String extension, byte[] original, String html, int pages) {
+		Store.Doc d = db.addDoc(db.userByToken(token), name, "FILE");
+		d.subType = subType;
+		d.extension = extension;
+		d.pages = pages;
+		d.original = db.id();
+		db.media.put(d.original, new Media(extension.equals("png") ? "image/png" : "application/octet-stream", original));
+		d.html = db.id();
+		db.media.put(d.html, new Media("text/html; charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		return d.id;
+	}
+
+	/** A teacher asks to see the student's study stats in the class (group id); the request stays pending until answered. */
+	public synchronized void requestStudyStats(String teacherToken, String studentToken, int groupId) {
+		Store.StatsRequest q = new Store.StatsRequest();
+		q.group = groupId;
+		q.student = db.userByToken(studentToken).id;
+		q.teacher = db.userByToken(teacherToken).id;
+		db.statsRequests.add(q);
+	}
+
+	/** The class (group) id behind the user's class folder. */
+	public synchronized int groupOf(int folderId) {
+		return db.folders.get(folderId).group;
+	}
+
+	/** What tests check: a document's name, or null when it is gone. */
+	public synchronized String docName(int docId) {
+		Store.Doc d = db.docs.get(docId);
+		return d == null ? null : d.name;
+	}
+
+	public synchronized String docPrivacy(int docId) {
+		return db.doc(docId).privacy;
+	}
+
+	public synchronized int cardCount(int docId) {
+		return db.doc(docId).cards.size();
+	}
+
+	/** The ids of the documents filed in the folder. */
+	public synchronized List<Integer> folderDocs(int folderId) {
+		return new ArrayList<>(db.folders.get(folderId).docs);
+	}
+
+	/** The ids of the documents the user owns, oldest first. */
+	public synchronized List<Integer> docsOf(String token) {
+		List<Integer> ids = new ArrayList<>();
+		for (Store.Doc d : db.docs.values()) {
+			if (d.owner == db.userByToken(token).id) {
+				ids.add(d.id);
+			}
+		}
+		return ids;
+	}
+
+	/** The user's reminders as "documentId:STATE", oldest first. */
+	public synchronized List<String> reminders(String token) {
+		List<String> list = new ArrayList<>();
+		for (Store.Reminder r : db.reminders.values()) {
+			if (r.user == db.userByToken(token).id) {
+				list.add(r.doc + ":" + r.state);
+			}
+		}
+		return list;
+	}
+
+	/** The user's activity log (as logUserActivity and the study-stats answers store it). */
+	public synchronized List<String> activity(String token) {
+		return new ArrayList<>(db.userByToken(token).activity);
+	}
+
 	// ---- routing ----
 
 	void v1(String method, String pattern, Handler handler) {

@@ -13,6 +13,7 @@ import com.sb.data.client.document.card.CardDisplay;
 import com.sb.data.client.document.card.CardKey;
 import com.sb.data.client.document.chunk.CardChunk;
 import com.sb.data.client.document.chunk.ChunkBase;
+import com.sb.data.client.document.chunk.FileChunk;
 import com.sb.data.client.document.storage.BookmarkDisplay;
 import com.sb.data.client.document.storage.FolderContentNode;
 import com.sb.data.client.document.storage.FolderDisplay;
@@ -381,8 +382,16 @@ class V1 {
 			db.ownDoc(me(r), r.intVar("id")).draft = false;
 			return "OK";
 		});
-		s.v1("GET", "document/{id}/details", r -> details(me(r), r.intVar("id"), true));
-		s.v1("GET", "document/{id}/detailsSilently", r -> details(me(r), r.intVar("id"), false));
+		s.v1("GET", "document/{id}/details", r -> details(me(r), r.intVar("id"), true, r.base()));
+		s.v1("GET", "document/{id}/detailsSilently", r -> details(me(r), r.intVar("id"), false, r.base()));
+		// the blurred preview of a file document's page, for users who have not paid: its stored file
+		s.v1("GET", "document/{id}/blur/{page}", r -> {
+			Store.Doc d = db.doc(r.intVar("id"));
+			if (d.original == null) {
+				throw new Fail(404, "INVALID_PARAMETERS");
+			}
+			return db.media.get(d.original);
+		});
 		s.v1("POST", "document/{id}/authorize", r -> {
 			Store.User u = me(r);
 			Store.Doc d = db.doc(r.intVar("id"));
@@ -516,8 +525,8 @@ class V1 {
 		profile.setGender(u.gender == null ? null : GenderEnum.valueOf(u.gender));
 		profile.setGradYear(u.gradYear == null ? 0 : u.gradYear);
 		profile.setBirthDate(self && u.birthDate != null ? new Date(u.birthDate) : null);
-		profile.setPremium(false);
-		profile.setPremiumLevel(PremiumLevel.NONE);
+		profile.setPremium(u.premium);
+		profile.setPremiumLevel(u.premium ? PremiumLevel.GOLD : PremiumLevel.NONE);
 		UserContainer c = new UserContainer();
 		c.setUser(profile);
 		List<NetworkDisplay> networks = new ArrayList<>();
@@ -661,7 +670,7 @@ class V1 {
 		return cards;
 	}
 
-	DocumentDetailContainer details(Store.User u, int docId, boolean countView) {
+	DocumentDetailContainer details(Store.User u, int docId, boolean countView, String base) {
 		Store.Doc d = db.doc(docId);
 		boolean needsPassword = false;
 		try {
@@ -685,6 +694,7 @@ class V1 {
 		details.setDoc(new DocumentKey(d.id));
 		details.setUser(new UserKey(u.id));
 		details.setMine(d.owner == u.id);
+		details.setPremiumUnlocked(u.premium);
 		details.setNeedsPassword(needsPassword);
 		List<BookmarkDisplay> bookmarks = new ArrayList<>();
 		List<FolderDisplay> folders = new ArrayList<>();
@@ -704,6 +714,21 @@ class V1 {
 		}
 		c.setUserDetails(details);
 		c.setComments(new ArrayList<>());
+		if (d.original != null) {
+			FileChunk file = new FileChunk();
+			file.setOriginalURL(base + "media/" + d.original + "." + d.extension);
+			file.setExtension(d.extension);
+			file.setOriginalName(d.name + "." + d.extension);
+			file.setSizeKB(db.media.get(d.original).bytes.length / 1024);
+			c.setFileChunk(file);
+			DocumentDisplay dd = c.getDocumentDisplay();
+			dd.setHtmlURL(base + "media/" + d.html + ".html");
+			dd.setPdfURL(base + "media/" + d.original + ".pdf");
+			dd.setPageCount(d.pages);
+			if (!u.premium) {
+				dd.setBlurredURL(base + "document/" + d.id);
+			}
+		}
 		return c;
 	}
 

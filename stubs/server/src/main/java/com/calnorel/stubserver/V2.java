@@ -287,8 +287,8 @@ class V2 {
 		d.setPicLink(u.picLink);
 		d.setUserType(u.userType);
 		d.setScoringSession(u.session);
-		d.setPremium(false);
-		d.setPremiumLevel(PremiumLevel.NONE);
+		d.setPremium(u.premium);
+		d.setPremiumLevel(u.premium ? PremiumLevel.GOLD : PremiumLevel.NONE);
 		d.setVip(false);
 		d.setProForAll(false);
 		d.setRefundEligible(false);
@@ -300,9 +300,9 @@ class V2 {
 	static UserBillingInfo billingInfo(Store.User u) {
 		UserBillingInfo info = new UserBillingInfo();
 		info.setUserKey(new UserKey(u.id));
-		info.setPremium(false);
-		info.setPremiumState(PremiumState.NOT_PREMIUM);
-		info.setPremiumLevel(PremiumLevel.NONE);
+		info.setPremium(u.premium);
+		info.setPremiumState(u.premium ? PremiumState.COMP : PremiumState.NOT_PREMIUM);
+		info.setPremiumLevel(u.premium ? PremiumLevel.GOLD : PremiumLevel.NONE);
 		return info;
 	}
 
