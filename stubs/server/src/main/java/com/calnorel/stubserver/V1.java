@@ -384,14 +384,6 @@ class V1 {
 		});
 		s.v1("GET", "document/{id}/details", r -> details(me(r), r.intVar("id"), true, r.base()));
 		s.v1("GET", "document/{id}/detailsSilently", r -> details(me(r), r.intVar("id"), false, r.base()));
-		// the blurred preview of a file document's page, for users who have not paid: its stored file
-		s.v1("GET", "document/{id}/blur/{page}", r -> {
-			Store.Doc d = db.doc(r.intVar("id"));
-			if (d.original == null) {
-				throw new Fail(404, "INVALID_PARAMETERS");
-			}
-			return db.media.get(d.original);
-		});
 		s.v1("POST", "document/{id}/authorize", r -> {
 			Store.User u = me(r);
 			Store.Doc d = db.doc(r.intVar("id"));
@@ -725,9 +717,6 @@ class V1 {
 			dd.setHtmlURL(base + "media/" + d.html + ".html");
 			dd.setPdfURL(base + "media/" + d.original + ".pdf");
 			dd.setPageCount(d.pages);
-			if (!u.premium) {
-				dd.setBlurredURL(base + "document/" + d.id);
-			}
 		}
 		return c;
 	}
