@@ -857,7 +857,7 @@ public class ProfileFragment extends PreferenceFragment implements
         }
         ImageUtils.initImageLoader();
         SbJsonCache.getInstance().updateSize();
-        return false;
+        return true;
       }
     });
 
@@ -1212,7 +1212,7 @@ public class ProfileFragment extends PreferenceFragment implements
 
     editor.putString("PROFILE_FIRST_NAME",  userDisplay.getFirstName());
     editor.putString("PROFILE_LAST_NAME",  userDisplay.getLastName());
-    editor.putString("PROFILE_USER_TYPE", userProfile.getUserType().name());
+    PreferenceUtils.saveUserType(getActivity(), userProfile.getUserType());
 
     StringBuilder schoolStr = new StringBuilder();
     // Multiple networks are joined with newlines. An empty list stores "", which replaces the
@@ -1517,7 +1517,7 @@ public class ProfileFragment extends PreferenceFragment implements
           Log.d(TAG, "Logging: putPushNotificationsSettings success ");
           PreferenceManager.getDefaultSharedPreferences(getActivity()).
                   edit().
-                  putString(tipKey, Boolean.toString(tipValue)).
+                  putBoolean(preference.getKey(), tipValue).
                   apply();
           // The switch is checked only after a 200 response, so it always reflects a value the
           // server has accepted.
@@ -1568,10 +1568,9 @@ public class ProfileFragment extends PreferenceFragment implements
           Log.d(TAG, "Logging: putEmailNotificationsSettings success ");
           PreferenceManager.getDefaultSharedPreferences(getActivity()).
                   edit().
-                  putString(tipKey, tipValue).
+                  putString(preference.getKey(), tipValue).
                   apply();
-          // The preference may be null, in which case only the stored value is updated. The
-          // summary shows the raw level name.
+          // The summary shows the raw level name.
           if (preference != null) {
             preference.setValue(tipValue);
             preference.setSummary(tipValue);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Part of the stand-in backend (see StubServer): the v1 message threads (inbox, sent, archive) and the notifications bundle. */
+/** Part of the stand-in backend (see StubServer): the v1 message threads (inbox, sent, archive), the notifications bundle and the profile's billing status. */
 class Messaging {
 
 	private final Store db;
@@ -34,6 +34,8 @@ class Messaging {
 			}
 			return container(u, t);
 		});
+		// The profile's billing row: nobody has paid.
+		s.v1("GET", "billing/status", r -> V2.billingInfo(v1.me(r)));
 		s.v1("GET", "notifications", r -> {
 			NotificationsBundle b = new NotificationsBundle();
 			b.setNotifications(new ArrayList<>());

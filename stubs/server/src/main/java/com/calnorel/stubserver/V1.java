@@ -41,6 +41,8 @@ import com.sb.data.client.user.UserKey;
 import com.sb.data.client.user.UserProfile;
 import com.sb.data.client.user.UserTypeEnum;
 import com.sb.data.client.user.billing.PremiumLevel;
+import com.sb.data.client.user.detail.UserPrivacyLevel;
+import com.sb.data.client.user.detail.UserPrivacyType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,7 +146,15 @@ class V1 {
 			}
 			return "OK";
 		});
-		s.v1("GET", "user/privacySettings", r -> new LinkedHashMap<>(me(r).privacy));
+		// Every privacy type is answered, at CLASSMATES until the user sets one.
+		s.v1("GET", "user/privacySettings", r -> {
+			Map<String, UserPrivacyLevel> levels = new LinkedHashMap<>();
+			for (UserPrivacyType t : UserPrivacyType.values()) {
+				String v = me(r).privacy.get(t.name());
+				levels.put(t.name(), v == null ? UserPrivacyLevel.CLASSMATES : UserPrivacyLevel.valueOf(v));
+			}
+			return levels;
+		});
 		s.v1("POST", "user/changePassword", r -> {
 			Store.User u = me(r);
 			if (!u.password.equals(r.param("oldPassword")) || !r.has("newPassword")) {
