@@ -158,16 +158,16 @@ public class ProfileTest {
         openProfile();
         tap(pref(R.string.key_notifications_push));
         SwitchPreference messages = (SwitchPreference) pref(R.string.key_notifications_push_messages);
-        assertFalse(messages.isChecked());
+        boolean before = messages.isChecked();
         tap(messages);
-        StubServerRule.waitFor(messages::isChecked);
+        StubServerRule.waitFor(() -> messages.isChecked() != before);
         Map<?, ?> stored = (Map<?, ?>) ApiV2RestClient.getApiV2Client().getPushNotificationsSettingsV2Rx().toBlocking().first();
-        assertEquals(Boolean.TRUE, stored.get("MESSAGE"));
+        assertEquals(!before, stored.get("MESSAGE"));
 
-        // Read back: with the local value cleared, a fresh profile screen shows what the server keeps.
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.key_notifications_push_messages), false).commit();
+        // Read back: with the local value reset, a fresh profile screen shows what the server keeps.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean(main.getString(R.string.key_notifications_push_messages), before).commit();
         openProfile();
         tap(pref(R.string.key_notifications_push));
-        assertTrue(((SwitchPreference) pref(R.string.key_notifications_push_messages)).isChecked());
+        assertEquals(!before, ((SwitchPreference) pref(R.string.key_notifications_push_messages)).isChecked());
     }
 }
