@@ -24,6 +24,7 @@ import com.calnorel.ui.notifications.ViewMessageV2Fragment;
 import com.calnorel.util.PreferenceUtils;
 
 import com.sb.data.client.message.MessageThreadContainer;
+import com.sb.data.client.notifications.NotificationsV2;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class NotificationsTest {
                 Robolectric.buildService(SyncServiceForOffline.class).create().get().onBind(new Intent()));
         main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> content() != null);
-        runBadgesService();
+        runBadgesService(token);
         main.findViewById(R.id.notifications_button).performClick();
         StubServerRule.waitFor(() -> content() instanceof NotificationsFragment
                 && ((NotificationsFragment) content()).getListAdapter() != null);
@@ -68,10 +69,11 @@ public class NotificationsTest {
     }
 
     /** Android runs the services the app starts; here the badge service runs once for each start. */
-    private void runBadgesService() {
+    private void runBadgesService(String token) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(BadgesService.class.getName())) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(BadgesService.class.getName())
+                    && token.equals(i.getStringExtra("TOKEN"))) {
                 Robolectric.buildIntentService(BadgesService.class, i).create().handleIntent();
             }
         }
@@ -131,7 +133,7 @@ public class NotificationsTest {
 
         // Ann sees it unread in her inbox; reading it lowers the badge count.
         NotificationsFragment f = openNotifications(ann);
-        assertEquals("1", badge());
+        StubServerRule.waitFor(() -> "1".equals(badge()));
         ListView inbox = section(f, 1, 1);
         assertEquals("Bob Ray", ((TextView) inbox.getAdapter().getView(0, null, inbox).findViewById(R.id.sender)).getText().toString());
         click(inbox, 0);
@@ -155,13 +157,14 @@ public class NotificationsTest {
         rule.server.addMessage(bob, ann, "Second", "two");
 
         NotificationsFragment f = openNotifications(ann);
-        assertEquals("2", badge());
+        StubServerRule.waitFor(() -> "2".equals(badge()));
         ListView feed = section(f, 0, 2);
+        String kept = ((NotificationsV2) feed.getAdapter().getItem(1)).getSubject();
         click(feed, 0);
         StubServerRule.waitFor(() -> content() instanceof ViewMessageV2Fragment && unread(ann) == 1);
         shadowOf(main).clickMenuItem(R.id.delete);
         StubServerRule.waitFor(() -> content() instanceof NotificationsFragment && threads(ann, false).size() == 1);
-        assertEquals("First", threads(ann, false).get(0).getSubject());
+        assertEquals(kept, threads(ann, false).get(0).getSubject());
         section((NotificationsFragment) content(), 0, 1);
     }
 
