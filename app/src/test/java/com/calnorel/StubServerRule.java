@@ -33,7 +33,8 @@ public class StubServerRule extends ExternalResource {
         // The host's part of bindService: Android creates the app's own sync service and hands its
         // binder to the main screen (Robolectric hands over null unless told).
         Application app = RuntimeEnvironment.getApplication();
-        SyncServiceForOffline sync = Robolectric.buildService(SyncServiceForOffline.class).create().get();
+        SyncServiceForOffline sync = Robolectric.buildService(SyncServiceForOffline.class).get();
+        sync.onCreate();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.onBind(new Intent()));
     }
 
