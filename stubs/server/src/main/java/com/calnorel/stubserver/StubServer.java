@@ -62,6 +62,7 @@ public class StubServer {
 	}
 
 	final Store db = new Store();
+	Textbooks textbooks;
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final List<Route> v1Routes = new ArrayList<>();
@@ -74,7 +75,10 @@ public class StubServer {
 		V1 v1 = new V1(this);
 		V2 v2 = new V2(this);
 		new Scoring(this, v1);
+		textbooks = new Textbooks(this, v2);
 		new Community(this, v1, v2);
+		new Schools(this, v1);
+		new Messaging(this, v1);
 	}
 
 	public static StubServer start(int port) throws IOException {
@@ -183,10 +187,141 @@ public class StubServer {
 		return doc.id;
 	}
 
+	/** Marks the document as opened by the user just now, as the deck page does (it leads Recents). */
+	public synchronized void addRecent(String token, int docId) {
+		Store.User user = db.userByToken(token);
+		user.recents.remove(docId);
+		user.recents.put(docId, System.currentTimeMillis());
+	}
+
+	/** Adds a deck of the user's still being made (a draft, in no folder); returns its id. */
+	public synchronized int addDraft(String token, String name) {
+		Store.Doc doc = db.addDoc(db.userByToken(token), name, "DECK");
+		doc.draft = true;
+		return doc.id;
+	}
+
+	/** Moves the folder to the user's archive, as removing a class or interest without deleting it does. */
+	public synchronized void archiveFolder(int folderId) {
+		db.folders.get(folderId).archived = true;
+	}
+
+	/** The names of what the folder holds (its decks, then its subfolders), or null when it is gone. */
+	public synchronized List<String> folderContents(int folderId) {
+		Store.Folder folder = db.folders.get(folderId);
+		if (folder == null) {
+			return null;
+		}
+		List<String> names = new ArrayList<>();
+		for (int id : folder.docs) {
+			names.add(db.docs.get(id).name);
+		}
+		for (Store.Folder f : db.folders.values()) {
+			if (f.parent != null && f.parent == folderId) {
+				names.add(f.name);
+			}
+		}
+		return names;
+	}
+
+	/** The ids of the user's own decks and files, oldest first. */
+	public synchronized List<Integer> docIds(String token) {
+		List<Integer> ids = new ArrayList<>();
+		for (Store.Doc d : db.docs.values()) {
+			if (d.owner == db.userByToken(token).id) {
+				ids.add(d.id);
+			}
+		}
+		return ids;
+	}
+
+	/** A stored document as "name draft privacy", or null when it is gone. */
+	public synchronized String docSummary(int docId) {
+		Store.Doc d = db.docs.get(docId);
+		return d == null ? null : d.name + (d.draft ? " draft " : " saved ") + d.privacy;
+	}
+
+	/** A deck's cards, each as "front|back", with a side's media URL after its text ("front@url|back"). */
+	public synchronized List<String> cards(int docId) {
+		List<String> cards = new ArrayList<>();
+		for (Store.Card c : db.docs.get(docId).cards) {
+			cards.add(c.text[0] + (c.url[0] == null ? "" : "@" + c.url[0]) + "|" + c.text[1] + (c.url[1] == null ? "" : "@" + c.url[1]));
+		}
+		return cards;
+	}
+
+	/** What the user's activity log holds (activity posts, billing pop-ups, review sheets opened and ended). */
+	public synchronized List<String> userActivity(String token) {
+		return new ArrayList<>(db.userByToken(token).activity);
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);
 		return db.sendMessage(db.userByToken(fromToken), Arrays.asList(to.id), subject, body, null).thread;
+	}
+
+	/** Adds a school (a university); returns its id. */
+	public synchronized int addSchool(String name) {
+		return db.addNetwork(name, "UNIVERSITY").id;
+	}
+
+	/** Adds a course of a school under a subject, with a class for each instructor (none joined); returns the course id. */
+	public synchronized int addCourse(int schoolId, String subject, String course, String... professors) {
+		Store.Family family = db.addFamily(course, schoolId, db.subject(schoolId, subject).id);
+		for (String professor : professors) {
+			db.addGroup(family.id, professor);
+		}
+		return family.id;
+	}
+
+	/** The classes the user's folders stand for, as "course / instructor". */
+	public synchronized List<String> classesOf(String token) {
+		Store.User user = db.userByToken(token);
+		List<String> names = new ArrayList<>();
+		for (Store.Folder f : db.folders.values()) {
+			if (f.owner == user.id && f.group != null) {
+				Store.Group g = db.groups.get(f.group);
+				names.add(db.families.get(g.family).title + " / " + g.professor);
+			}
+		}
+		return names;
+	}
+
+	/** The schools the user is in, by name, default first. */
+	public synchronized List<String> schoolsOf(String token) {
+		List<String> names = new ArrayList<>();
+		for (int id : db.userByToken(token).networks) {
+			names.add(db.networks.get(id).name);
+		}
+		return names;
+	}
+
+	/** The school requests sent: user id, school name, country, state, type each. */
+	public synchronized List<String[]> schoolRequests() {
+		return new ArrayList<>(db.networkRequests);
+	}
+
+	/**
+	 * Adds a textbook (status "NEW" lists it in the solutions picker), on the textbook strip of the
+	 * class whose folder is classFolderId if not null, with the given decks as its materials; returns its id.
+	 */
+	public synchronized int addTextbook(String title, String author, String status, Integer classFolderId, int... deckIds) {
+		Textbooks.Book b = textbooks.addBook(title, author, status, classFolderId == null ? null : db.folders.get(classFolderId).group);
+		for (int id : deckIds) {
+			b.docs.add(id);
+		}
+		return b.id;
+	}
+
+	/** Adds a chapter to a textbook, or a section to a chapter; returns its id. */
+	public synchronized int addChapter(int bookOrChapterId, String name) {
+		return textbooks.addChapter(bookOrChapterId, name).id;
+	}
+
+	/** Adds a question to a chapter or section, with its answer's steps (HTML); returns its id. */
+	public synchronized int addQuestion(int chapterOrSectionId, String text, String... steps) {
+		return textbooks.addQuestion(chapterOrSectionId, text, steps).id;
 	}
 
 	// ---- routing ----
