@@ -19,6 +19,9 @@ class Store {
 		Long birthDate;
 		Integer gradYear, referrer;
 		boolean referralCredited;
+		boolean refundEligible, killSwitch;
+		String killSwitchUrl;
+		Map<String, String> refund; // the address a money-back request was sent with
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session
 		final Map<String, String> prefs = new LinkedHashMap<>();
@@ -123,6 +126,8 @@ class Store {
 
 	private int nextId = 100;
 	final Map<Integer, User> users = new LinkedHashMap<>();
+	/** The upgrades on sale: product name, store SKU, months, price in dollars. */
+	final List<String[]> billingOptions = new ArrayList<>();
 	final Map<Integer, Network> networks = new LinkedHashMap<>();
 	final Map<Integer, Subject> subjects = new LinkedHashMap<>();
 	final Map<Integer, Family> families = new LinkedHashMap<>();

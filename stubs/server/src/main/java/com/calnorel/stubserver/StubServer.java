@@ -255,6 +255,28 @@ public class StubServer {
 		return new ArrayList<>(db.userByToken(token).activity);
 	}
 
+	/** Puts an upgrade on sale: product name (e.g. "tier1.annual"), store SKU, months, price in dollars. */
+	public synchronized void addBillingOption(String productName, String sku, int months, String price) {
+		db.billingOptions.add(new String[] {productName, sku, Integer.toString(months), price});
+	}
+
+	/** Makes the user eligible for the money-back offer. */
+	public synchronized void setRefundEligible(String token) {
+		db.userByToken(token).refundEligible = true;
+	}
+
+	/** The address the user's money-back request was sent with, null if none was. */
+	public synchronized Map<String, String> refundRequest(String token) {
+		return db.userByToken(token).refund;
+	}
+
+	/** Tells the user's app to stop, showing the given page. */
+	public synchronized void setKillSwitch(String token, String pageUrl) {
+		Store.User u = db.userByToken(token);
+		u.killSwitch = true;
+		u.killSwitchUrl = pageUrl;
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);

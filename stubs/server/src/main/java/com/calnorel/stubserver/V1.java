@@ -167,6 +167,14 @@ class V1 {
 			me(r);
 			return new ArrayList<>(); // purchases are never made: billing answers unpaid
 		});
+		s.v1("GET", "billing/purchaseOptions/{productId}", r -> {
+			for (String[] o : db.billingOptions) {
+				if (o[0].equals(r.var("productId"))) {
+					return V2.option(o);
+				}
+			}
+			return null;
+		});
 		s.v1("GET", "billingPopup/{feature}", r -> {
 			me(r).activity.add("BILLING_POPUP;" + r.var("feature"));
 			return "OK";
@@ -330,6 +338,7 @@ class V1 {
 				item.setDoc(document(d));
 				item.setDate(new Date(u.recents.get(id)));
 				item.setScoringProgress(Scoring.progress(u, d.cards));
+				item.setPremiumUnlocked(true); // no document is sold, so each is open
 				items.add(item);
 			}
 			return items;

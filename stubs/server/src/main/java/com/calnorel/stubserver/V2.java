@@ -13,10 +13,12 @@ import com.sb.data.client.user.SbLoginToken;
 import com.sb.data.client.user.UserDisplayV2;
 import com.sb.data.client.user.UserTypeEnum;
 import com.sb.data.client.user.billing.PremiumLevel;
+import com.sb.data.client.user.billing.PremiumPurchaseDescription;
 import com.sb.data.client.user.billing.PremiumState;
 import com.sb.data.client.user.billing.UserBillingInfo;
 import com.sb.data.client.user.UserKey;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -114,16 +116,26 @@ class V2 {
 		s.v2("GET", "billing/info", r -> billingInfo(me(r)));
 		s.v2("POST", "billing/mobile/subscriptionStatus", r -> billingInfo(me(r)));
 		s.v2("POST", "billing/mobile/upgrade", r -> {
-			me(r);
+			// The store's signature can't be checked here: the attempt is logged and refused.
+			me(r).activity.add("UPGRADE;" + str(body(r), "productId"));
 			throw new Fail(402, "IOS_INVALID_RECEIPT");
 		});
 		s.v2("POST", "billing/refund", r -> {
-			me(r);
-			throw new Fail(400, "INVALID_MEMBERSHIP_STATE");
+			Store.User u = me(r);
+			if (!u.refundEligible || !body(r).has("address")) {
+				throw new Fail(400, "INVALID_MEMBERSHIP_STATE");
+			}
+			u.refund = putAll(new LinkedHashMap<>(), body(r).getAsJsonObject("address"));
+			u.refundEligible = false;
+			return u.refund;
 		});
 		s.v2("GET", "billing/options", r -> {
 			me(r);
-			return new ArrayList<>();
+			List<PremiumPurchaseDescription> list = new ArrayList<>();
+			for (String[] o : db.billingOptions) {
+				list.add(option(o));
+			}
+			return list;
 		});
 
 		// ---- documents ----
@@ -291,9 +303,23 @@ class V2 {
 		d.setPremiumLevel(PremiumLevel.NONE);
 		d.setVip(false);
 		d.setProForAll(false);
-		d.setRefundEligible(false);
-		d.setKillSwitch(false);
+		d.setRefundEligible(u.refundEligible);
+		d.setKillSwitch(u.killSwitch);
 		d.setKillSwitchCloseable(false);
+		d.setKillSwitchPageURL(u.killSwitchUrl);
+		return d;
+	}
+
+	/** An upgrade on sale (see Store.billingOptions) as the pricing screens read it. */
+	static PremiumPurchaseDescription option(String[] o) {
+		PremiumPurchaseDescription d = new PremiumPurchaseDescription();
+		d.setProductName(o[0]);
+		d.setProductId(o[0]);
+		d.setplayStoreSKU(o[1]);
+		d.setTimePeriod(Integer.parseInt(o[2]));
+		d.setPrice(new BigDecimal(o[3]));
+		d.setRecurring(true);
+		d.setPremiumLevel(PremiumLevel.SILVER);
 		return d;
 	}
 
