@@ -33,7 +33,6 @@ import com.calnorel.network.NetworkReceiver
 import com.calnorel.retrofit.ApiV2RestClient
 import com.calnorel.ui.dialog.LoginFailureDialogFragment
 import com.calnorel.ui.fragment.AbstractSbFragment
-import com.calnorel.ui.onboarding.SignUpLoginActivity
 import com.calnorel.util.Log
 import com.calnorel.util.PreferenceUtils
 import com.calnorel.util.Utils
@@ -161,7 +160,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         // The address is restored only when address1 is non-empty, which happens only after
         // postMoneyBackRx has stored it.
         if (!NetworkReceiver.isOnline()) {
-            (activity as SignUpLoginActivity).warnNotOnline()
+            showFailureDialog(getString(R.string.must_be_online), getString(R.string.error_not_online_check))
         } else if (address1.isNotEmpty()) {
             Log.d(TAG, "Logging: repopulateTextOnReturnFromLinks address1$address1")
             view!!.findViewById<AppCompatEditText>(R.id.address_editxt).setText(address1)
@@ -205,7 +204,7 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
      */
     private fun checkForRequiredFields() {
         if (!NetworkReceiver.isOnline()) {
-            (activity as SignUpLoginActivity).warnNotOnline()
+            showFailureDialog(getString(R.string.must_be_online), getString(R.string.error_not_online_check))
         } else {
             // Name
             if (view!!.findViewById<AppCompatEditText>(R.id.first_name_editxt).text!!.isEmpty()) {
