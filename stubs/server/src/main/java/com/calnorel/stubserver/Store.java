@@ -20,6 +20,9 @@ class Store {
 		Integer gradYear, referrer;
 		boolean referralCredited;
 		boolean premium; // set only by test code: the store answers unpaid
+		boolean refundEligible, killSwitch;
+		String killSwitchUrl;
+		Map<String, String> refund; // the address a money-back request was sent with
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session
 		String consent, consentEmail; // an under-13 account: guardian's consent REQUIRED, PENDING or APPROVED
@@ -133,6 +136,8 @@ class Store {
 
 	private int nextId = 100;
 	final Map<Integer, User> users = new LinkedHashMap<>();
+	/** The upgrades on sale: product name, store SKU, months, price in dollars. */
+	final List<String[]> billingOptions = new ArrayList<>();
 	final Map<Integer, Network> networks = new LinkedHashMap<>();
 	final Map<Integer, Subject> subjects = new LinkedHashMap<>();
 	final Map<Integer, Family> families = new LinkedHashMap<>();
