@@ -323,6 +323,16 @@ public class StubServer {
 		db.billingOptions.add(new String[] {productName, sku, Integer.toString(months), price});
 	}
 
+	/** Records that the referee joined with the referrer's invite (as sign-up with a referrer does). */
+	public synchronized void addReferral(String referrerToken, String refereeToken) {
+		db.userByToken(refereeToken).referrer = db.userByToken(referrerToken).id;
+	}
+
+	/** Whether the referrer has been credited for the referee's joining. */
+	public synchronized boolean referralCredited(String refereeToken) {
+		return db.userByToken(refereeToken).referralCredited;
+	}
+
 	/** Makes the user eligible for the money-back offer. */
 	public synchronized void setRefundEligible(String token) {
 		db.userByToken(token).refundEligible = true;

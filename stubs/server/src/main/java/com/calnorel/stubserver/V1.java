@@ -205,6 +205,16 @@ class V1 {
 			me(r);
 			return new ArrayList<>(); // purchases are never made: billing answers unpaid
 		});
+		s.v1("GET", "billing/purchaseOptions", r -> {
+			if (!r.has("listSignupPrices")) {
+				me(r);
+			}
+			List<Object> list = new ArrayList<>();
+			for (String[] o : db.billingOptions) {
+				list.add(V2.option(o));
+			}
+			return list;
+		});
 		s.v1("GET", "billing/purchaseOptions/{productId}", r -> {
 			for (String[] o : db.billingOptions) {
 				if (o[0].equals(r.var("productId"))) {
@@ -227,6 +237,7 @@ class V1 {
 					c.setReferree(new UserKey(u.id));
 					c.setReferreeDetails(userDisplay(u));
 					c.setReferralTime(new Date(u.created));
+					c.setStatus(ReferralCredit.ReferralStatus.EARNED);
 					credits.add(c);
 				}
 			}
