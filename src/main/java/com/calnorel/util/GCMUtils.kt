@@ -18,7 +18,7 @@ class GCMUtils private constructor() {
 
     companion object {
         internal val TAG = "GCMUtils"
-        private val GCM_SENDER_ID = "<GCM_SENDER_ID>"
+        private val GCM_SENDER_ID get() = Utils.getManifestMetadata("GCM_SENDER_ID")
         private val PROPERTY_REG_ID = "registration_id"
         private val PROPERTY_APP_VERSION = "appVersion"
 

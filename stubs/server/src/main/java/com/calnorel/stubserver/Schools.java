@@ -1,7 +1,11 @@
 package com.calnorel.stubserver;
 
 import com.sb.data.client.network.NetworkDisplay;
+import com.sb.data.client.network.NetworkDistanceDisplay;
+import com.sb.data.client.network.NetworkSubTypeEnum;
+import com.sb.data.client.network.NetworkTypeEnum;
 import com.sb.data.client.network.NetworkInfo;
+import com.sb.data.client.network.NetworkKey;
 import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.network.structure.GroupDisplay;
 import com.sb.data.client.search.GroupSearchResult;
@@ -9,7 +13,9 @@ import com.sb.data.client.search.SearchRelevancy;
 import com.sb.data.client.search.SearchResult;
 import com.sb.data.client.search.SearchResultContainer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,6 +54,24 @@ class Schools {
 			result.addResults(SearchRelevancy.MY_NETWORK, list, list.size());
 			return result;
 		});
+		// No places are known, so every school is listed, nearest meaning most users first.
+		s.v1("GET", "latitude/{lat}/longitude/{lon}/networks", r -> {
+			v1.me(r);
+			List<Store.Network> schools = new ArrayList<>(db.networks.values());
+			schools.sort(Comparator.comparing(n -> -members(db, n.id)));
+			Field key = NetworkDisplay.class.getDeclaredField("networkKey");
+			key.setAccessible(true);
+			List<NetworkDistanceDisplay> list = new ArrayList<>();
+			for (Store.Network n : schools) {
+				NetworkDistanceDisplay d = new NetworkDistanceDisplay();
+				key.set(d, new NetworkKey(n.id));
+				d.setName(n.name);
+				d.setType(NetworkTypeEnum.SCHOOL);
+				d.setSubType(NetworkSubTypeEnum.valueOf(n.subType));
+				list.add(d);
+			}
+			return list;
+		});
 		s.v1("GET", "networks/{network}/groups", r -> {
 			v1.me(r);
 			Store.Network n = db.networks.get(r.intVar("network"));
@@ -72,5 +96,15 @@ class Schools {
 			info.setGroups(groups);
 			return info;
 		});
+	}
+
+	private static int members(Store db, int networkId) {
+		int users = 0;
+		for (Store.User u : db.users.values()) {
+			if (u.networks.contains(networkId)) {
+				users++;
+			}
+		}
+		return users;
 	}
 }
