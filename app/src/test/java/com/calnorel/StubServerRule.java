@@ -12,6 +12,7 @@ import com.calnorel.util.PreferenceUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,9 +34,9 @@ public class StubServerRule extends ExternalResource {
         // The host's part of bindService: Android creates the app's own sync service and hands its
         // binder to the main screen (Robolectric hands over null unless told).
         Application app = RuntimeEnvironment.getApplication();
-        SyncServiceForOffline sync = Robolectric.buildService(SyncServiceForOffline.class).get();
-        sync.onCreate();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.onBind(new Intent()));
+        ServiceController<SyncServiceForOffline> sync = Robolectric.buildService(SyncServiceForOffline.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.get().onBind(new Intent()));
+        sync.create();
     }
 
     @Override

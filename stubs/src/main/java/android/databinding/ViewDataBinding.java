@@ -58,17 +58,14 @@ public abstract class ViewDataBinding {
         }
     }
 
+    /** As in the library, the rebind waits for the main thread's next turn, so what is set meanwhile is bound too. */
     protected void requestRebind() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            executePendingBindings();
-        } else {
-            sMainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    executePendingBindings();
-                }
-            });
-        }
+        sMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                executePendingBindings();
+            }
+        });
     }
 
     /** Marks root as bound by this binding, so binding it again hands back this one. */

@@ -191,6 +191,8 @@ public class DeckActionsTest {
 		intent.putExtra("TITLE", "Jo Park asks to see your study stats");
 		intent.putExtra("COURSE", "Chemistry");
 		SbMainActivity main = startMain(intent);
+		// the answer opens the class from the drawer, so the drawer is built first
+		waitFor(() -> ((android.widget.ListView) main.findViewById(R.id.left_drawer)).getCount() > 0);
 
 		press(dialog(main, StudyStatsInviteDialogFragment.class), android.R.id.button1);
 		String approved = "STUDY_STATS_SHARING;" + group + ";" + rule.server.userId(teacher) + ";1";

@@ -12,6 +12,7 @@ import com.calnorel.StubServerRule;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.NavigationItem;
 import com.calnorel.ui.pcp.PowerCreatorFragment;
+import com.calnorel.ui.recents.RecentsFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,8 @@ public class PowerCreatorTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("VIP_PROGRAM_ELIGIBLE", true).putInt("VIP_ELIGIBLE_COUNT", 2).commit();
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        // the main screen settles on its first screen before another one replaces it
+        StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof RecentsFragment);
         main.replaceFragment(new NavigationItem(PowerCreatorFragment.class, main.getString(R.string.powercreator)));
         StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof PowerCreatorFragment);
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
