@@ -195,6 +195,11 @@ public class StubServer {
 		user.recents.put(docId, System.currentTimeMillis());
 	}
 
+	/** Records a search the user made (type ANSWERS, DOCUMENTS, COURSES or PEOPLE), as the search paths do. */
+	public synchronized void addSearch(String token, String type, String text) {
+		db.userByToken(token).searches.add(System.currentTimeMillis() + "\t" + type + "\t" + text);
+	}
+
 	/** Adds a deck of the user's still being made (a draft, in no folder, cards as in addDeck); returns its id. */
 	public synchronized int addDraft(String token, String name, String... frontsAndBacks) {
 		int id = addDeck(token, name, null, frontsAndBacks);

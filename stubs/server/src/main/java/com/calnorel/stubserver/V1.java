@@ -34,6 +34,8 @@ import com.sb.data.client.network.structure.SubjectDisplay;
 import com.sb.data.client.notifications.Badges;
 import com.sb.data.client.referrers.ReferralCredit;
 import com.sb.data.client.search.RecentItem;
+import com.sb.data.client.search.DocumentSearchResult;
+import com.sb.data.client.search.SearchResultContainer;
 import com.sb.data.client.user.GenderEnum;
 import com.sb.data.client.user.SbLoginToken;
 import com.sb.data.client.user.UserContainer;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -296,6 +299,25 @@ class V1 {
 				nodes.add(document(db.doc(docId)));
 			}
 			return nodes;
+		});
+		s.v1("GET", "folders/{id}/recommendedDocuments", r -> {
+			// An interest's related decks: others' public decks filed in their interests of the same name.
+			Store.User u = me(r);
+			Store.Folder folder = db.folder(u, r.intVar("id"));
+			List<DocumentSearchResult> list = new ArrayList<>();
+			for (Store.Folder f : db.folders.values()) {
+				if (f.owner != u.id && f.group == null && f.name.equalsIgnoreCase(folder.name)) {
+					for (int docId : f.docs) {
+						Store.Doc d = db.doc(docId);
+						if (!d.draft && d.privacy.equals("PUBLIC") && list.size() < r.intParam("limit", 50)) {
+							list.add(new DocumentSearchResult(document(d)));
+						}
+					}
+				}
+			}
+			Map<String, Object> byType = new HashMap<>();
+			byType.put("MY_INTEREST", new SearchResultContainer<>(list, list.size()));
+			return byType;
 		});
 		s.v1("POST", "folder", r -> {
 			Store.User u = me(r);
