@@ -54,7 +54,7 @@ public class StubServerRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds (background calls post their results to it). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

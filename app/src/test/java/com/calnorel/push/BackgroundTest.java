@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.firebase.SbFirebaseInstanceIDService;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.calnorel.onesignal.SbOneSignalNotificationOpenedHandler;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.deckpage.DeckPageFragment;
@@ -175,5 +177,12 @@ public class BackgroundTest {
         public void onFailedAdd(String msg) {
             result.set(msg);
         }
+    }
+
+    @Test
+    public void aRefreshedPushTokenReachesTheServer() {
+        String token = rule.signIn("fay@example.com", "secret1", "Fay", "Orr");
+        Robolectric.buildService(SbFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        StubServerRule.waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(rule.server.preference(token, "FIREBASE_TOKEN")));
     }
 }

@@ -355,6 +355,11 @@ public class StubServer {
 		u.killSwitchUrl = pageUrl;
 	}
 
+	/** A preference the user's app stored on the server (v2 user/preferences). */
+	public synchronized String preference(String token, String key) {
+		return db.userByToken(token).prefs.get(key);
+	}
+
 	/** Sends a message from one user to another; returns the thread id. */
 	public synchronized int addMessage(String fromToken, String toToken, String subject, String body) {
 		Store.User to = db.userByToken(toToken);

@@ -1,6 +1,8 @@
-// Stand-in for Firebase Instance ID, which can't be had. With no push service this device never
-// gets a token, so getToken answers null.
+// Stand-in for Firebase Instance ID, which can't be had. The stand-in push service knows this
+// install by a token made once per process, which getToken answers.
 package com.google.firebase.iid;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
@@ -13,7 +15,9 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
+    private final String mToken = UUID.randomUUID().toString();
+
     public String getToken() {
-        return null;
+        return mToken;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for play-services-gcm's GoogleCloudMessaging, which can't be had. Registration fails
-// as on a device without the push service; getMessageType reads the type a GCM receive intent
+// Stand-in for play-services-gcm's GoogleCloudMessaging, which can't be had. Registration gives a
+// new id from the stand-in push service; getMessageType reads the type a GCM receive intent
 // carries.
 package com.google.android.gms.gcm;
 
@@ -40,7 +40,11 @@ public class GoogleCloudMessaging {
         return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
+    /** Registers with the stand-in push service: a new registration id for the given senders. */
     public String register(String... senderIds) throws IOException {
-        throw new IOException("SERVICE_NOT_AVAILABLE");
+        if (senderIds.length == 0) {
+            throw new IOException("MISSING_SENDER");
+        }
+        return senderIds[0] + ":" + java.util.UUID.randomUUID();
     }
 }
