@@ -191,8 +191,8 @@ public class LoginTest {
 
         type(a, R.id.password_reset_email, "ann@example.com");
         a.findViewById(R.id.password_reset_button).performClick();
-        StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(a.getString(R.string.pass_reset), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && a.getString(R.string.pass_reset).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     @Test
