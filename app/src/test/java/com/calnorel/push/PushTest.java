@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
@@ -22,6 +23,10 @@ import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.user.UserKey;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.onboarding.SignUpLoginActivity;
+import com.calnorel.util.PreferenceUtils;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -121,5 +129,29 @@ public class PushTest {
         StubServerRule.waitFor(() -> content(main) instanceof DeckPageFragment && content(main).getView() != null
                 && ((DeckPageFragment) content(main)).getListAdapter() != null
                 && ((DeckPageFragment) content(main)).getListAdapter().getCount() == 2);
+    }
+
+    /** A device with Play services installed, which Robolectric's has not. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesInstalled {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
+    public void logInWithPlayServicesRegistersTheDeviceForPush() {
+        String token = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        SignUpLoginActivity login = Robolectric.buildActivity(SignUpLoginActivity.class).setup().get();
+        login.findViewById(R.id.log_in).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_email)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        StubServerRule.waitFor(() -> !rule.server.devices(token).isEmpty());
+        String regId = rule.server.devices(token).get(0);
+        StubServerRule.waitFor(() -> regId.equals(PreferenceUtils.getGcmRegistrationKey(app)));
     }
 }

@@ -514,6 +514,11 @@ public class StubServer {
 		return new ArrayList<>(db.userByToken(token).activity);
 	}
 
+	/** The devices that the user registered for push, oldest first. */
+	public synchronized List<String> devices(String token) {
+		return new ArrayList<>(db.userByToken(token).devices);
+	}
+
 	// ---- routing ----
 
 	void v1(String method, String pattern, Handler handler) {
