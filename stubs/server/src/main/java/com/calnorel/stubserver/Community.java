@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sb.data.client.message.MessageContainer;
 import com.sb.data.client.message.MessageDisplay;
-import com.sb.data.client.message.reminders.ReminderDisplay;
 import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.network.structure.GroupDisplay;
 import com.sb.data.client.network.structure.SubjectDisplay;
@@ -65,20 +64,7 @@ class Community {
 			}
 			return "OK";
 		});
-		s.v1("GET", "reminder", r -> {
-			Store.User u = v1.me(r);
-			List<ReminderDisplay> list = new ArrayList<>();
-			for (Store.Reminder rem : db.reminders.values()) {
-				if (rem.user == u.id && db.docs.containsKey(rem.doc)) {
-					ReminderDisplay rd = new ReminderDisplay();
-					rd.setReminder(V1.reminder(rem));
-					rd.setDocumentBase(v1.document(db.doc(rem.doc)));
-					rd.setState(rd.getReminder().getReminderState());
-					list.add(rd);
-				}
-			}
-			return list;
-		});
+		s.v1("GET", "reminder", r -> v1.reminders(v1.me(r), true));
 
 		// ---- messages (v1) and the notification feed (v2) ----
 		s.v1("POST", "messages/send", this::send);
@@ -137,7 +123,7 @@ class Community {
 		});
 		s.v2("GET", "networks/{id}", r -> {
 			v2.me(r);
-			return networkMap(network(r.intVar("id")));
+			return networkMap(db.network(r.intVar("id")));
 		});
 		s.v2("POST", "networks", r -> {
 			Store.User u = v2.me(r);
@@ -158,7 +144,7 @@ class Community {
 		});
 		s.v2("POST", "user/networks/{id}", r -> {
 			Store.User u = v2.me(r);
-			Store.Network n = network(r.intVar("id"));
+			Store.Network n = db.network(r.intVar("id"));
 			if (!u.networks.contains(n.id)) {
 				u.networks.add(n.id);
 			}
@@ -166,7 +152,7 @@ class Community {
 		});
 		s.v2("DELETE", "user/networks/{id}", r -> {
 			v2.me(r).networks.remove((Integer) r.intVar("id"));
-			return networkMap(network(r.intVar("id")));
+			return networkMap(db.network(r.intVar("id")));
 		});
 		s.v2("GET", "networks/{id}/subjects", r -> {
 			v2.me(r);
@@ -180,7 +166,7 @@ class Community {
 		});
 		s.v1("POST", "userNetwork/{id}", r -> {
 			Store.User u = v1.me(r);
-			Store.Network n = network(r.intVar("id"));
+			Store.Network n = db.network(r.intVar("id"));
 			u.networks.remove((Integer) n.id);
 			u.networks.add("1".equals(r.param("default")) ? 0 : u.networks.size(), n.id);
 			return "OK";
@@ -264,7 +250,7 @@ class Community {
 			if (title == null || !b.has("network")) {
 				throw new Fail(400, "INVALID_PARAMETERS");
 			}
-			Store.Network n = network(b.get("network").getAsInt());
+			Store.Network n = db.network(b.get("network").getAsInt());
 			Integer subject = null;
 			if (b.has("subject") && !b.get("subject").isJsonNull()) {
 				subject = b.get("subject").isJsonPrimitive() && b.get("subject").getAsJsonPrimitive().isNumber()
@@ -275,13 +261,13 @@ class Community {
 		});
 		s.v2("GET", "families/{id}", r -> {
 			v2.me(r);
-			return familyMap(family(r.intVar("id")), true);
+			return familyMap(db.family(r.intVar("id")), true);
 		});
 		s.v2("GET", "families/{id}/groups", r -> {
 			v2.me(r);
 			List<Object> list = new ArrayList<>();
 			for (Store.Group g : db.groups.values()) {
-				if (g.family == family(r.intVar("id")).id) {
+				if (g.family == db.family(r.intVar("id")).id) {
 					list.add(groupMap(db, g, false));
 				}
 			}
@@ -291,42 +277,42 @@ class Community {
 			v2.me(r);
 			String name = V2.str(V2.body(r), "groupName");
 			for (Store.Group g : db.groups.values()) {
-				if (g.family == family(r.intVar("id")).id && g.professor != null && g.professor.equalsIgnoreCase(name)) {
+				if (g.family == db.family(r.intVar("id")).id && g.professor != null && g.professor.equalsIgnoreCase(name)) {
 					return groupMap(db, g, false);
 				}
 			}
-			return groupMap(db, db.addGroup(family(r.intVar("id")).id, name), false);
+			return groupMap(db, db.addGroup(db.family(r.intVar("id")).id, name), false);
 		});
 		s.v2("GET", "groups/{id}", r -> {
 			v2.me(r);
-			return groupMap(db, group(r.intVar("id")), true);
+			return groupMap(db, db.group(r.intVar("id")), true);
 		});
 		s.v2("GET", "families/{id}/materials", r -> materials(v2.me(r), r.intVar("id"), null, r));
 		s.v2("GET", "families/{id}/textbookMaterials", r -> materials(v2.me(r), r.intVar("id"), null, r));
 		s.v2("GET", "folders/{id}/textbookMaterials", r -> {
 			Store.User u = v2.me(r);
 			Store.Folder f = db.folder(u, r.intVar("id"));
-			return materials(u, f.group == null ? -1 : group(f.group).family, f.group, r);
+			return materials(u, f.group == null ? -1 : db.group(f.group).family, f.group, r);
 		});
 		s.v2("GET", "families/{id}/users", r -> {
 			Store.User u = v2.me(r);
 			Integer mine = null;
 			for (Store.Group g : db.groups.values()) {
-				if (g.family == family(r.intVar("id")).id && g.members.contains(u.id)) {
+				if (g.family == db.family(r.intVar("id")).id && g.members.contains(u.id)) {
 					mine = g.id;
 				}
 			}
-			return classmates(db.familyMembers(family(r.intVar("id")).id), mine);
+			return classmates(db.familyMembers(db.family(r.intVar("id")).id), mine);
 		});
 		s.v2("GET", "folders/{id}/users", r -> {
 			Store.User u = v2.me(r);
 			Store.Folder f = db.folder(u, r.intVar("id"));
-			return classmates(f.group == null ? Collections.singleton(u.id) : db.familyMembers(group(f.group).family), f.group);
+			return classmates(f.group == null ? Collections.singleton(u.id) : db.familyMembers(db.group(f.group).family), f.group);
 		});
 		s.v2("GET", "discovery/recommendedMaterials", r -> {
 			Store.User u = v2.me(r);
 			int family = r.has("familyKey") ? r.intParam("familyKey", -1)
-					: db.folder(u, r.intParam("folderKey", -1)).group == null ? -1 : group(db.folder(u, r.intParam("folderKey", -1)).group).family;
+					: db.folder(u, r.intParam("folderKey", -1)).group == null ? -1 : db.group(db.folder(u, r.intParam("folderKey", -1)).group).family;
 			List<Object> list = new ArrayList<>();
 			for (Store.Doc d : classDocs(u, family, null)) {
 				if (list.size() < r.intParam("limit", 10)) {
@@ -342,7 +328,7 @@ class Community {
 			JsonObject b = V2.body(r);
 			Store.Folder f;
 			if (b.has("group") && !b.get("group").isJsonNull()) {
-				f = db.joinGroup(u, group(b.get("group").getAsInt()));
+				f = db.joinGroup(u, db.group(b.get("group").getAsInt()));
 			} else {
 				String name = V2.str(b, "name");
 				if (name == null || name.trim().isEmpty()) {
@@ -357,7 +343,7 @@ class Community {
 			Store.User u = v2.me(r);
 			Store.Folder f = db.folder(u, r.intVar("id"));
 			if (f.group != null) {
-				group(f.group).members.remove(u.id);
+				db.group(f.group).members.remove(u.id);
 			}
 			db.deleteFolder(f);
 			return "OK";
@@ -389,7 +375,7 @@ class Community {
 			contents.put("children", children);
 			Map<String, Object> result = new LinkedHashMap<>();
 			if (folder.group != null) {
-				result.put("group", groupMap(db, group(folder.group), true));
+				result.put("group", groupMap(db, db.group(folder.group), true));
 			}
 			result.put("textbooks", s.textbooks.forGroup(folder.group));
 			result.put("", contents);
@@ -411,9 +397,9 @@ class Community {
 		// ---- v1 classes ----
 		s.v1("POST", "user/class/add", r -> {
 			Store.User u = v1.me(r);
-			Store.Group g = r.intParam("groupId", 0) > 0 ? group(r.intParam("groupId", 0)) : null;
+			Store.Group g = r.intParam("groupId", 0) > 0 ? db.group(r.intParam("groupId", 0)) : null;
 			if (g == null) {
-				Store.Family f = family(r.intParam("familyId", -1));
+				Store.Family f = db.family(r.intParam("familyId", -1));
 				g = db.addGroup(f.id, null);
 			}
 			Store.Folder folder = db.joinGroup(u, g);
@@ -424,7 +410,7 @@ class Community {
 		});
 		s.v1("POST", "user/class/newGroup", r -> {
 			Store.User u = v1.me(r);
-			Store.Folder folder = db.joinGroup(u, db.addGroup(family(r.intParam("familyId", -1)).id, r.param("profName")));
+			Store.Folder folder = db.joinGroup(u, db.addGroup(db.family(r.intParam("familyId", -1)).id, r.param("profName")));
 			if (r.has("title")) {
 				folder.name = r.param("title");
 			}
@@ -432,7 +418,7 @@ class Community {
 		});
 		s.v1("POST", "user/class/newFamily", r -> {
 			Store.User u = v1.me(r);
-			Store.Network n = network(r.intParam("networkId", -1));
+			Store.Network n = db.network(r.intParam("networkId", -1));
 			if (!r.has("title")) {
 				throw new Fail(400, "INVALID_PARAMETERS");
 			}
@@ -478,7 +464,7 @@ class Community {
 		});
 		s.v1("POST", "user/class/update", r -> {
 			Store.User u = v1.me(r);
-			Store.Group g = group(r.intParam("group_id", -1));
+			Store.Group g = db.group(r.intParam("group_id", -1));
 			if (!g.members.contains(u.id)) {
 				throw new Fail(403, "INSUFFICIENT_PRIVILEGES");
 			}
@@ -511,7 +497,7 @@ class Community {
 					m.put("data", v2.document(d));
 					m.put("relevancy", relevancy(u, d));
 					m.put("size", d.cards.size());
-					m.put("folder", d.group == null ? null : group(d.group).professor);
+					m.put("folder", d.group == null ? null : db.group(d.group).professor);
 					list.add(m);
 				}
 			}
@@ -651,30 +637,6 @@ class Community {
 
 	// ---- helpers ----
 
-	private Store.Network network(int id) {
-		Store.Network n = db.networks.get(id);
-		if (n == null) {
-			throw new Fail(404, "INVALID_PARAMETERS");
-		}
-		return n;
-	}
-
-	private Store.Family family(int id) {
-		Store.Family f = db.families.get(id);
-		if (f == null) {
-			throw new Fail(404, "INVALID_PARAMETERS");
-		}
-		return f;
-	}
-
-	private Store.Group group(int id) {
-		Store.Group g = db.groups.get(id);
-		if (g == null) {
-			throw new Fail(404, "INVALID_PARAMETERS");
-		}
-		return g;
-	}
-
 	private Store.Reminder reminder(Store.User u, int id) {
 		Store.Reminder rem = db.reminders.get(id);
 		if (rem == null || rem.user != u.id) {
@@ -729,13 +691,13 @@ class Community {
 	}
 
 	private String relevancy(Store.User u, Store.Doc d) {
-		if (d.group != null && group(d.group).members.contains(u.id)) {
+		if (d.group != null && db.group(d.group).members.contains(u.id)) {
 			return "MY_GROUP";
 		}
-		if (d.group != null && db.familyMembers(group(d.group).family).contains(u.id)) {
+		if (d.group != null && db.familyMembers(db.group(d.group).family).contains(u.id)) {
 			return "MY_FAMILY";
 		}
-		if (d.group != null && u.networks.contains(family(group(d.group).family).network)) {
+		if (d.group != null && u.networks.contains(db.family(db.group(d.group).family).network)) {
 			return "MY_NETWORK";
 		}
 		return "OTHER";
@@ -802,7 +764,7 @@ class Community {
 		List<Object> results = new ArrayList<>();
 		for (int id : ids) {
 			Map<String, Object> m = new LinkedHashMap<>();
-			m.put("key", myGroup != null && group(myGroup).members.contains(id) ? "classmates" : "coursemates");
+			m.put("key", myGroup != null && db.group(myGroup).members.contains(id) ? "classmates" : "coursemates");
 			Map<String, Object> user = V2.person(db.users.get(id));
 			user.put("userKey", id);
 			m.put("value", user);
@@ -951,7 +913,7 @@ class Community {
 		Map<String, Object> author = new LinkedHashMap<>();
 		author.put("cardId", c.id);
 		author.put("docKey", d.id);
-		author.put("docFamilyKey", d.group == null ? null : group(d.group).family);
+		author.put("docFamilyKey", d.group == null ? null : db.group(d.group).family);
 		author.put("documentName", d.name);
 		author.put("firstName", owner.firstName);
 		author.put("lastName", owner.lastName);
@@ -993,10 +955,10 @@ class Community {
 		Store.User u = v1.me(r);
 		Set<Integer> to = new LinkedHashSet<>(V1.ids(r.param("recipients")));
 		for (int family : V1.ids(r.param("courseRecipients"))) {
-			to.addAll(db.familyMembers(family(family).id));
+			to.addAll(db.familyMembers(db.family(family).id));
 		}
 		for (int g : V1.ids(r.param("classRecipients"))) {
-			to.addAll(group(g).members);
+			to.addAll(db.group(g).members);
 		}
 		Integer replyTo = r.has("replyToMsgId") ? StubServer.toInt(r.param("replyToMsgId")) : null;
 		if (replyTo != null && db.messages.containsKey(replyTo)) {

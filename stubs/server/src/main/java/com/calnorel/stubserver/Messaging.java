@@ -1,13 +1,11 @@
 package com.calnorel.stubserver;
 
-import com.calnorel.stubserver.StubServer.Req;
 import com.sb.data.client.message.MessageContainer;
 import com.sb.data.client.message.MessageDisplay;
 import com.sb.data.client.message.MessageKey;
 import com.sb.data.client.message.MessageThreadContainer;
 import com.sb.data.client.message.MessageThreadDisplay;
 import com.sb.data.client.message.MessageThreadKey;
-import com.sb.data.client.message.reminders.ReminderDisplay;
 import com.sb.data.client.notifications.NotificationsBundle;
 import com.sb.data.client.user.UserDisplay;
 
@@ -39,25 +37,9 @@ class Messaging {
 		s.v1("GET", "notifications", r -> {
 			NotificationsBundle b = new NotificationsBundle();
 			b.setNotifications(new ArrayList<>());
-			b.setReminders(reminders(v1, r));
+			b.setReminders(v1.reminders(v1.me(r), false));
 			return b;
 		});
-	}
-
-	/** The user's reminders, as GET reminder lists them. */
-	private List<ReminderDisplay> reminders(V1 v1, Req r) {
-		Store.User u = v1.me(r);
-		List<ReminderDisplay> list = new ArrayList<>();
-		for (Store.Reminder rem : db.reminders.values()) {
-			if (rem.user == u.id && db.docs.containsKey(rem.doc) && !rem.state.equals("COMPLETED")) {
-				ReminderDisplay rd = new ReminderDisplay();
-				rd.setReminder(V1.reminder(rem));
-				rd.setDocumentBase(v1.document(db.doc(rem.doc)));
-				rd.setState(rd.getReminder().getReminderState());
-				list.add(rd);
-			}
-		}
-		return list;
 	}
 
 	/** Inbox: threads with a message to the user; sent: threads with one from the user; neither archived nor deleted. */

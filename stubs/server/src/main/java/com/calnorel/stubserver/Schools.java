@@ -74,10 +74,7 @@ class Schools {
 		});
 		s.v1("GET", "networks/{network}/groups", r -> {
 			v1.me(r);
-			Store.Network n = db.networks.get(r.intVar("network"));
-			if (n == null) {
-				throw new StubServer.Fail(404, "INVALID_PARAMETERS");
-			}
+			Store.Network n = db.network(r.intVar("network"));
 			List<FamilyDisplay> families = new ArrayList<>();
 			List<GroupDisplay> groups = new ArrayList<>();
 			for (Store.Family f : db.families.values()) {

@@ -220,6 +220,30 @@ class Store {
 		return n;
 	}
 
+	Network network(int id) {
+		Network n = networks.get(id);
+		if (n == null) {
+			throw new StubServer.Fail(404, "INVALID_PARAMETERS");
+		}
+		return n;
+	}
+
+	Family family(int id) {
+		Family f = families.get(id);
+		if (f == null) {
+			throw new StubServer.Fail(404, "INVALID_PARAMETERS");
+		}
+		return f;
+	}
+
+	Group group(int id) {
+		Group g = groups.get(id);
+		if (g == null) {
+			throw new StubServer.Fail(404, "INVALID_PARAMETERS");
+		}
+		return g;
+	}
+
 	Network networkByName(String name) {
 		for (Network n : networks.values()) {
 			if (n.name.equalsIgnoreCase(name)) {

@@ -19,6 +19,7 @@ import com.sb.data.client.document.storage.FolderContentNode;
 import com.sb.data.client.document.storage.FolderDisplay;
 import com.sb.data.client.document.storage.FolderKey;
 import com.sb.data.client.message.reminders.Reminder;
+import com.sb.data.client.message.reminders.ReminderDisplay;
 import com.sb.data.client.message.reminders.ReminderKey;
 import com.sb.data.client.message.reminders.ReminderState;
 import com.sb.data.client.network.NetworkDisplay;
@@ -799,6 +800,21 @@ class V1 {
 			dd.setPageCount(d.pages);
 		}
 		return c;
+	}
+
+	/** The user's reminders of documents that still exist, the completed ones too or not. */
+	List<ReminderDisplay> reminders(Store.User u, boolean withCompleted) {
+		List<ReminderDisplay> list = new ArrayList<>();
+		for (Store.Reminder rem : db.reminders.values()) {
+			if (rem.user == u.id && db.docs.containsKey(rem.doc) && (withCompleted || !rem.state.equals("COMPLETED"))) {
+				ReminderDisplay rd = new ReminderDisplay();
+				rd.setReminder(reminder(rem));
+				rd.setDocumentBase(document(db.doc(rem.doc)));
+				rd.setState(rd.getReminder().getReminderState());
+				list.add(rd);
+			}
+		}
+		return list;
 	}
 
 	static Reminder reminder(Store.Reminder rem) {
