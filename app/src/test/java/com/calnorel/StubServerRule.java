@@ -1,8 +1,10 @@
 package com.calnorel;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.calnorel.service.sync.SyncServiceForOffline;
@@ -31,12 +33,27 @@ public class StubServerRule extends ExternalResource {
     protected void before() throws Throwable {
         server = StubServer.start(0);
         PreferenceUtils.saveApiServer(RuntimeEnvironment.getApplication(), server.baseUrl());
-        // The host's part of bindService: Android creates the app's own sync service and hands its
-        // binder to the main screen (Robolectric hands over null unless told).
+        bindSyncService();
+    }
+
+    /**
+     * The host's part of bindService: Android creates the app's own sync service, for the user
+     * signed in by then, and hands its binder to the main screen (Robolectric hands over null
+     * unless told).
+     */
+    public static void bindSyncService() {
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<SyncServiceForOffline> sync = Robolectric.buildService(SyncServiceForOffline.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.get().onBind(new Intent()));
         sync.create();
+    }
+
+    /** What Android does for bindService when the screen binds more than one service: it creates the service and hands its binder to the connection. */
+    public static void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
     @Override

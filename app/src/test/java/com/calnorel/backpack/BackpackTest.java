@@ -1,9 +1,7 @@
 package com.calnorel.backpack;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
@@ -38,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -47,9 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackpackTest {
@@ -59,14 +53,8 @@ public class BackpackTest {
 
     /** Starts the launcher as Android does, with the services it binds (offline sync, documents) answering with its binder. */
     public static SbMainActivity start() {
-        ServiceController<SyncServiceForOffline> sync = Robolectric.buildService(SyncServiceForOffline.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class), new ComponentName(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class), sync.get().onBind(new Intent()));
-        ServiceController<DocumentService> docs = Robolectric.buildService(DocumentService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), DocumentService.class), new ComponentName(RuntimeEnvironment.getApplication(), DocumentService.class), docs.get().onBind(new Intent()));
-        sync.create();
-        docs.create();
+        StubServerRule.bindable(SyncServiceForOffline.class);
+        StubServerRule.bindable(DocumentService.class);
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> content(main) != null);
         return main;

@@ -1,11 +1,7 @@
 package com.calnorel.deckactions;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.app.Service;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -24,7 +20,6 @@ import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -36,19 +31,11 @@ class Screens {
 
 	/** Starts the launcher; Android would create the offline-sync service it binds, so its binder is handed over. */
 	static SbMainActivity startMain(Intent intent) {
-		Application app = RuntimeEnvironment.getApplication();
-		bindable(app, SyncServiceForOffline.class);
-		bindable(app, DocumentService.class);
+		StubServerRule.bindable(SyncServiceForOffline.class);
+		StubServerRule.bindable(DocumentService.class);
 		SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, intent).setup().get();
 		StubServerRule.waitFor(() -> content(main) != null);
 		return main;
-	}
-
-	/** What Android does for bindService: it creates the service and hands its binder to the connection. */
-	private static void bindable(Application app, Class<? extends Service> type) {
-		Intent intent = new Intent(app, type);
-		IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
 	}
 
 	static Fragment content(SbMainActivity main) {

@@ -1,6 +1,5 @@
 package com.calnorel.messaging;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
@@ -15,7 +14,6 @@ import com.calnorel.exception.SbException;
 import com.calnorel.openapi.Badge;
 import com.calnorel.openapi.Messages;
 import com.calnorel.openapi.Reminders;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.notifications.NewMessageFragment;
 import com.calnorel.ui.notifications.NotificationsFragment;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +48,7 @@ public class NotificationsTest {
     private NotificationsFragment openNotifications(String token) throws Exception {
         PreferenceUtils.saveToken(token);
         PreferenceUtils.saveUserId(rule.server.userId(token));
-        // The host's part of bindService: Android hands the app's own sync service binder over.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class),
-                Robolectric.buildService(SyncServiceForOffline.class).create().get().onBind(new Intent()));
+        StubServerRule.bindSyncService();
         main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> content() != null);
         runBadgesService(token);

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.LoginOnboardClassesFrag;
 import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
@@ -137,9 +136,7 @@ public class OnboardingWizardTest {
         Intent main = startedMain(wizard);
         assertTrue(wizard.isFinishing());
         // as Android would, the main screen's offline-sync service answers its bind
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, SyncServiceForOffline.class),
-                Robolectric.setupService(SyncServiceForOffline.class).onBind(main));
+        StubServerRule.bindSyncService();
         SbMainActivity home = Robolectric.buildActivity(SbMainActivity.class, main).setup().get();
         waitFor(() -> drawerShows(home, "Biology 101") && drawerShows(home, "Chemistry 1"));
     }

@@ -2,8 +2,6 @@ package com.calnorel.profile;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -18,7 +16,6 @@ import com.calnorel.exception.SbException;
 import com.calnorel.openapi.Login;
 import com.calnorel.openapi.Users;
 import com.calnorel.retrofit.ApiV2RestClient;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.profile.PasswordPreference;
 import com.calnorel.ui.profile.ProfileFragment;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -51,10 +46,7 @@ public class ProfileTest {
 
     /** Starts the main screen and opens the profile from the drawer's profile header. */
     private void openProfile() {
-        // The host's part of bindService: Android hands the app's own sync service binder over.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class),
-                Robolectric.buildService(SyncServiceForOffline.class).create().get().onBind(new Intent()));
+        StubServerRule.bindSyncService();
         main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
         main.findViewById(R.id.profile_text_btn_lay).performClick();

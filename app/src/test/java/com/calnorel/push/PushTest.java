@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -15,8 +14,8 @@ import android.widget.EditText;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.start.LoginTest;
 import com.calnorel.analytics.SbAttributionManager;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.activity.SbActivityHelper;
 import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
@@ -102,8 +101,7 @@ public class PushTest {
         int deck = rule.server.addDeck(token, "Cells", null, "nucleus", "the core", "ribosome", "makes proteins");
         rule.server.addRecent(token, deck);
         // Android creates the sync service for the signed-in user when the main screen binds it.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class),
-                Robolectric.buildService(SyncServiceForOffline.class).create().get().onBind(new Intent()));
+        StubServerRule.bindSyncService();
         boolean[] done = {false};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -144,7 +142,7 @@ public class PushTest {
     @Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void logInWithPlayServicesRegistersTheDeviceForPush() {
         String token = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
-        SignUpLoginActivity login = Robolectric.buildActivity(SignUpLoginActivity.class).setup().get();
+        SignUpLoginActivity login = LoginTest.loginScreen();
         login.findViewById(R.id.log_in).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.login_email)).setText("ann@example.com");

@@ -1,7 +1,5 @@
 package com.calnorel.search;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,23 +9,18 @@ import android.widget.TextView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Drives the main screen as a user does: the drawer rows, the shown fragment, views by their text. */
 public class Ui {
 
     /** Starts the launcher for the signed-in user; the host binds the app's offline-sync service as Android does. */
     public static SbMainActivity start() {
-        ComponentName sync = new ComponentName(RuntimeEnvironment.getApplication(), SyncServiceForOffline.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(sync,
-                Robolectric.setupService(SyncServiceForOffline.class).onBind(new Intent()));
+        StubServerRule.bindSyncService();
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> shown(main) != null);
         return main;

@@ -44,7 +44,7 @@ public class LoginTest {
     public StubServerRule rule = new StubServerRule();
 
     /** The login screen as the launcher opens it for a user with no stored token. */
-    private static SignUpLoginActivity loginScreen() {
+    public static SignUpLoginActivity loginScreen() {
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         Intent login = shadowOf(main).getNextStartedActivity();
         while (shadowOf(main).getNextStartedActivity() != null) {

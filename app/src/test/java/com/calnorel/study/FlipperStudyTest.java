@@ -1,7 +1,5 @@
 package com.calnorel.study;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -9,7 +7,6 @@ import android.widget.TextView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.activity.SbActivityHelper;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,9 +74,7 @@ public class FlipperStudyTest {
 
     /** Starts the launcher; as Android would, binding the offline-sync service hands over the binder it returns. */
     static SbMainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class),
-                Robolectric.setupService(SyncServiceForOffline.class).onBind(new Intent()));
+        StubServerRule.bindSyncService();
         return Robolectric.buildActivity(SbMainActivity.class).setup().get();
     }
 

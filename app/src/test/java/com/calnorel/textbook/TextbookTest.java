@@ -1,7 +1,5 @@
 package com.calnorel.textbook;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.classes.ChapterFragment;
 import com.calnorel.ui.classes.TextbookFragment;
 import com.calnorel.ui.classes.TxtBkSolutnsInterstlActivity;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +48,7 @@ public class TextbookTest {
         rule.server.addQuestion(rule.server.addChapter(genes, "DNA"), "What is DNA?", "<p>a molecule</p>");
 
         // Android runs the offline-sync service the main screen binds to.
-        Application app = RuntimeEnvironment.getApplication();
-        SyncServiceForOffline sync = Robolectric.buildService(SyncServiceForOffline.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncServiceForOffline.class), sync.new LocalOfflineBinder());
+        StubServerRule.bindSyncService();
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> content(main) != null);
 
