@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,22 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Loaders the test left running deliver here, to this test's screens and session, and not
+        // into the next test's main looper.
+        waitFor(() -> loadersIdle() && shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
+    }
+
+    /** No loader of the app's is running or waiting to run. */
+    private static boolean loadersIdle() {
+        try {
+            Field executor = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+            executor.setAccessible(true);
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) executor.get(null);
+            return loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A user the server stores, with its session kept as the login screen keeps it; returns the token. */
