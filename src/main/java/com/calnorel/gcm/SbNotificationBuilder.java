@@ -182,8 +182,9 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
                     String reminderKey = receivedIntent.getStringExtra("reminderKey");
                     if (reminderKey != null) {
                         // Only the content intent carries the reminder id, not the View or Study
-                        // actions.
+                        // actions. Extras don't tell PendingIntents apart, so its action does.
                         originalIntent.putExtra("REMINDER_ID", Integer.parseInt(reminderKey));
+                        originalIntent.setAction(originalIntent.getAction() + ".REMINDER");
                     }
                     break;
 
@@ -453,7 +454,8 @@ public class SbNotificationBuilder extends NotificationCompat.Builder {
                 }
 
                 // The request code equals notificationId, so this content intent shares its code
-                // with the View and Study actions. They stay distinct only through their actions.
+                // with the View and Study actions: where its intent equals one of theirs but for
+                // extras, it gets that action's PendingIntent.
                 setContentIntent(PendingIntent.getActivity(context, notificationId, originalIntent, PENDING_INTENT_FLAGS));
 
                 setDeleteIntent(getDeletePendingIntent(context));

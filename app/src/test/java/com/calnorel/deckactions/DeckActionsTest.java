@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
-import com.calnorel.openapi.Reminders;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.dialog.AuthorizeDocumentDialogFragment;
 import com.calnorel.ui.dialog.ChangeDocumentPrivacyDialogFragment;
@@ -159,22 +158,6 @@ public class DeckActionsTest {
 		view(main, R.id.saveButton).performClick();
 		waitFor(() -> "Acids".equals(rule.server.docName(mine)));
 		assertEquals("PRIVATE", rule.server.docPrivacy(mine));
-	}
-
-	@Test
-	public void aReminderNotificationOpensTheDeckAndCompletesTheReminder() throws Exception {
-		int reminder = Reminders.setReminder(me, deck, 0, false).getReminderKey().getId();
-		// the intent the notification builder makes for a reminder
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SbMainActivity.class);
-		intent.putExtra("NOTIFICATION", true);
-		intent.putExtra("NOTIFICATION_FRAGMENT", DeckPageFragment.class);
-		intent.putExtra("SESSION_BUCKET", "DOCUMENT");
-		intent.putExtra("ID", deck);
-		intent.putExtra("TITLE", "Cells");
-		intent.putExtra("REMINDER_ID", reminder);
-		SbMainActivity main = startMain(intent);
-		waitFor(() -> content(main) instanceof DeckPageFragment);
-		waitFor(() -> rule.server.reminders(me).equals(Collections.singletonList(deck + ":COMPLETED")));
 	}
 
 	@Test

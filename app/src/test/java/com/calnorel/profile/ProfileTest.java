@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,12 +14,15 @@ import android.widget.TextView;
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.exception.SbException;
+import com.calnorel.keyconstant.SourceType;
 import com.calnorel.openapi.Login;
 import com.calnorel.openapi.Users;
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.profile.PasswordPreference;
 import com.calnorel.ui.profile.ProfileFragment;
+import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
+import com.calnorel.ui.upgrade.UpgradeInterstitialPricingFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -142,6 +147,18 @@ public class ProfileTest {
         StubServerRule.waitFor(() -> main.getString(R.string.password_change_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logsIn("ann@example.com", "secret2"));
         assertFalse(logsIn("ann@example.com", "secret1"));
+    }
+
+    @Test
+    public void upgradeFromTheProfileTellsThePricingPageItsSource() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        openProfile();
+        shadowOf(main).clickMenuItem(R.id.upgrade_account);
+        UpgradeInterstitialActivity upgrade = Robolectric.buildActivity(UpgradeInterstitialActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        Fragment pricing = upgrade.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UpgradeInterstitialPricingFragment).findFirst().get();
+        assertEquals(SourceType.account_page.name(), pricing.getArguments().getString("SOURCE_TYPE"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.start.LoginTest;
 import com.calnorel.analytics.SbAttributionManager;
+import com.calnorel.openapi.Reminders;
 import com.calnorel.ui.activity.SbActivityHelper;
 import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +62,11 @@ public class PushTest {
     public void aReminderPushShowsANotificationWhoseTapOpensTheDeck() throws Exception {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         int deck = rule.server.addDeck(token, "Cells", null, "nucleus", "the core", "ribosome", "makes proteins");
+        int reminder = Reminders.setReminder(token, deck, 0, false).getReminderKey().getId();
         // The push service hands the app's receiver a GCM receive intent.
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("type", "REMINDER").putExtra("documentKey", Integer.toString(deck))
+                .putExtra("reminderKey", Integer.toString(reminder))
                 .putExtra("documentType", "DECK").putExtra("alertText", "StudyReminder: Cells"));
         StubServerRule.waitFor(() -> true);
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -76,6 +80,7 @@ public class PushTest {
         StubServerRule.waitFor(() -> content(main) instanceof DeckPageFragment && content(main).getView() != null
                 && ((DeckPageFragment) content(main)).getListAdapter() != null
                 && ((DeckPageFragment) content(main)).getListAdapter().getCount() == 2);
+        StubServerRule.waitFor(() -> rule.server.reminders(token).equals(Collections.singletonList(deck + ":COMPLETED")));
     }
 
     @Test

@@ -109,6 +109,17 @@ public class LoginTest {
     }
 
     @Test
+    public void theFacebookButtonStartsTheSdksSignInScreen() {
+        SignUpLoginActivity a = loginScreen();
+        a.findViewById(R.id.log_in).performClick();
+        shown(a);
+        a.findViewById(R.id.facebook_login_button).performClick();
+        Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+        Robolectric.buildActivity(com.facebook.FacebookActivity.class, next).setup();
+    }
+
+    @Test
     public void logInRefusesAnEmptyFieldAndAWrongPassword() {
         rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
         SignUpLoginActivity a = loginScreen();

@@ -11,6 +11,7 @@ import com.calnorel.ui.activity.SbActivityHelper;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
 import com.calnorel.ui.deckpage.StudyStatsDialogFragment;
+import com.calnorel.ui.dialog.ErrorDialogFragment;
 import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
@@ -137,6 +138,21 @@ public class FlipperStudyTest {
         ScoringSession wrongs = ScoringSession.getActiveSession();
         assertEquals(1, wrongs.getCardOrder().size());
         assertEquals("gene", ((InputChunk) wrongs.getCardOrder().get(0).getChunks().get(0)).getText());
+    }
+
+    @Test
+    public void studyingTheWrongOnesOfADeckWithNoneSaysSo() {
+        SbMainActivity[] out = new SbMainActivity[1];
+        openDeck(rule, out, "cell", "unit of life");
+        main = out[0];
+        main.findViewById(R.id.flipperButton).performClick();
+        StudyOptionsDialogFragment options = dialog(main, StudyOptionsDialogFragment.class);
+        options.getDialog().findViewById(R.id.buttonStudyWrongs).performClick();
+        options.getDialog().findViewById(R.id.studyButton).performClick();
+        ErrorDialogFragment error = dialog(main, ErrorDialogFragment.class);
+        StubServerRule.waitFor(() -> error.getDialog() != null);
+        assertEquals(main.getString(R.string.error_sb_encountered), shadowOf((AlertDialog) error.getDialog()).getTitle().toString());
+        assertEquals(main.getString(R.string.no_wrong_cards_found), shadowOf((AlertDialog) error.getDialog()).getMessage().toString());
     }
 
     /** This is the edu build (com.calnorel.edu): the deck loader unlocks every deck but study guides, so the five-card preview does not apply. */

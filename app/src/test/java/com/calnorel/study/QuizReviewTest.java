@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.AmplitudeClient;
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.ui.deckpage.StudyOptionsDialogFragment;
@@ -32,8 +36,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +148,26 @@ public class QuizReviewTest {
         StubServerRule.waitFor(() -> stats.getDialog() != null);
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_right)).getText().toString().startsWith("3"));
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_wrong)).getText().toString().startsWith("1"));
+        uploadsAnalytics();
+    }
+
+    /** Amplitude's upload of the quiz's event, sent to this machine, runs through on its upload thread. */
+    private void uploadsAnalytics() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        AmplitudeClient amplitude = Amplitude.getInstance().setServerUrl(rule.server.baseUrl() + "analytics");
+        amplitude.uploadEvents();
+        Field log = AmplitudeClient.class.getDeclaredField("logThread"), http = AmplitudeClient.class.getDeclaredField("httpThread");
+        log.setAccessible(true);
+        http.setAccessible(true);
+        Looper uploads = ((HandlerThread) http.get(amplitude)).getLooper();
+        AtomicBoolean done = new AtomicBoolean();
+        // the log thread hands the upload to the upload thread; this marker follows it there
+        new Handler(((HandlerThread) log.get(amplitude)).getLooper()).post(() -> new Handler(uploads).post(() -> done.set(true)));
+        StubServerRule.waitFor(() -> done.get() || !uncaught.isEmpty());
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     /** Answers the pages in turn (true = right), letting each page's delay run out. */

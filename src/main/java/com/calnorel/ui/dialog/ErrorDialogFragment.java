@@ -2,12 +2,14 @@ package com.calnorel.ui.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.calnorel.R;
+import com.calnorel.SbApplication;
 import com.calnorel.exception.NoWrongsAvailableException;
 import com.calnorel.exception.SbException;
 import com.calnorel.exception.SbHttpException;
@@ -29,10 +31,6 @@ public class ErrorDialogFragment extends SbDialogFragment {
 
     // Resource strings used by build()
     private static String httpExcTitle;
-    /**
-     * These statics are set only in onCreate. build() reads whatever the last created instance
-     * stored, and null before any instance exists.
-     */
     private static String sbEncounterError;
     private static String errorTitle;
     private static String noWrongCards;
@@ -53,16 +51,18 @@ public class ErrorDialogFragment extends SbDialogFragment {
             title = getString(R.string.error_only);
             message = getString(R.string.error_only);
         }
+    }
 
-        errorTitle = getString(R.string.error_only);
-        httpExcTitle = getString(R.string.error_connect_sb);
-        sbEncounterError = getString(R.string.error_sb_encountered);
-        noWrongCards = getString(R.string.no_wrong_cards_found);
+    private static void loadStrings(Context context) {
+        errorTitle = context.getString(R.string.error_only);
+        httpExcTitle = context.getString(R.string.error_connect_sb);
+        sbEncounterError = context.getString(R.string.error_sb_encountered);
+        noWrongCards = context.getString(R.string.no_wrong_cards_found);
         // The leading space lets this be appended straight onto the caller's text.
-        err_tryLater = " " + getString(R.string.error_try_later);
-        err_couldnt_quiz = getString(R.string.error_couldnt_create_quiz);
-        err_plsTryLater = getString(R.string.error_pls_try_later);
-        useLocalCacheStr = getString(R.string.using_local_cache_res);
+        err_tryLater = " " + context.getString(R.string.error_try_later);
+        err_couldnt_quiz = context.getString(R.string.error_couldnt_create_quiz);
+        err_plsTryLater = context.getString(R.string.error_pls_try_later);
+        useLocalCacheStr = context.getString(R.string.using_local_cache_res);
     }
 
     @Override
@@ -113,6 +113,7 @@ public class ErrorDialogFragment extends SbDialogFragment {
     public static ErrorDialogFragment build(Exception saved, String errorTxt,
             DialogInterface.OnClickListener onClickListener) {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+        loadStrings(SbApplication.getAppContext());
         String msg = null;
         // Null text becomes "" so the branches below can append to it.
         if (errorTxt == null) {

@@ -487,7 +487,7 @@ public class ProfileFragment extends PreferenceFragment implements
               PreferenceUtils.getToken(),
               UserActivityEnum.TRIGGER_BILLING_POPUP, SourceType.account_page.name());
       Intent purchaseIntent = new Intent(getActivity(), UpgradeInterstitialActivity.class);
-      purchaseIntent.putExtra("SOURCE_TYPE", SourceType.account_page);
+      purchaseIntent.putExtra("SOURCE_TYPE", SourceType.account_page.name());
       startActivityForResult(purchaseIntent, REQUEST_PRO_PRICING);
     }
     return false;
