@@ -16,6 +16,7 @@ import com.calnorel.service.document.DocumentService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.activity.SbActivityHelper;
 import com.calnorel.ui.archive.ArchiveFragment;
+import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.dialog.AddFolderDialogFragment;
 import com.calnorel.ui.dialog.RemoveDocumentDialogFragment;
 import com.calnorel.ui.drafts.DraftsFragment;
@@ -193,6 +194,11 @@ public class BackpackTest {
         clickPositive((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(RemoveDocumentDialogFragment.class.getSimpleName()));
         waitForList(main, FolderFragment.class, "Irregular", "Estar");
         assertEquals(Arrays.asList("Estar", "Irregular"), rule.server.folderContents(verbs));
+
+        // Study lists the cards of the folder's decks
+        folder.onOptionsItemSelected(new RoboMenuItem(R.id.study));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckPageFragment && ((DeckPageFragment) content(main)).getListAdapter() != null
+                && ((DeckPageFragment) content(main)).getListAdapter().getCount() == 1);
     }
 
     @Test

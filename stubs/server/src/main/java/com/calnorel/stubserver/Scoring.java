@@ -96,10 +96,10 @@ class Scoring {
 		});
 		s.v1("GET", "session/{id}/result", r -> result(session(v1.me(r), r.var("id"))));
 		s.v1("GET", "session/{id}/name", r -> sessionName(v1.me(r), r.var("id")));
-		s.v1("GET", "session/{filter}/{type}/{bucketId}/{n}/temp", r -> {
+		s.v1("GET", "session/{filter}/{bucket}/{bucketId}/{n}/temp", r -> {
 			Store.User u = v1.me(r);
 			List<CardUserDisplay> cards = new ArrayList<>();
-			for (Store.Card c : select(u, pool(u, SessionBucket.DOCUMENT, r.intVar("bucketId")), SessionFilter.valueOf(r.var("filter")), r.intVar("n"))) {
+			for (Store.Card c : select(u, pool(u, SessionBucket.valueOf(r.var("bucket")), r.intVar("bucketId")), SessionFilter.valueOf(r.var("filter")), r.intVar("n"))) {
 				cards.add(cardUser(u, c));
 			}
 			return cards;
