@@ -8,13 +8,17 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -203,6 +208,22 @@ public class DeckCreateTest {
         StubServerRule.waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2
                 // the terms row starts with its "Suggested" label
                 && terms.getAdapter() != null && terms.getAdapter().getItemCount() == 3);
+
+        // "See more" names the card's author; dragging the card up drops it into the deck
+        View first = cards.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.see_more_btn).performClick();
+        assertEquals("By Bob Ray", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.author_more)).getText().toString());
+        long now = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        View drawer = content(main).getView().findViewById(R.id.recom_drwr);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENDED}) {
+            DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
+            ReflectionHelpers.setField(event, "mAction", action);
+            drawer.dispatchDragEvent(event);
+        }
+        int deck = rule.server.docIds(token).get(0);
+        StubServerRule.waitFor(() -> plain(rule.server.cards(deck)).contains("photosynthesis|light to sugar"));
     }
 
     private static File picture() throws Exception {

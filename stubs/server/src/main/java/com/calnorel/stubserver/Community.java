@@ -622,6 +622,12 @@ class Community {
 						m.put("termMediaType", c.subType[0]);
 						m.put("definitionMediaType", c.subType[1]);
 						m.put("views", (long) d.views);
+						Map<String, Object> author = author(d, c);
+						List<Store.Folder> folders = db.foldersOf(db.users.get(d.owner), d.id);
+						author.put("folderName", folders.isEmpty() ? null : folders.get(0).name);
+						author.put("docNetworkName", d.group == null ? null : db.network(db.family(db.group(d.group).family).network).name);
+						author.put("originalCard", c.id);
+						m.put("authorInfos", Collections.singletonList(author));
 						Map<String, Object> result = new LinkedHashMap<>();
 						result.put("size", 1);
 						result.put("data", m);
@@ -908,7 +914,8 @@ class Community {
 		return m;
 	}
 
-	private Map<String, Object> answer(Store.Doc d, Store.Card c) {
+	/** The card's author and deck, as an answer's author and a recommended card's AuthorInfo read them. */
+	private Map<String, Object> author(Store.Doc d, Store.Card c) {
 		Store.User owner = db.users.get(d.owner);
 		Map<String, Object> author = new LinkedHashMap<>();
 		author.put("cardId", c.id);
@@ -920,6 +927,11 @@ class Community {
 		author.put("picLink", owner.picLink);
 		author.put("numberOfCards", d.cards.size());
 		author.put("userKey", owner.id);
+		return author;
+	}
+
+	private Map<String, Object> answer(Store.Doc d, Store.Card c) {
+		Map<String, Object> author = author(d, c);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("resultId", String.valueOf(c.id));
 		m.put("term", c.text[0]);
