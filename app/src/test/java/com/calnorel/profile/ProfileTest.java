@@ -2,6 +2,7 @@ package com.calnorel.profile;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -120,6 +121,22 @@ public class ProfileTest {
         answerDialog(new int[] {R.id.dialogProfileUserInfoFirstNameText}, "Anna");
         StubServerRule.waitFor(() -> "Anna".equals(firstName(token)));
         StubServerRule.waitFor(() -> "Anna Lee".equals(header.getText().toString()));
+    }
+
+    @Test
+    public void theEmailsAreStoredAndShownOnReopening() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        openProfile();
+        tap(pref(R.string.key_profile_contact_email));
+        answerDialog(new int[] {android.R.id.edit}, "ann@work.example.com");
+        tap(pref(R.string.key_profile_signup_email));
+        answerDialog(new int[] {android.R.id.edit}, "ann@new.example.com");
+        StubServerRule.waitFor(() -> "ann@new.example.com".equals(((EditTextPreference) pref(R.string.key_profile_signup_email)).getText()));
+
+        openProfile();
+        assertEquals("ann@work.example.com", ((EditTextPreference) pref(R.string.key_profile_contact_email)).getText());
+        assertEquals("ann@new.example.com", ((EditTextPreference) pref(R.string.key_profile_signup_email)).getText());
+        assertTrue(logsIn("ann@new.example.com", "secret1"));
     }
 
     @Test

@@ -15,7 +15,7 @@ class Store {
 
 	static class User {
 		int id;
-		String email, password, firstName, lastName, token, userType = "STUDENT", picLink, aboutMe, gender;
+		String email, contactEmail, password, firstName, lastName, token, userType = "STUDENT", picLink, aboutMe, gender;
 		Long birthDate;
 		Integer gradYear, referrer;
 		boolean referralCredited;

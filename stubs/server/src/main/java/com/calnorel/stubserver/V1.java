@@ -164,6 +164,8 @@ class V1 {
 					case "aboutMe": u.aboutMe = v; break;
 					case "gender": u.gender = GenderEnum.valueOf(v).name(); break;
 					case "gradYear": u.gradYear = StubServer.toInt(v); break;
+					case "signupEmail": u.email = v; break;
+					case "contactEmail": u.contactEmail = v; break;
 					default: break;
 				}
 			}
@@ -587,6 +589,7 @@ class V1 {
 
 	UserContainer userContainer(Store.User u, boolean self) {
 		UserDisplay display = userDisplay(u);
+		display.setContactEmail(self ? u.contactEmail : null); // unset, the sign-in e-mail is answered
 		if (!self) {
 			display.setSignupEmail(null);
 			display.setScoringSession(null);

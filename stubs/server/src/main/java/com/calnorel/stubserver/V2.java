@@ -295,7 +295,7 @@ class V2 {
 		d.setFirstName(u.firstName);
 		d.setLastName(u.lastName);
 		d.setSignupEmail(u.email);
-		d.setContactEmail(u.email);
+		d.setContactEmail(u.contactEmail == null ? u.email : u.contactEmail);
 		d.setPicLink(u.picLink);
 		d.setUserType(u.userType);
 		d.setScoringSession(u.session);
