@@ -163,7 +163,7 @@ public class OnboardingWizardTest {
 
     @Test
     public void classNotFoundIsCreatedInTheSchool() {
-        rule.server.addSchool("Central High School", "HIGH_SCHOOL");
+        rule.server.addSchool("Central High School", "HIGH_SCHOOL", 41.88, -87.63);
         LoginOnboardingActivity wizard = startWizard();
         step(wizard).getView().findViewById(R.id.student_lay).performClick();
         waitForStep(wizard, LoginOnboardSchoolsFrag.class);

@@ -23,6 +23,7 @@ import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.sb.data.client.network.NetworkDisplay;
+import com.sb.data.client.network.NetworkDistanceDisplay;
 import com.sb.data.client.network.NetworkSubTypeEnum;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -106,10 +108,10 @@ public class BackgroundTest {
     @Test
     public void theSchoolServiceFindsRequestsAddsAndRemovesSchools() {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        rule.server.addSchool("Lake College", "UNIVERSITY");
-        rule.server.addSchool("Hill High", "HIGH_SCHOOL");
+        rule.server.addSchool("Lake College", "UNIVERSITY", 37.77, -122.42);
+        rule.server.addSchool("Hill High", "HIGH_SCHOOL", -33.87, 151.21);
         String other = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
-        int hill = rule.server.addSchool("Hill College", "UNIVERSITY");
+        int hill = rule.server.addSchool("Hill College", "UNIVERSITY", 37.42, -122.17);
         SchoolService schools = ((SchoolService.LocalBinder) Robolectric.buildService(SchoolService.class).create().get()
                 .onBind(new Intent(app, SchoolService.class))).getService();
 
@@ -119,17 +121,21 @@ public class BackgroundTest {
         assertEquals(2, byName.get().size());
         assertTrue(byName.get().contains("Lake College") && byName.get().contains("Hill College"));
 
-        // Adding a school to one user puts it first among the nearby schools of another.
         AtomicReference<String> added = new AtomicReference<>();
         schools.addNetworkForUser(other, hill, new Attach(added));
         StubServerRule.waitFor(() -> added.get() != null);
         assertEquals("added", added.get());
         assertEquals(Collections.singletonList("Hill College"), rule.server.schoolsOf(other));
-        AtomicReference<List<String>> near = new AtomicReference<>();
-        schools.getSchoolsByLocation(token, 37.4f, -122.1f, (list, text) -> near.set(names(list)));
+        // The schools near a point, nearest first, with their distance in miles.
+        AtomicReference<List<NetworkDistanceDisplay>> near = new AtomicReference<>();
+        schools.getSchoolsByLocation(token, 37.4f, -122.1f, (list, text) -> near.set(list));
         StubServerRule.waitFor(() -> near.get() != null);
-        assertEquals(3, near.get().size());
-        assertEquals("Hill College", near.get().get(0));
+        assertEquals(Arrays.asList("Hill College", "Lake College"), names(near.get()));
+        assertEquals(31, Math.round(near.get().get(1).getDistance()));
+        near.set(null);
+        schools.getSchoolsByLocation(token, -33.9f, 151.2f, (list, text) -> near.set(list));
+        StubServerRule.waitFor(() -> near.get() != null);
+        assertEquals(Collections.singletonList("Hill High"), names(near.get()));
 
         added.set(null);
         schools.deleteNetworkForUser(other, hill, new Attach(added));

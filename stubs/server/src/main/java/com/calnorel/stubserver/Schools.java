@@ -54,22 +54,29 @@ class Schools {
 			result.addResults(SearchRelevancy.MY_NETWORK, list, list.size());
 			return result;
 		});
-		// No places are known, so every school is listed, nearest meaning most users first.
+		// The schools within 100 miles of the point, nearest first, with their distance in miles (haversine; a
+		// school of unknown place counts as half the earth away).
 		s.v1("GET", "latitude/{lat}/longitude/{lon}/networks", r -> {
 			v1.me(r);
-			List<Store.Network> schools = new ArrayList<>(db.networks.values());
-			schools.sort(Comparator.comparing(n -> -members(db, n.id)));
+			double lat = Math.toRadians(Double.parseDouble(r.var("lat"))), lon = Math.toRadians(Double.parseDouble(r.var("lon")));
 			Field key = NetworkDisplay.class.getDeclaredField("networkKey");
 			key.setAccessible(true);
 			List<NetworkDistanceDisplay> list = new ArrayList<>();
-			for (Store.Network n : schools) {
-				NetworkDistanceDisplay d = new NetworkDistanceDisplay();
-				key.set(d, new NetworkKey(n.id));
-				d.setName(n.name);
-				d.setType(NetworkTypeEnum.SCHOOL);
-				d.setSubType(NetworkSubTypeEnum.valueOf(n.subType));
-				list.add(d);
+			for (Store.Network n : db.networks.values()) {
+				double a = n.lat == null ? 1 : Math.pow(Math.sin((Math.toRadians(n.lat) - lat) / 2), 2)
+						+ Math.cos(lat) * Math.cos(Math.toRadians(n.lat)) * Math.pow(Math.sin((Math.toRadians(n.lon) - lon) / 2), 2);
+				float miles = (float) (2 * 3958.8 * Math.asin(Math.sqrt(a)));
+				if (miles <= 100) {
+					NetworkDistanceDisplay d = new NetworkDistanceDisplay();
+					key.set(d, new NetworkKey(n.id));
+					d.setName(n.name);
+					d.setType(NetworkTypeEnum.SCHOOL);
+					d.setSubType(NetworkSubTypeEnum.valueOf(n.subType));
+					d.setDistance(miles);
+					list.add(d);
+				}
 			}
+			list.sort(Comparator.comparing(NetworkDistanceDisplay::getDistance));
 			return list;
 		});
 		s.v1("GET", "networks/{network}/groups", r -> {
@@ -93,15 +100,5 @@ class Schools {
 			info.setGroups(groups);
 			return info;
 		});
-	}
-
-	private static int members(Store db, int networkId) {
-		int users = 0;
-		for (Store.User u : db.users.values()) {
-			if (u.networks.contains(networkId)) {
-				users++;
-			}
-		}
-		return users;
 	}
 }

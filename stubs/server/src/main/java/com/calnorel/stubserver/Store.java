@@ -49,6 +49,7 @@ class Store {
 	static class Network {
 		int id;
 		String name, subType, state, country = "US";
+		Double lat, lon; // where it is, null if unknown
 	}
 
 	static class Subject {

@@ -261,9 +261,12 @@ public class StubServer {
 		return new ArrayList<>(db.userByToken(token).activity);
 	}
 
-	/** Adds a school with no classes (subType as NetworkSubTypeEnum names it); returns its id. */
-	public synchronized int addSchool(String name, String subType) {
-		return db.addNetwork(name, subType).id;
+	/** Adds a school with no classes (subType as NetworkSubTypeEnum names it) at a latitude and longitude; returns its id. */
+	public synchronized int addSchool(String name, String subType, double lat, double lon) {
+		Store.Network n = db.addNetwork(name, subType);
+		n.lat = lat;
+		n.lon = lon;
+		return n.id;
 	}
 
 	/** The user type the account holds (STUDENT, TEACHER, NONSTUDENT). */
