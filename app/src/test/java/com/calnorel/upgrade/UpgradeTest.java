@@ -127,10 +127,10 @@ public class UpgradeTest {
     }
 
     @Test
-    public void theKillSwitchOpensItsPage() {
+    public void theKillSwitchOpensItsPageWhoseButtonOpensTheStorePage() throws Exception {
         String page = "https://updates.example.com/calnorel";
         String t = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
-        rule.server.setKillSwitch(t, page);
+        rule.server.setKillSwitch(t, page, "com.calnorel.next");
         PreferenceUtils.saveToken(t);
         PreferenceUtils.saveUserId(rule.server.userId(t));
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
@@ -138,6 +138,12 @@ public class UpgradeTest {
         KillSwitchActivity screen = Robolectric.buildActivity(KillSwitchActivity.class, kill).setup().get();
         StubServerRule.waitFor(() -> true);
         assertEquals(page, shadowOf((WebView) screen.findViewById(R.id.killswitch_webView)).getLastLoadedUrl());
+        // the page's button calls the app through its JavaScript interface
+        Object js = shadowOf((WebView) screen.findViewById(R.id.killswitch_webView)).getJavascriptInterface("JsInterface");
+        java.lang.reflect.Method button = js.getClass().getMethod("onClickJavascriptButton");
+        button.setAccessible(true);
+        button.invoke(js);
+        assertEquals("market://details?id=com.calnorel.next", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test

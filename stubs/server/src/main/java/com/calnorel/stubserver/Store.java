@@ -21,7 +21,7 @@ class Store {
 		boolean referralCredited;
 		boolean premium; // set only by test code: the store answers unpaid
 		boolean refundEligible, killSwitch;
-		String killSwitchUrl;
+		String killSwitchUrl, killSwitchPackage;
 		Map<String, String> refund; // the address a money-back request was sent with
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session

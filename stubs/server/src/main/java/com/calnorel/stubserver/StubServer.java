@@ -351,11 +351,12 @@ public class StubServer {
 		return db.userByToken(token).refund;
 	}
 
-	/** Tells the user's app to stop, showing the given page. */
-	public synchronized void setKillSwitch(String token, String pageUrl) {
+	/** Tells the user's app to stop, showing the given page, whose button opens the store page of the given app package. */
+	public synchronized void setKillSwitch(String token, String pageUrl, String androidPackage) {
 		Store.User u = db.userByToken(token);
 		u.killSwitch = true;
 		u.killSwitchUrl = pageUrl;
+		u.killSwitchPackage = androidPackage;
 	}
 
 	/** A preference the user's app stored on the server (v2 user/preferences). */

@@ -307,6 +307,7 @@ class V2 {
 		d.setKillSwitch(u.killSwitch);
 		d.setKillSwitchCloseable(false);
 		d.setKillSwitchPageURL(u.killSwitchUrl);
+		d.setKillSwitchAndroidPackage(u.killSwitchPackage);
 		return d;
 	}
 
