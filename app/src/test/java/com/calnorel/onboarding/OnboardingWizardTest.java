@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -179,6 +180,29 @@ public class OnboardingWizardTest {
         waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
         assertEquals(Collections.singletonList("Algebra 2/Kim"), rule.server.folderNames(token));
         assertEquals(Collections.singletonList("Central High School"), rule.server.schoolNames(token));
+    }
+
+    @Test
+    public void aUniversityClassIsNamedBySubjectAndNumber() {
+        rule.server.addCourse(rule.server.addSchool("State University"), "Urban Studies", "Urban Studies 101", "Reed");
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        type(wizard, "state");
+        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+
+        type(wizard, "305");
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView subject = (AutoCompleteTextView) dialog.findViewById(R.id.class_type);
+        subject.setText("Urban Studies");
+        subject.getOnItemClickListener().onItemClick(null, null, 0, 0); // the department picked from its list
+        ((EditText) dialog.findViewById(R.id.class_number_ed)).setText("305");
+        ((EditText) dialog.findViewById(R.id.instructor_name)).setText("Kim");
+        dialog.findViewById(R.id.next_btn).performClick();
+        waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
+        assertEquals(Collections.singletonList("Urban Studies 305/Kim"), rule.server.folderNames(token));
     }
 
     @Test

@@ -256,7 +256,8 @@ class Community {
 				subject = b.get("subject").isJsonPrimitive() && b.get("subject").getAsJsonPrimitive().isNumber()
 						? b.get("subject").getAsInt() : db.subject(n.id, b.get("subject").getAsString()).id;
 			}
-			Store.Family f = db.addFamily(title, n.id, subject);
+			// a university class comes as a subject and a number ("Urban Studies", "305"): its name is both
+			Store.Family f = db.addFamily(subject == null ? title : db.subjects.get(subject).name + " " + title, n.id, subject);
 			return groupMap(db, db.addGroup(f.id, V2.str(b, "groupName")), false);
 		});
 		s.v2("GET", "families/{id}", r -> {
