@@ -1,8 +1,15 @@
 package com.calnorel.onboarding;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
 
@@ -10,6 +17,7 @@ import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.login.LoginActivity;
 import com.calnorel.openapi.Login;
+import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.OnboardInterestsActivity;
 import com.calnorel.ui.onboarding.OnboardStudentTeacherActivity;
@@ -21,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 
@@ -93,6 +103,35 @@ public class LegacyLoginOnboardingTest {
         screen.findViewById(R.id.btn_teacher).performClick();
         assertEquals(OnboardStudentTeacherActivity.class.getName(), nextStarted(screen));
         assertEquals("TEACHER", rule.server.userType(token));
+    }
+
+    @Test
+    public void studentTeacherScreenJoinsAClassOfThePickedSchool() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addSchool("State University", "UNIVERSITY", 37.42, -122.17);
+        rule.server.addClass(rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray"), "State University", "Biology 101", "Smith");
+        StubServerRule.bindable(SchoolService.class);
+        // the host's part: the device knows where it is, near the school
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4);
+        here.setLongitude(-122.1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        OnboardStudentTeacherActivity screen = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
+        ListView schools = (ListView) screen.findViewById(R.id.listView_schools);
+        waitFor(() -> schools.getAdapter().getCount() > 2);
+        schools.getAdapter().getView(2, null, schools).performClick(); // under the two headers
+        ExpandableListView classes = (ExpandableListView) screen.findViewById(R.id.listView_classes);
+        // the school's classes come once the pick's animation has run
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return classes.getExpandableListAdapter() != null;
+        });
+        classes.getExpandableListAdapter().getChildView(0, 1, false, null, classes).performClick(); // its instructor
+        screen.findViewById(R.id.btn_finish).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.sb.data.client.message.MessageDisplay;
 import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.network.structure.GroupDisplay;
 import com.sb.data.client.network.structure.SubjectDisplay;
+import com.sb.data.client.search.FamilySearchResult;
 import com.sb.data.client.user.UserDisplay;
 
 import java.util.ArrayList;
@@ -204,6 +205,22 @@ class Community {
 			List<Object> list = new ArrayList<>();
 			for (Store.Family f : families.subList(0, Math.min(families.size(), r.intParam("limit", families.size())))) {
 				list.add(familyMap(f, false));
+			}
+			return list;
+		});
+		// The legacy onboarding's class list (v1; the app sends no token): a school's classes with their sections, most members first.
+		s.v1("GET", "networks/{network}/popular", r -> {
+			List<FamilySearchResult> list = new ArrayList<>();
+			for (Store.Family f : familiesByMembers(db.network(r.intVar("network")).id, null)) {
+				List<GroupDisplay> groups = new ArrayList<>();
+				for (Store.Group g : db.groups.values()) {
+					if (g.family == f.id) {
+						groups.add(v1.group(g));
+					}
+				}
+				FamilyDisplay d = v1.family(f);
+				d.setGroups(groups);
+				list.add(new FamilySearchResult(d));
 			}
 			return list;
 		});
