@@ -9,6 +9,7 @@ import com.sb.data.client.message.MessageDisplay;
 import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.network.structure.GroupDisplay;
 import com.sb.data.client.network.structure.SubjectDisplay;
+import com.sb.data.client.search.FamilySearchResult;
 import com.sb.data.client.user.UserDisplay;
 
 import java.util.ArrayList;
@@ -207,6 +208,22 @@ class Community {
 			}
 			return list;
 		});
+		// The legacy onboarding's class list (v1; the app sends no token): a school's classes with their sections, most members first.
+		s.v1("GET", "networks/{network}/popular", r -> {
+			List<FamilySearchResult> list = new ArrayList<>();
+			for (Store.Family f : familiesByMembers(db.network(r.intVar("network")).id, null)) {
+				List<GroupDisplay> groups = new ArrayList<>();
+				for (Store.Group g : db.groups.values()) {
+					if (g.family == f.id) {
+						groups.add(v1.group(g));
+					}
+				}
+				FamilyDisplay d = v1.family(f);
+				d.setGroups(groups);
+				list.add(new FamilySearchResult(d));
+			}
+			return list;
+		});
 		s.v2("GET", "discovery/families", r -> {
 			Store.User u = v2.me(r);
 			Set<Integer> mine = new LinkedHashSet<>();
@@ -256,7 +273,8 @@ class Community {
 				subject = b.get("subject").isJsonPrimitive() && b.get("subject").getAsJsonPrimitive().isNumber()
 						? b.get("subject").getAsInt() : db.subject(n.id, b.get("subject").getAsString()).id;
 			}
-			Store.Family f = db.addFamily(title, n.id, subject);
+			// a university class comes as a subject and a number ("Urban Studies", "305"): its name is both
+			Store.Family f = db.addFamily(subject == null ? title : db.subjects.get(subject).name + " " + title, n.id, subject);
 			return groupMap(db, db.addGroup(f.id, V2.str(b, "groupName")), false);
 		});
 		s.v2("GET", "families/{id}", r -> {

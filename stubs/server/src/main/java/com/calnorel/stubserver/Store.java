@@ -15,13 +15,13 @@ class Store {
 
 	static class User {
 		int id;
-		String email, password, firstName, lastName, token, userType = "STUDENT", picLink, aboutMe, gender;
+		String email, contactEmail, password, firstName, lastName, token, userType = "STUDENT", picLink, aboutMe, gender;
 		Long birthDate;
 		Integer gradYear, referrer;
 		boolean referralCredited;
 		boolean premium; // set only by test code: the store answers unpaid
 		boolean refundEligible, killSwitch;
-		String killSwitchUrl;
+		String killSwitchUrl, killSwitchPackage;
 		Map<String, String> refund; // the address a money-back request was sent with
 		long created = System.currentTimeMillis();
 		String session; // unfinished scoring session
@@ -49,6 +49,7 @@ class Store {
 	static class Network {
 		int id;
 		String name, subType, state, country = "US";
+		Double lat, lon; // where it is, null if unknown
 	}
 
 	static class Subject {

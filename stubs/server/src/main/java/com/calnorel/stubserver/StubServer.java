@@ -261,9 +261,12 @@ public class StubServer {
 		return new ArrayList<>(db.userByToken(token).activity);
 	}
 
-	/** Adds a school with no classes (subType as NetworkSubTypeEnum names it); returns its id. */
-	public synchronized int addSchool(String name, String subType) {
-		return db.addNetwork(name, subType).id;
+	/** Adds a school with no classes (subType as NetworkSubTypeEnum names it) at a latitude and longitude; returns its id. */
+	public synchronized int addSchool(String name, String subType, double lat, double lon) {
+		Store.Network n = db.addNetwork(name, subType);
+		n.lat = lat;
+		n.lon = lon;
+		return n.id;
 	}
 
 	/** The user type the account holds (STUDENT, TEACHER, NONSTUDENT). */
@@ -348,11 +351,12 @@ public class StubServer {
 		return db.userByToken(token).refund;
 	}
 
-	/** Tells the user's app to stop, showing the given page. */
-	public synchronized void setKillSwitch(String token, String pageUrl) {
+	/** Tells the user's app to stop, showing the given page, whose button opens the store page of the given app package. */
+	public synchronized void setKillSwitch(String token, String pageUrl, String androidPackage) {
 		Store.User u = db.userByToken(token);
 		u.killSwitch = true;
 		u.killSwitchUrl = pageUrl;
+		u.killSwitchPackage = androidPackage;
 	}
 
 	/** A preference the user's app stored on the server (v2 user/preferences). */

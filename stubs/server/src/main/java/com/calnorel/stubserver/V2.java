@@ -295,7 +295,7 @@ class V2 {
 		d.setFirstName(u.firstName);
 		d.setLastName(u.lastName);
 		d.setSignupEmail(u.email);
-		d.setContactEmail(u.email);
+		d.setContactEmail(u.contactEmail == null ? u.email : u.contactEmail);
 		d.setPicLink(u.picLink);
 		d.setUserType(u.userType);
 		d.setScoringSession(u.session);
@@ -307,6 +307,7 @@ class V2 {
 		d.setKillSwitch(u.killSwitch);
 		d.setKillSwitchCloseable(false);
 		d.setKillSwitchPageURL(u.killSwitchUrl);
+		d.setKillSwitchAndroidPackage(u.killSwitchPackage);
 		return d;
 	}
 
