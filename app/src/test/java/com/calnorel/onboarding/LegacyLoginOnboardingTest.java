@@ -121,7 +121,9 @@ public class LegacyLoginOnboardingTest {
         OnboardStudentTeacherActivity screen = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
         ListView schools = (ListView) screen.findViewById(R.id.listView_schools);
         waitFor(() -> schools.getAdapter().getCount() > 2);
-        schools.getAdapter().getView(2, null, schools).performClick(); // under the two headers
+        ((EditText) screen.findViewById(R.id.school_name_search_et)).setText("State"); // the list narrowed by name, no headers
+        waitFor(() -> schools.getAdapter().getCount() == 1);
+        schools.getAdapter().getView(0, null, schools).performClick();
         ExpandableListView classes = (ExpandableListView) screen.findViewById(R.id.listView_classes);
         // the school's classes come once the pick's animation has run
         waitFor(() -> {

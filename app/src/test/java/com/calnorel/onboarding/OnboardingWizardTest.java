@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static com.calnorel.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -217,6 +219,8 @@ public class OnboardingWizardTest {
         View interest = row(step(wizard).getView(), R.id.recyclelist, 0);
         interest.findViewById(R.id.mainHolder).performClick();
         waitFor(() -> rule.server.folderNames(token).equals(Collections.singletonList("Homebrewing")));
+        // a user taps again once the screen has the server's answer (its queue of picks is empty)
+        waitFor(() -> ((List<?>) ReflectionHelpers.getField(step(wizard), "selectedInterests")).isEmpty());
         row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.mainHolder).performClick();
         waitFor(() -> rule.server.folderNames(token).isEmpty());
     }

@@ -589,7 +589,7 @@ class V1 {
 
 	UserContainer userContainer(Store.User u, boolean self) {
 		UserDisplay display = userDisplay(u);
-		display.setContactEmail(self ? u.contactEmail : null); // unset, the sign-in e-mail is answered
+		display.setContactEmail(self ? u.contactEmail : null); // the one the user stored; the sign-in one is signupEmail
 		if (!self) {
 			display.setSignupEmail(null);
 			display.setScoringSession(null);
