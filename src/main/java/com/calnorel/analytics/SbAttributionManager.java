@@ -266,6 +266,7 @@ public class SbAttributionManager implements INetworkStateListener {
             if (mNewUser) {
                 Log.i(TAG, "checkUserLoginStatus: Logged in new user detected - sending attribution to SB");
                 setState(AttributionState.SENT_AFTER_SIGNUP);
+                referrerParams.remove(ATTRIBUTION_IS_OFFER_KEY);
                 postUserAttribution(referrerParams);
             } else if (referrerParams != null && isOffer(referrerParams)) {
                 Log.i(TAG, "checkUserLoginStatus: Logged in existing user with offer detected - sending attribution to SB");
@@ -283,6 +284,9 @@ public class SbAttributionManager implements INetworkStateListener {
 
     private void postUserAttribution() {
         final Map<String, String> referrerParams = PreferenceUtils.getReferrerParams();
+        if (referrerParams != null) {
+            referrerParams.remove(ATTRIBUTION_IS_OFFER_KEY);
+        }
         postUserAttribution(referrerParams);
     }
 
