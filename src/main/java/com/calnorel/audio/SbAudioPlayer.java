@@ -135,30 +135,31 @@ public class SbAudioPlayer implements MediaPlayer.OnPreparedListener {
      *                  0 if an error occurred while retrieving that duration.
      */
     public int getFileDurationSeconds(String audioUrl) {
-        // Replaces mMediaPlayer with a new player that has no prepared listener. prepare is
+        // Uses a separate temporary player and leaves mMediaPlayer untouched. prepare is
         // synchronous, so this blocks until the source at the url is read.
+        MediaPlayer durationPlayer = new MediaPlayer();
         try {
-            mMediaPlayer = new MediaPlayer();
+            durationPlayer.reset();
+            durationPlayer.setDataSource(audioUrl);
+            durationPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-            mMediaPlayer.reset();
-            mMediaPlayer.setDataSource(audioUrl);
-            mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            durationPlayer.prepare();
 
-            mMediaPlayer.prepare();
-
-            int duration = mMediaPlayer.getDuration();
+            int duration = durationPlayer.getDuration();
             // Converts milliseconds to whole seconds, truncating: 90500 ms gives 90. Values of
             // zero or below are returned unchanged.
             if (duration > 0) {
                 duration = duration / 1000;
             }
 
-            mMediaPlayer.stop();
+            durationPlayer.stop();
 
             return duration;
         } catch (IOException e) {
             // Only IOException falls back to 0. Other exceptions propagate to the caller.
             Log.e(TAG, "problem playing audio file " + e);
+        } finally {
+            durationPlayer.release();
         }
 
         return 0;
