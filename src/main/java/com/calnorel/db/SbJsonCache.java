@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Cache of JSON responses keyed by request url and stored in SQLite. Reads and writes are limited
@@ -277,6 +278,7 @@ public class SbJsonCache {
         values.put(DatabaseHelper.COLUMN_URL, url);
 
         DateFormat dfm = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+        dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         values.put(DatabaseHelper.COLUMN_TIMESTAMP, dfm.format(new Date()));
 
@@ -303,6 +305,7 @@ public class SbJsonCache {
         values.put(DatabaseHelper.COLUMN_URL, url);
 
         DateFormat dfm = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
+        dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         values.put(DatabaseHelper.COLUMN_TIMESTAMP, dfm.format(new Date()));
 
