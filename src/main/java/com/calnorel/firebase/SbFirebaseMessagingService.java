@@ -9,6 +9,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -111,6 +112,12 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final SbNotificationBuilder notificationBuilder = new SbNotificationBuilder(context,"com.calnorel");
 
+        // Where the platform can report posted notifications, titles of a notification that was
+        // dismissed or opened are dropped so they are not grouped again; the empty list then
+        // also restarts the badge count in addPriorNotification.
+        if(notifId > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isNotificationPosted(notificationManager, notifId)) {
+            notificationTitles.clear();
+        }
         // Because notifId stays 0 until something is shown, the first message neither groups prior
         // titles nor cancels anything.
         if(notifId > 0) {
@@ -181,6 +188,15 @@ public class SbFirebaseMessagingService extends FirebaseMessagingService {
             // cancel.
             notificationManager.notify(notificationBuilder.getNotificationId(), notificationBuilder.build());
         }
+    }
+
+    private static boolean isNotificationPosted(NotificationManager notificationManager, int id) {
+        for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
+            if (sbn.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
