@@ -60,7 +60,7 @@ public class NotificationTracker
                 label.append('.');
             label.append(l);
         }
-        return label.toString().replace(' ', '_').toLowerCase();
+        return label.toString().replace(' ', '_').toLowerCase(Locale.ENGLISH);
     }
 
     public static String getAnalyticsLabel(Intent intent) {
