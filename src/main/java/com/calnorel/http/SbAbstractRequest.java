@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.http.HttpRequest;
+import org.springframework.http.client.BufferingClientHttpRequestFactory;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
 import org.springframework.http.client.ClientHttpResponse;
@@ -92,7 +93,8 @@ public abstract class SbAbstractRequest {
         HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
         requestFactory.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
         requestFactory.setReadTimeout(DEFAULT_READ_TIMEOUT);
-        restTemplate.setRequestFactory(requestFactory);
+        // Buffered so the debug handler can read the body and the caller still receives it.
+        restTemplate.setRequestFactory(new BufferingClientHttpRequestFactory(requestFactory));
 	    List<ClientHttpRequestInterceptor> interceptors = new ArrayList<ClientHttpRequestInterceptor>();
         interceptors.add(new SbHttpRequestInterceptor());
         restTemplate.setInterceptors(interceptors);
