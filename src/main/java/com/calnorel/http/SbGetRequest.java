@@ -74,6 +74,8 @@ public class SbGetRequest extends SbAbstractRequest {
                 } else if (NetworkReceiver.isOnline()) {
                     cacheResult(json);
                 }
+            } catch (SbHttpUsingCacheException e) {
+                throw e;
             } catch (Exception e) {
                 return null;
             }
