@@ -63,6 +63,11 @@ public class SbPostRequest extends SbAbstractRequest {
                 handleJsonException(HttpMethod.POST.toString(), uri, json, jme);
             } catch (Exception ie) {
                 Log.d("General exception: ", ie.toString());
+                // Only a failed parse is an error; the Quiz cast above fails for other response
+                // types after the object was read, and that object is still returned.
+                if (obj == null) {
+                    handleJsonException(HttpMethod.POST.toString(), uri, json, ie);
+                }
             }
         }
         if (obj != null) {
