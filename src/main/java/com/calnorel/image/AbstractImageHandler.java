@@ -23,11 +23,14 @@ public class AbstractImageHandler implements ImageHandler{
 
     @Override
     public Intent prepareCameraImageIntent() throws Exception {
-        // Creates the capture Uri up front; on failure it stays null
+        // Creates the capture Uri up front; on failure the error is passed to the caller
         try{
             getImageCaptureUri();
-        }catch(Exception ignore){ }
+        }catch(Exception e){
+            throw new IOException("Could not create image capture file", e);
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         return intent;
     }
 
@@ -37,7 +40,7 @@ public class AbstractImageHandler implements ImageHandler{
             getImageCaptureUri();
         }catch(Exception ignore){ }
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
         return intent;
     }
