@@ -56,6 +56,7 @@ public class SbJsonMapper {
             throw e;
         } catch (Exception e) {
             Log.d("JSON exception: ", e.toString());
+            throw e;
         }
 		return gsonObject;
 	}
