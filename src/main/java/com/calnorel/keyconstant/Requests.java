@@ -2,7 +2,7 @@ package com.calnorel.keyconstant;
 
 /**
  * Each code is handed back unchanged to onActivityResult, where the caller matches on it. Codes
- * start at 1000, and the next free number is 1015.
+ * start at 1000, and the next free number is 1016.
  */
 public class Requests {
 	 //Request Codes for StartActivityForResult
@@ -12,7 +12,7 @@ public class Requests {
 	 //Study Request Codes
 	public static int STUDY_START_FLIPPER = 1001;
 	public static int STUDY_START_REVIEW_SHEET = 1002;
-	public static int STUDY_START_QUIZ = 1005;
+	public static int STUDY_START_QUIZ = 1015;
 
     //Deck Edit Requests
     public static final int CREATE_DECK = 1003;
