@@ -39,6 +39,7 @@ public abstract class SbAsyncTaskLoader<D> extends AsyncTaskLoader<SbLoaderResul
         // A fresh result per load; failures are reported through its exception field and never
         // thrown to the loader framework.
         SbLoaderResult<D> result = new SbLoaderResult<D>();
+        exception = null;
         try {
             D data = load();
             result.setData(data);
@@ -121,6 +122,7 @@ public abstract class SbAsyncTaskLoader<D> extends AsyncTaskLoader<SbLoaderResul
         
         if (result != null) {
             releaseResources(result);
+            result = null;
         }
     }
     
