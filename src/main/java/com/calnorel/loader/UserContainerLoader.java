@@ -44,6 +44,8 @@ public class UserContainerLoader extends SbAsyncTaskLoader<UserContainer>
         }
         
         //set session info, if any
+        sessionId = null;
+        sessionName = null;
         try {
             sessionId = result.getUser().getUser().getScoringSession();
             if (!StringUtils.isNullOrEmpty(sessionId)) {
