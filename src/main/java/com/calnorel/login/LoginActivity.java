@@ -312,6 +312,13 @@ public class LoginActivity extends SbAbstractActivity implements
     Log.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ", " + data + ")");
     super.onActivityResult(requestCode, resultCode, data);
 
+    if ((requestCode == GET_GOOGLE_ACCOUNT || requestCode == GET_GOOGLE_AUTHORIZATION)
+        && resultCode == Activity.RESULT_CANCELED) {
+      toggleProgressBar(false);
+      loginState = STATE.NONE;
+      return;
+    }
+
     // Onboarding and pro-awareness results always continue the post-login queue, even when
     // cancelled with no data, so backing out of those screens still reaches the main activity. Any
     // other request is dropped only when it is both cancelled and carries no data.
@@ -1496,23 +1503,40 @@ public class LoginActivity extends SbAbstractActivity implements
       loginState = STATE.OAUTH_SIGNIN;
       loginAsyncTask.execute("google");
 
-    } catch (GooglePlayServicesAvailabilityException playEx) {
+    } catch (final GooglePlayServicesAvailabilityException playEx) {
       loginState = STATE.OAUTH_PENDING_PERMISSIONS;
-      Dialog alert =
-          GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), LoginActivity.this,
-              GET_GOOGLE_AUTHORIZATION);
-      alert.show();
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          Dialog alert =
+              GooglePlayServicesUtil.getErrorDialog(playEx.getConnectionStatusCode(), LoginActivity.this,
+                  GET_GOOGLE_AUTHORIZATION);
+          alert.show();
+        }
+      });
     } catch (UserRecoverableAuthException userAuthEx) {
       loginState = STATE.OAUTH_PENDING_PERMISSIONS;
       // The user must grant access first. The result comes back as GET_GOOGLE_AUTHORIZATION and
       // triggers another token fetch.
       startActivityForResult(userAuthEx.getIntent(), GET_GOOGLE_AUTHORIZATION);
     } catch (IOException transientEx) {
-      // ignored
+      onGoogleTokenFailure(transientEx);
     } catch (GoogleAuthException authEx) {
-      // ignored
+      onGoogleTokenFailure(authEx);
     }
 
+  }
+
+  private void onGoogleTokenFailure(Exception e) {
+    Log.e(TAG, "google token failed", e);
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        toggleProgressBar(false);
+        loginState = STATE.NONE;
+        showFailureDialog(getString(R.string.fail_signin), getString(R.string.error_signin_try_later));
+      }
+    });
   }
 
   @SuppressLint("NewApi")
