@@ -24,14 +24,14 @@ import java.util.WeakHashMap;
  * be interested in network state or connection changes.
  * <p><b>Note:</b> We use a WeakHashMap to automically remove (clear) the
  * listeners for us. Being a WeakHashMap, the keyset will act as a weak set
- * or list, so we use the INetworkStateListener instances as both keys and
- * values.</p>
+ * or list, so we use the INetworkStateListener instances as keys and
+ * store no values.</p>
  */
 public class NetworkReceiver extends BroadcastReceiver{
     private static final String TAG = "NetworkReceiver";
 
     /**
-     * Each listener is stored as both key and value, so the keys act as the set of registered
+     * Each listener is stored as a key with a null value, so the keys act as the set of registered
      * listeners.
      */
     private static WeakHashMap<Object, INetworkStateListener> sListeners = new WeakHashMap<>();
@@ -97,7 +97,7 @@ public class NetworkReceiver extends BroadcastReceiver{
     public static void addNetworkStateListener(INetworkStateListener listener) {
         // Adding the same listener twice replaces the entry, so it is notified only once per
         // change.
-        sListeners.put(listener, listener);
+        sListeners.put(listener, null);
     }
 
     /**
@@ -153,7 +153,8 @@ public class NetworkReceiver extends BroadcastReceiver{
         for (Object object : holders) {
 
             // Get each listener...
-            INetworkStateListener lister = sListeners.get(object);
+            INetworkStateListener lister =
+                    sListeners.containsKey(object) ? (INetworkStateListener) object : null;
             // A listener may have been removed after the snapshot was taken, so its lookup can
             // return null and it is skipped.
             if (lister != null) {
