@@ -34,7 +34,8 @@ public class Classes extends SbAbstractOpenApi {
     }
 
     public static List<ContentNode> getArchivedFolders(String token, int pageNumber) throws SbException {
-        return new SbGetRequest().execute("/folders/archived.{format}?token={token}", List.class, pageNumber, "json", token);
+        // The archived folders endpoint takes no page, so pageNumber is not sent.
+        return new SbGetRequest().execute("/folders/archived.{format}?token={token}", List.class, "json", token);
     }
 
     public static GroupInfo getGroupInfo(String token, GroupKey groupKey) throws SbException {
