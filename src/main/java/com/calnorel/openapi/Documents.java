@@ -260,7 +260,7 @@ public class Documents extends SbAbstractOpenApi {
             empty = true;
         }
         else if (sideChunk.getSubType().equals(ChunkBase.CHUNK_SUB_TYPE.TEXT)
-                && sideChunk.getText().trim().length() == 0) {
+                && (sideChunk.getText() == null || sideChunk.getText().trim().length() == 0)) {
             empty = true;
         }
         else if ((sideChunk.getSubType().equals(ChunkBase.CHUNK_SUB_TYPE.IMAGE)
