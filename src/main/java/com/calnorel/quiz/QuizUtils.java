@@ -19,7 +19,7 @@ public class QuizUtils {
      * soon as any CARD chunk has neither text nor url; other chunk types are skipped.
      */
     public static boolean hasEmptyQuestionOrAnswer(CardDisplay cardDisplay) {
-        if (cardDisplay.getChunks().size() < 2) {
+        if (cardDisplay.getChunks() == null || cardDisplay.getChunks().size() < 2) {
             return true;
         }
 
@@ -129,10 +129,10 @@ public class QuizUtils {
     
     public List<Integer> deserialize(String cardIds) {
         List<Integer> sids = new ArrayList<Integer>();
-        // An empty string splits into one empty element, so parseInt throws NumberFormatException.
-        // The "" that serialize returns for an empty list cannot be read back here.
+        // An empty string splits into one empty element, so it is skipped and yields an empty list.
+        // The "" that serialize returns for an empty list reads back as an empty list here.
         String[] cids = cardIds.split(",");
-        if(cids != null && cids.length > 0) {
+        if(cids != null && cids.length > 0 && !cardIds.isEmpty()) {
             for(String id : cids) {
                 sids.add(Integer.parseInt(id));
             }
