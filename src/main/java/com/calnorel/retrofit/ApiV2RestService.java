@@ -228,9 +228,9 @@ public interface ApiV2RestService {
     @GET("/families/{id}/users")
     Observable<ClassMatesCourseMatesResults> getClassmateListFromFamilyRx(@Path("id") int familyId);
 
-    @GET("/families/top/{networkID}{limit}")
-    Observable<ArrayList<Object>> getPopularFamiliesInfo(@Path("networkID") String networkID,
-                                                         @Path("limit") String limit);
+    @GET("/families/top")
+    Observable<ArrayList<Object>> getPopularFamiliesInfo(@Query("networkID") String networkID,
+                                                         @Query("limit") String limit);
 
     @GET("/folders/{id}/users")
     Observable<ClassMatesCourseMatesResults> getClassmateListFromFolderContentIdRx(@Path("id") String contentId);
