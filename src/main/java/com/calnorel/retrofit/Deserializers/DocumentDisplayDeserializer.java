@@ -144,11 +144,11 @@ public class DocumentDisplayDeserializer implements JsonDeserializer<DocumentDis
 		}
 		// version and views may be absent; a numeric 3 or the string "3" both give 3, and an empty
 		// string is skipped.
-		if (object.get("version") != null && !StringUtils.isNullOrEmpty(object.get("version").getAsString()))
+		if (object.get("version") != null && !object.get("version").isJsonNull() && !StringUtils.isNullOrEmpty(object.get("version").getAsString()))
 		{
 			doc.setVersion(Integer.parseInt(object.get("version").getAsString()));
 		}
-		if (object.get("views") != null && !StringUtils.isNullOrEmpty(object.get("views").getAsString()))
+		if (object.get("views") != null && !object.get("views").isJsonNull() && !StringUtils.isNullOrEmpty(object.get("views").getAsString()))
 		{
 			doc.setViews(Integer.parseInt(object.get("views").getAsString()));
 		}
