@@ -37,6 +37,7 @@ public class DocumentDisplayTypeAdapter extends TypeAdapter<DocumentDisplay> {
 					documentDisplay.setBlurredURL(in.nextString());
 					break;
 				default:
+					in.skipValue();
 					break;
 			}
 		}
