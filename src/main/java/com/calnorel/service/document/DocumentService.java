@@ -99,24 +99,34 @@ public class DocumentService extends Service {
 				running = true;
 				Thread t = new Thread(new Runnable() {
 					public void run() {
-						while (cardQueue.size() > 0) {
+						while (true) {
 							if (StringUtils.isNullOrEmpty(deckId)) {
 								callback.onError("No deck ID. Card cannot be saved.");
+								synchronized (runningLock) {
+									running = false;
+								}
 								return;
 							}
-							CardUserDisplay addCard = cardQueue.poll();
+							CardUserDisplay addCard;
+							// Cleared under the same lock addCard checks, so a call arriving after
+							// this starts a new thread.
+							synchronized (runningLock) {
+								addCard = cardQueue.poll();
+								if (addCard == null) {
+									running = false;
+									return;
+								}
+							}
 							try {
 								final Integer id = Documents.addCard(token, addCard, index, Integer.valueOf(deckId), origCardId);
 								callback.onAdded(id);
 							} catch (SbException e) {
 								Log.e(TAG, "Failed adding card", e);
 								callback.onError(StringUtils.isNullOrEmpty(e.getMessage())?"Failed adding card":e.getMessage());
+							} catch (NumberFormatException e) {
+								Log.e(TAG, "Failed adding card", e);
+								callback.onError("Failed adding card");
 							}
-						}
-						// Cleared under the same lock addCard checks, so a call arriving after
-						// this starts a new thread.
-						synchronized (runningLock) {
-							running = false;
 						}
 					}
 				});
