@@ -93,6 +93,8 @@ public class LocationService extends Service {
 
       // Starts a new timer on every call. After 20000 ms, GetLastLocation falls back to the last
       // known fixes.
+      if (locationTimer != null)
+        locationTimer.cancel();
       locationTimer = new Timer();
       locationTimer.schedule(new GetLastLocation(), 20000);
     }
@@ -134,6 +136,7 @@ public class LocationService extends Service {
     public void run() {
       // This runs on the Timer's background thread, so the callbacks below are called off the main
       // thread.
+      locationTimer.cancel();
       locationManager.removeUpdates(locationListenerGps);
       locationManager.removeUpdates(locationListenerNetwork);
 
