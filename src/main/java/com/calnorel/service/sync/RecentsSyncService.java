@@ -125,13 +125,13 @@ public class RecentsSyncService extends Service {
 	}
 
 	private boolean isRunning() {
-		synchronized (amRunning) {
+		synchronized (RecentsSyncService.class) {
 			return amRunning;
 		}
 	}
 
 	private boolean setRunning(Boolean state) {
-		synchronized (amRunning) {
+		synchronized (RecentsSyncService.class) {
 			amRunning = state;
 			return amRunning;
 		}
@@ -154,6 +154,7 @@ public class RecentsSyncService extends Service {
 	public void update() {
 		// Each call queues one immediate pass. The 10-minute throttle and the running flag still
 		// apply inside synchronize.
+		this.timer.cancel();
 		this.timer = new Timer();
 		this.timer.schedule(new SyncTask(),0);
 	}
@@ -196,11 +197,13 @@ public class RecentsSyncService extends Service {
 		try {
 			Log.d(TAG,"synchronize method is starting, Checking for another instance: " + isRunning());
 
-			if (isRunning()) {
-				Log.d(TAG,"synchronize another service is running, closing.");
-				return;
-			} else {
-				setRunning(true);
+			synchronized (RecentsSyncService.class) {
+				if (isRunning()) {
+					Log.d(TAG,"synchronize another service is running, closing.");
+					return;
+				} else {
+					setRunning(true);
+				}
 			}
 					
 			// get all the local documents stored from userRecents and cache
@@ -273,7 +276,7 @@ public class RecentsSyncService extends Service {
 					updateList.add(doc);
 				} else {
 					// check to see if the cached html file or thumbnail exist
-					if (doc.getType().equals(DOC_TYPE.FILE)) {
+					if (DOC_TYPE.FILE.equals(doc.getType())) {
 						String htmlUrl = dc.getDocumentDisplay().getHtmlURL();
 						boolean htmlDownloadMissing = (htmlUrl != null) && !dataCache.exists(htmlUrl);
 						
@@ -404,6 +407,7 @@ public class RecentsSyncService extends Service {
 			setRunning(false);
 		} catch (Throwable e) {
 			// The flag is cleared on failure too, or one error would block every later pass.
+			Log.d(TAG,"synchronize method stopped due to error:", e);
 			setRunning(false);
 		}
 	}
