@@ -27,6 +27,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.calnorel.db.SbJsonCache;
 import com.calnorel.exception.SbException;
+import com.calnorel.exception.SbHttpException;
 import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.exception.SbOpenApiException;
 import com.calnorel.exception.ServiceErrorEnum;
@@ -42,6 +43,7 @@ import com.calnorel.util.Log;
 import com.calnorel.util.PreferenceUtils;
 import com.calnorel.util.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,6 +73,7 @@ public class SyncServiceForOffline extends Service {
 	private Boolean syncNotSuccessful=false;
 	private Boolean mMediaUrlEmpty=false;
 	private Boolean mFileUrlEmpty=false;
+	private boolean mFolderFetchFailed=false;
 	private static long lastRunStartTime;
 	/**
 	 * 600000 ms is 10 minutes.
@@ -99,6 +102,7 @@ public class SyncServiceForOffline extends Service {
 	 * This flag is static, so it is shared by every instance of the service in the process.
 	 */
 	private static Boolean amRunning = false;
+	private static final Object RUN_LOCK = new Object();
     private DocumentKey mCurrentDocKey;
     private List<DocumentBase> mMissingDocumentsList;
     private List<ContentNode> mClassesAndInterestsDecksAndFiles;
@@ -134,16 +138,24 @@ public class SyncServiceForOffline extends Service {
 	}
 	
 	private boolean isRunning() {
-		synchronized (amRunning) {
+		synchronized (RUN_LOCK) {
 			return amRunning;
 		}
 	}
 	
 	private boolean setRunning(Boolean running) {
-		synchronized (amRunning) {
+		synchronized (RUN_LOCK) {
 			SyncServiceForOffline.amRunning = running;
+			return amRunning;
 		}
-		return amRunning;
+	}
+
+	private boolean tryStartRunning() {
+		synchronized (RUN_LOCK) {
+			if (amRunning) return false;
+			amRunning = true;
+			return true;
+		}
 	}
 	
 	private void stopservice() {
@@ -164,6 +176,7 @@ public class SyncServiceForOffline extends Service {
 	 */
 	public void update() {
 		lastRunStartTime = System.currentTimeMillis() - mReSyncTimeMillis;
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new SyncTask(), 0);
 	}
@@ -212,7 +225,7 @@ public class SyncServiceForOffline extends Service {
 		this.lastRunStartTime = System.currentTimeMillis();
 		try {
 			Log.d(TAG,"synchronize method is starting, Checking for another instance: " + SyncServiceForOffline.this.isRunning());
-			if (this.isRunning()) {
+			if (!this.tryStartRunning()) {
 				Log.d(TAG, "synchronize another service is running, closing.");
 				return;
 			} else {
@@ -281,6 +294,7 @@ public class SyncServiceForOffline extends Service {
 					}
 				}
 				backpackDocuments = new ArrayList<DocumentBase>();
+				mFolderFetchFailed = false;
 
 				// This must run before the purge, because it fills backpackDocuments with the
 				// class and interest documents whose cache entries are kept.
@@ -293,9 +307,13 @@ public class SyncServiceForOffline extends Service {
 					cacheList.remove(key);
 				}
 				int cnt=0;
-				for (String oldDoc : cacheList) {
-					dataCache.deleteDocumentAndChildren(oldDoc);
-					cnt++;
+				// When a class or interest folder could not be read, its documents are missing
+				// from the keep list, so nothing is purged in this run.
+				if (!mFolderFetchFailed) {
+					for (String oldDoc : cacheList) {
+						dataCache.deleteDocumentAndChildren(oldDoc);
+						cnt++;
+					}
 				}
 				Log.d(TAG,"Logging:  deleted "+cnt+" old documents");
 				Log.d(TAG,"Logging:recentDocuments "+recentDocuments.size());
@@ -367,6 +385,7 @@ public class SyncServiceForOffline extends Service {
 
 				int missingsCnt=0;
 				mCurrentMissingsCnt=0;
+				syncNotSuccessful = false;
 
 				for (DocumentBase missingDocument : mMissingDocumentsList) {
 					Log.d(TAG, "Logging: get missingDocument " + missingDocument.getName());
@@ -378,12 +397,11 @@ public class SyncServiceForOffline extends Service {
 					/**
 					 * Load missing for document details
 					 */
-					DocumentDetailContainer missingDetails = Documents.findDetailSilently(token, missingDocument.getDocumentKey().toString());
-
 					// A Throwable from one document marks the run unsuccessful, and the loop moves
 					// on to the next document. Every continue inside this try still runs the
 					// finally, so progress is reported for each document.
 					try {
+						DocumentDetailContainer missingDetails = Documents.findDetailSilently(token, missingDocument.getDocumentKey().toString());
 						//////////////////////////////////////////
 						//                                      //
 						//                                      //
@@ -399,6 +417,9 @@ public class SyncServiceForOffline extends Service {
 								List<CardDisplay> cards = null;
 								cards = Flashcards.findCardsSilently(token, missingDocument.getDocumentKey().toString());
 								for (CardDisplay card : cards) {
+									if (card.getChunks() == null) {
+										continue;
+									}
 									for (ChunkBase chunkBase : card.getChunks()) {
 										if (chunkBase instanceof InputChunk) {
 											String url = ((InputChunk) chunkBase).getUrl();
@@ -434,7 +455,7 @@ public class SyncServiceForOffline extends Service {
 														// segment of the URL, so "/a/b/song.mp3" becomes
 														// song.mp3. Two URLs with the same last segment
 														// write to the same file.
-														final File myExternalFile = new File(FileUtils.getSbOnlyMusicDirectory(context), "/" + Uri.parse(url).getLastPathSegment());
+														final File myExternalFile = new File(FileUtils.getSbOnlyMusicDirectory(context), "/" + new File("/" + Uri.parse(url).getLastPathSegment()).getName());
 														Log.d(TAG, "Logging: myExternalFile " + myExternalFile);
 
 														try {
@@ -471,7 +492,13 @@ public class SyncServiceForOffline extends Service {
 																	}
 																} catch (IOException e) {
 																	Log.e(TAG, "Error Downloading " + e);
+																} finally {
+																	closeQuietly(os);
+																	closeQuietly(is);
+																	closeQuietly(response.body());
 																}
+															} else {
+																closeQuietly(response.body());
 															}
 														} catch (IOException e) {
 															Log.d(TAG,"Logging: onPostExecute 2 " + e);
@@ -495,7 +522,6 @@ public class SyncServiceForOffline extends Service {
 						//                                        //
 						////////////////////////////////////////////
 
-						syncNotSuccessful = false;
 						String fileUrl = "";
 
 
@@ -609,7 +635,7 @@ public class SyncServiceForOffline extends Service {
 								continue;
 							}
 
-							final File myExternalFile = new File(externalStorageDirectory, "/" + Uri.parse(fileUrl).getLastPathSegment());
+							final File myExternalFile = new File(externalStorageDirectory, "/" + new File("/" + Uri.parse(fileUrl).getLastPathSegment()).getName());
 
 							OkHttpClient client = new OkHttpClient();
 
@@ -652,7 +678,13 @@ public class SyncServiceForOffline extends Service {
 
 									} catch (IOException e) {
 										Log.e(TAG, "Error Downloading "+e);
+									} finally {
+										closeQuietly(os);
+										closeQuietly(is);
+										closeQuietly(response.body());
 									}
+								} else {
+									closeQuietly(response.body());
 								}
 							} catch (IOException e) {
 								Log.d(TAG, "Logging: onPostExecute " + e);
@@ -665,6 +697,11 @@ public class SyncServiceForOffline extends Service {
 					}
 
 						catch (Throwable t) {
+							// A lost connection still ends the run, so the catch below drops the
+							// entries of documents that may be only partly cached.
+							if (t instanceof SbHttpException && ((SbHttpException) t).getServiceError() == ServiceErrorEnum.NO_DATA_CONNECTION) {
+								throw t;
+							}
 							Log.e(TAG,"Logging: Error Downloading syncNotSuccessful " );
 							syncNotSuccessful = true;
 							if (missingDocument != null) {
@@ -768,9 +805,14 @@ public class SyncServiceForOffline extends Service {
                         } catch (SbOpenApiException e) {
                             if (e.getServiceError() == ServiceErrorEnum.INSUFFICIENT_PRIVILEGES) {
                                 Log.e(TAG, "Query failed INSUFFICIENT_PRIVILEGES", e);
+                            } else {
+                                Log.e(TAG, "Query failed, folder", e);
+                                mFolderFetchFailed = true;
                             }
                         } catch (SbException e) {
-                            Log.e(TAG, "Query failed, folder", e);                    }
+                            Log.e(TAG, "Query failed, folder", e);
+                            mFolderFetchFailed = true;
+                        }
 
                     }
                 }
@@ -809,9 +851,14 @@ public class SyncServiceForOffline extends Service {
 				} catch (SbOpenApiException e) {
 					if (e.getServiceError() == ServiceErrorEnum.INSUFFICIENT_PRIVILEGES) {
 						Log.e(TAG, "Query failed INSUFFICIENT_PRIVILEGES", e);
+					} else {
+						Log.e(TAG, "Query failed, folder", e);
+						mFolderFetchFailed = true;
 					}
 				} catch (SbException e) {
-					Log.e(TAG, "Query failed, folder", e);                    }
+					Log.e(TAG, "Query failed, folder", e);
+					mFolderFetchFailed = true;
+				}
 
 			}
 			else if (node instanceof DocumentBase) {
@@ -850,6 +897,15 @@ public class SyncServiceForOffline extends Service {
 
 
 	private void filterForOffline(DocumentBase doc) {
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.d(TAG, "Logging: close failed " + e);
+		}
 	}
 
 	/**
