@@ -144,7 +144,7 @@ public class AudioRecordDialogFragment extends DialogFragment {
         updateButtons();
         View dialogContainer = v.findViewById(R.id.dialog_container);
         // A tap on the container closes the dialog without calling stop(). The recorder is then
-        // stopped in onDestroyView.
+        // stopped in onDestroy.
         dialogContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,8 +209,8 @@ public class AudioRecordDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        // Stops a recording that is still running when the view goes away, and frees the
+    public void onDestroy() {
+        // Stops a recording that is still running when the fragment goes away, and frees the
         // microphone.
         if (mRecorder != null) {
             mRecorder.stop();
@@ -218,6 +218,11 @@ public class AudioRecordDialogFragment extends DialogFragment {
             mRecorder.release();
             mRecorder = null;
         }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
         // A retained dialog must not send its dismiss message when its view is destroyed.
         if (getDialog() != null && getRetainInstance()) {
             getDialog().setDismissMessage(null);
@@ -277,8 +282,9 @@ public class AudioRecordDialogFragment extends DialogFragment {
                   prefix+new Random().nextInt()+suffix);
       }
 
+      FileOutputStream out = null;
       try {
-             FileOutputStream out = new FileOutputStream(mOutputFile);
+             out = new FileOutputStream(mOutputFile);
              mRecorder.setOutputFile(out.getFD());
           mRecorder.prepare();
           mRecorder.start();
@@ -291,6 +297,14 @@ public class AudioRecordDialogFragment extends DialogFragment {
           EventBus.getDefault().post(new AudioRecordErrorEvent(mCardSide, e));
           mRecorder.release();
           mRecorder=null;
+      } finally {
+          if (out != null) {
+              try {
+                  out.close();
+              } catch (IOException e) {
+                  Log.e(TAG, "Failed to close recording output stream", e);
+              }
+          }
       }
 
   }
@@ -373,6 +387,7 @@ public class AudioRecordDialogFragment extends DialogFragment {
           Log.e(TAG, "Playback failed", e);
           Toast.makeText(getActivity(), getActivity().getString(R.string.error_playback_audio) + " "
                   + e.getMessage(), Toast.LENGTH_SHORT).show();
+          mPlayer.release();
           mPlayer = null;
       } finally {
           if (in != null) {
