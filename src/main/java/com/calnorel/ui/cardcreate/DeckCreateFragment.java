@@ -226,6 +226,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
      * onDestroy uses it to decide whether to report an auto-save.
      */
     protected boolean mShowDraftsWarningOnDestroy = true;
+    private boolean mRestoreDraftsWarningOnResume;
     private DocumentUserDisplay docUserDisplay;
     private ProgressDialog progressDialog;
     private SbAudioPlayer mAudioPlayer;
@@ -256,6 +257,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
     private int recomDocumentId = 116054;
     private DocumentService documentService;
     private boolean isServiceBound;
+    private boolean mBindRequested;
     private RecomCardsRecycAdapter recomCardsRecycAdapter;
     private SuggTermsRecyclerViewAdapter suggTermsRecycAdapter;
     private boolean hasSentCreateDraftEvent;
@@ -729,7 +731,9 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
         // bind to the document service
         Intent intent = new Intent(getActivity(), DocumentService.class);
-        getActivity().bindService(intent, documentConnection, Context.BIND_AUTO_CREATE);
+        if (getActivity().bindService(intent, documentConnection, Context.BIND_AUTO_CREATE)) {
+            mBindRequested = true;
+        }
         // The hint toast appears once. The flag is saved in the instance state, so recreating the
         // fragment does not repeat it.
         if (mShowPlusToastOnStart) {
@@ -942,8 +946,9 @@ public class DeckCreateFragment extends AbstractSbFragment implements
             recommendedDrwr.setVisibility(View.VISIBLE);
             anim3.start();
 
-        } else if (listheight == 0||listheight>1000) {
-            // A Y of 0 or above 1000 counts as closed, so the drawer opens. Any other Y leaves the
+        } else if (listheight == 0||listheight>1000||listheight >= screenHeight -373) {
+            // A Y of 0, above 1000, or at least screenHeight - 373 counts as closed, so the drawer
+            // opens. Any other Y leaves the
             // drawer as it is. debounceClear stays false until the open animation ends, which
             // blocks closeRecomCards meanwhile.
             trackEvent(EventCategory.FLASHCARD_EDIT, EventAction.clicked_tb_rc_tray_open);
@@ -1092,6 +1097,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements
         // EventBus delivers the onEvent methods only while resumed, matching the broadcast
         // receivers registered above.
         EventBus.getDefault().register(this);
+        if (mRestoreDraftsWarningOnResume) {
+            mShowDraftsWarningOnDestroy = true;
+            mRestoreDraftsWarningOnResume = false;
+        }
         if (showProgressDialogOnResume) {
             showProgressDialog();
             showProgressDialogOnResume = false;
@@ -1123,9 +1132,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        if(isServiceBound) {
+        if(isServiceBound || mBindRequested) {
             getActivity().unbindService(documentConnection);
             isServiceBound = false;
+            mBindRequested = false;
         }
 
         // After detach the no-op callbacks absorb any late async result instead of calling into a
@@ -1269,7 +1279,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements
             outState.putInt("CARD_POSITION", cardCreateAdapter.getPosition());
             outState.putSerializable("CARDS", cardCreateAdapter.getCardUserDisplayList());
             outState.putString("DOCUMENT_ID", documentId);
-            outState.putBoolean("PROGRESS_DIALOG_VISIBLE", showProgressDialogOnResume);
+            outState.putBoolean("PROGRESS_DIALOG_VISIBLE",
+                    isProgressDialogVisible() || showProgressDialogOnResume);
 
             outState.putBoolean(KEY_SHOW_PLUS_TOAST_ON_START, mShowPlusToastOnStart);
             outState.putBoolean(KEY_SHOW_DRAFTS_WARNING_ON_DESTROY, mShowDraftsWarningOnDestroy);
@@ -1277,7 +1288,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
         // The flag's value is written to the bundle first, so a recreated fragment gets it back.
         // Clearing it stops the destruction that follows a state save from showing the drafts
-        // toast.
+        // toast. onResume sets it again if the fragment comes back without being recreated.
+        if (mShowDraftsWarningOnDestroy) {
+            mRestoreDraftsWarningOnResume = true;
+        }
         mShowDraftsWarningOnDestroy = false;
     }
 
@@ -1302,7 +1316,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
     /**
      * This only runs inside SbMainActivity. "Delete" removes the deck through the REST client when
-     * an id exists, then saves the visible card and runs onConfirm. "Save" defers to the host and
+     * an id exists, and otherwise saves the visible card, then runs onConfirm. "Save" defers to the host and
      * then runs the done button's flow.
      */
     @Override
@@ -1321,8 +1335,9 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                                         mShowDraftsWarningOnDestroy = false; // we're going to explicitly delete this
 
                                         ApiV2RestClient.getApiV2Client().deleteDeckOrDoc(documentId, retrofitCallbackListener);
+                                    } else {
+                                        saveVisibleCard();
                                     }
-                                    saveVisibleCard();
                                     onConfirm.run();
                                 }
                             })
@@ -1680,7 +1695,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
             // The animation ends at screenHeight - 243, the same Y the opening animation in
             // toggleRecommendedCards starts from.
-            anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", 580,
+            anim3 = ObjectAnimator.ofFloat(recommendedDrwr, "y", recomCardDrawerAnimY,
                     screenHeight - 243);
 
             anim3.setDuration(350);
@@ -1936,6 +1951,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                                     suggTermsRecyclerVw.setVisibility(View.INVISIBLE);
                                 }
                             } else {
+                                suggTermsRecycAdapter.notifyDataSetChanged();
                                 Log.d(TAG, "Logging: result.size() 0 2131690862");
                             }
                         }
@@ -1994,6 +2010,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
             Bitmap bmap = Bitmap.createBitmap(view.getDrawingCache());
             if (motionEvent.getX() >= 0 &&
+                    motionEvent.getX() < bmap.getWidth() &&
                     motionEvent.getY() >= 0 &&
                     motionEvent.getY() < bmap.getHeight()) {
                 // ignore touches on transparent pixels of the tab image
@@ -2014,7 +2031,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                         return true;
                 }
             } else {
-                // A touch whose Y lies outside the bitmap, or whose coordinate is negative, skips
+                // A touch whose X or Y lies outside the bitmap skips
                 // the pixel test and toggles on release.
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     firstTimeScreenAndToggleTray();
@@ -2030,6 +2047,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
         public boolean onTouch(View view, MotionEvent motionEvent) {
             Bitmap bmap = Bitmap.createBitmap(view.getDrawingCache());
             if (motionEvent.getX() >= 0 &&
+                    motionEvent.getX() < bmap.getWidth() &&
                     motionEvent.getY() >= 0 &&
                     motionEvent.getY() < bmap.getHeight()) {
                 int color = bmap.getPixel((int) motionEvent.getX(), (int) motionEvent.getY());
@@ -2337,7 +2355,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                             // IMAGE or EQUATION set the URL and subtype IMAGE. Any other type only
                             // marks the chunk as a CARD chunk.
                             if (frontTermChunk != null && dataV2.getTerm() != null ) {
-                                CHUNK_SUB_TYPE subType =
+                                CHUNK_SUB_TYPE subType = dataV2.getTermMediaType() == null ? null :
                                         CHUNK_SUB_TYPE.valueOf(dataV2.getTermMediaType());
 
                                 dataV2.getTerm().replaceAll("\u00a0", "");
@@ -2346,7 +2364,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                                     Html.fromHtml(dataV2.getTerm().trim());
                                     frontTermChunk.setText(dataV2.getTerm().trim());
                                     frontTermChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
-                                    frontTermChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.EQUATION);
+                                    frontTermChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.TEXT);
                                 } else if(subType == CHUNK_SUB_TYPE.TEXT) {
                                     frontTermChunk.setText(dataV2.getTerm().trim());
                                     frontTermChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
@@ -2379,7 +2397,8 @@ public class DeckCreateFragment extends AbstractSbFragment implements
 
                             // same handling as the front, for the definition side
                             if (backTermChunk != null && dataV2.getDefinition() != null) {
-                                CHUNK_SUB_TYPE definition_subtype = CHUNK_SUB_TYPE.valueOf(dataV2.getDefinitionMediaType());
+                                CHUNK_SUB_TYPE definition_subtype = dataV2.getDefinitionMediaType() == null ? null :
+                                        CHUNK_SUB_TYPE.valueOf(dataV2.getDefinitionMediaType());
                                 Log.d(TAG, "Logging:   getDefinitionMediaType "+ definition_subtype);
 
                                 dataV2.getDefinition().replaceAll("\u00a0", "");
@@ -2387,7 +2406,7 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                                 if (!StringUtils.isNullOrEmpty(dataV2.getDefinition()) && definition_subtype != CHUNK_SUB_TYPE.EQUATION) {
                                     backTermChunk.setText(dataV2.getDefinition().trim());
                                     backTermChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
-                                    backTermChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.EQUATION);
+                                    backTermChunk.setSubType(ChunkBase.CHUNK_SUB_TYPE.TEXT);
                                 } else if(definition_subtype == CHUNK_SUB_TYPE.TEXT) {
                                     backTermChunk.setText(dataV2.getDefinition().trim());
                                     backTermChunk.setType(ChunkBase.CHUNK_TYPE.CARD);
