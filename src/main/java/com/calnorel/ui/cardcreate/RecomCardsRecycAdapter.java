@@ -137,7 +137,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
 			if(cardDataV2 != null && cardDataV2.getTerm() != null) {
 				// valueOf needs the media type to match an enum name exactly. Any other string
 				// throws IllegalArgumentException.
-				CHUNK_SUB_TYPE chunkType = CHUNK_SUB_TYPE.valueOf(cardDataV2.getTermMediaType());
+				CHUNK_SUB_TYPE chunkType = cardDataV2.getTermMediaType() == null ? null :
+						CHUNK_SUB_TYPE.valueOf(cardDataV2.getTermMediaType());
 				frontSpanned = null;
 				// An equation's term is never shown as text; its thumbnail is loaded into the
 				// image view below.
@@ -162,14 +163,21 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
 													+ImageUtils.getThumbnailUrl(cardDataV2.getTermMedia()));
 						Picasso.with(mContext).load(ImageUtils.getThumbnailUrl(cardDataV2.getTermMedia())).
                         into(viewHolder.imageviewTerm);
+					} else {
+						Picasso.with(mContext).cancelRequest(viewHolder.imageviewTerm);
+						viewHolder.imageviewTerm.setImageDrawable(null);
 					}
 					
 				} else {
 					viewHolder.imageviewTerm.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.textviewTerm.setText("");
+				viewHolder.imageviewTerm.setVisibility(View.GONE);
 			}
 			if(cardDataV2 != null && cardDataV2.getDefinition() != null) {
-				CHUNK_SUB_TYPE chunkType = CHUNK_SUB_TYPE.valueOf(cardDataV2.getDefinitionMediaType());
+				CHUNK_SUB_TYPE chunkType = cardDataV2.getDefinitionMediaType() == null ? null :
+						CHUNK_SUB_TYPE.valueOf(cardDataV2.getDefinitionMediaType());
 				backSpanned = null;
 				if(!StringUtils.isNullOrEmpty(cardDataV2.getDefinition())  && chunkType != CHUNK_SUB_TYPE.EQUATION){
 					backSpanned = Html.fromHtml(cardDataV2.getDefinition());
@@ -192,10 +200,16 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
                         Picasso.with(mContext).
                             load(ImageUtils.getThumbnailUrl(cardDataV2.getDefinitionMedia())).
                                 into(viewHolder.imageviewDefinition);
+					} else {
+						Picasso.with(mContext).cancelRequest(viewHolder.imageviewDefinition);
+						viewHolder.imageviewDefinition.setImageDrawable(null);
 					}
 				} else {
 					viewHolder.imageviewDefinition.setVisibility(View.GONE);
 				}
+			} else {
+				viewHolder.textviewDefinition.setText("");
+				viewHolder.imageviewDefinition.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -362,6 +376,8 @@ public class RecomCardsRecycAdapter extends RecyclerView.Adapter<RecomCardsRecyc
 			 currDragY = 2600;
 			 // Put the card back at the X saved when the drag began.
 			 currView.setX(cardStartX);
+			 // stop listening until this card is dragged again
+			 view.setOnDragListener(null);
 			 break;
 		 case DragEvent.ACTION_DROP:
 			 //handle the dragged view being dropped over a drop view
