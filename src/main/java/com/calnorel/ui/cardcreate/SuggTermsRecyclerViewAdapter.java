@@ -125,6 +125,8 @@ public class SuggTermsRecyclerViewAdapter extends RecyclerView.Adapter<SuggTerms
 
     public void add(int position, String itemName){
         itemsNameList.add(position, itemName);
+        if (currHilightPos != -1 && position <= currHilightPos)
+            currHilightPos++;
         notifyItemInserted(position);
     }
 
@@ -133,6 +135,10 @@ public class SuggTermsRecyclerViewAdapter extends RecyclerView.Adapter<SuggTerms
         if (position >= itemsNameList.size())
             return;
         itemsNameList.remove(position);
+        if (position < currHilightPos)
+            currHilightPos--;
+        else if (position == currHilightPos)
+            currHilightPos = -1;
         notifyItemRemoved(position);
     }
     public void clearHilight(){
