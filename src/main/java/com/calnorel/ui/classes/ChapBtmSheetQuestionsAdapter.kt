@@ -45,14 +45,16 @@ class ChapBtmSheetQuestionsAdapter(private val questionNum: Int, private val que
             if (questionsDictMap != null)
                 qVal = questionsDictMap[se]
         }
-        // With no map or no entry the text is left unchanged, so a recycled row keeps the label it
-        // last showed.
+        // With no map or no entry only the question number is shown.
         if (qVal != null) {
             // Position 2 with label "x" shows "3x" followed by padding spaces.
             viewHolder.titleText.text = (position + 1).toString() + qVal + "               "
+        } else {
+            viewHolder.titleText.text = (position + 1).toString() + "               "
         }
         if (position == clickedPos) {
             viewHolder.titleText.setTextColor(blueColorInt)
+            selectedItemView = viewHolder.titleText
         } else {
             viewHolder.titleText.setTextColor(greyColorInt)
         }
