@@ -51,6 +51,7 @@ class ChapBtmSheetSectionsAdapter(private val sectionsList: List<TextBookSection
         // highlight.
         if (position == clickedPos) {
             viewHolder.titleText.setTextColor(blueColorInt)
+            selectedItemView = viewHolder.titleText
         } else {
             viewHolder.titleText.setTextColor(greyColorInt)
         }
