@@ -55,6 +55,7 @@ import com.calnorel.util.PreferenceUtils
 import de.greenrobot.event.EventBus
 
 import rx.Observer
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -118,6 +119,8 @@ class ChapterFragment : AbstractSbFragment() {
     private var hasChaptQuestions = false
 
     private var allAnswerStepsList = mutableListOf<List<ChaptQstnAnswerStep>>()
+
+    private var answersSubscription: Subscription? = null
 
     internal var onItemClickListenerChapter: ChapBtmSheetChaptersAdapter.OnItemClickListener = object : ChapBtmSheetChaptersAdapter.OnItemClickListener {
         override fun onItemClick(v: View, position: Int) {
@@ -222,6 +225,7 @@ class ChapterFragment : AbstractSbFragment() {
 
         if (args != null) {
             currChapterNum = args.getInt(ARG_CHAPT_NUM)
+            toolbar.title = "Chapter " + (currChapterNum+1)
             Log.d(TAG, "Logging: currChapterNum " + currChapterNum)
             textbookChapters = args.getParcelableArrayList(ARG_TEXTBOOK_CHAPTERS)
             val sMap = args.getSerializable(ARG_QUESTIONS_DICT_MAP)
@@ -597,7 +601,7 @@ class ChapterFragment : AbstractSbFragment() {
 
         // Starting at chNumLetters (3) skips "Ch ", so only the chapter number is coloured.
         mWordToSpan.setSpan(ForegroundColorSpan(Color.BLACK), chNumLetters, chNumStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mWordToSpan.setSpan(ForegroundColorSpan(Color.BLACK), secStartIdx, secStartIdx + (currSectionNum+1).toString().length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mWordToSpan.setSpan(ForegroundColorSpan(Color.BLACK), secStartIdx, secStartIdx + sectionStr.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The last span counts back from the end over the question number plus the type suffix.
         // Both sit at the tail of the string.
         mWordToSpan.setSpan(ForegroundColorSpan(Color.BLACK), mWordToSpan.length - ((currQuestionNum+1).toString().length + subTypeStr.length), mWordToSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -691,7 +695,8 @@ class ChapterFragment : AbstractSbFragment() {
         val apiV2Interface = ApiV2RestClient.getApiV2Client(true, DocumentDisplay::class.java, DocumentDisplayDeserializer(), GroupKey::class.java, GroupKeyDeserializer(), FamilyKey::class.java, FamilyKeyDeserializer())
         val callGet = apiV2Interface.getAnswersForChapterQuestionsIdRx(questionId)
 
-        callGet.subscribeOn(Schedulers.io())
+        answersSubscription?.unsubscribe()
+        answersSubscription = callGet.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ChapterAnswers> {
                     // An error requests nothing further, so the answers for later questions in
@@ -709,9 +714,9 @@ class ChapterFragment : AbstractSbFragment() {
                         // requested.
                         if (!isAdded) return
 
-                        if (result != null) {
+                        if (result != null || questionCnt == 0) {
                             answerStepsList = ArrayList<ChaptQstnAnswerStep>()
-                            answerStepsList = result.steps
+                            answerStepsList = result?.steps ?: listOf(ChaptQstnAnswerStep("No Name", "no steps available for this question"))
 
                             // Each question's steps go to the position matching its question
                             // index. That holds only because requests run one at a time: the next
@@ -774,6 +779,8 @@ class ChapterFragment : AbstractSbFragment() {
                                 chapterQuestionsAdapter.notifyDataSetChanged()
                                 questionCnt++
                                 loadNextAnswers(questionCnt)
+                            } else {
+                                chapterQuestionsAdapter.notifyDataSetChanged()
                             }
                         }
                     }
