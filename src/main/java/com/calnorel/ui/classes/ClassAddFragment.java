@@ -740,10 +740,10 @@ public class ClassAddFragment extends AbstractSbFragment {
             }
         }
 
-        // A negative group id marks a teacher or professor that does not exist on the server yet.
+        // A missing key or negative group id marks a teacher or professor that does not exist on the server yet.
         // With addWhenNew the pick is dropped and GroupAdd opens for a name. Otherwise the group
         // is kept, and addClass sends only its name.
-        if (group.getGroupKey().getId() < 0 && addWhenNew) {
+        if (addWhenNew && (group.getGroupKey() == null || group.getGroupKey().getId() < 0)) {
             mGroup = null;
             updateRows();
             showGroupAdd();
