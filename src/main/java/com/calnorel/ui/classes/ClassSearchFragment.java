@@ -117,9 +117,6 @@ public class ClassSearchFragment
         // Retain instance across configuration changes
         setRetainInstance(true);
 
-        // Created once per retained instance, so loaded rows outlive a configuration change.
-        mGroupAdapter = new GroupDisplayAdapter();
-
     }
 
     @Override
@@ -137,6 +134,7 @@ public class ClassSearchFragment
             getListView().addHeaderView(mheaderView2);
         }
 
+        mGroupAdapter = new GroupDisplayAdapter();
         setListAdapter(mGroupAdapter);
     }
 
@@ -213,9 +211,8 @@ public class ClassSearchFragment
             args.putInt(KEY_NETWORK_ID, mNetworkId);
             if (mClassName.getText() != null)
                 args.putString(KEY_QUERY, mClassName.getText().toString());
-            // initLoader reuses a loader already registered under 22, along with its last result.
-            // These args apply only when no such loader exists.
-            getLoaderManager().initLoader(22, args, this);
+            // restartLoader replaces any loader already registered under 22, so these args apply.
+            getLoaderManager().restartLoader(22, args, this);
         }
 
     }
@@ -242,6 +239,9 @@ public class ClassSearchFragment
     public void onListItemClick(ListView l, View v, int position, long id) {
         // The list position counts the two header rows; the adapter's does not.
         position -= l.getHeaderViewsCount();
+        if (position < 0) {
+            return;
+        }
         if (position < mGroupAdapter.getGroupCount()) {
             mCallbacks.onGroupSelected(mGroupAdapter.getItem(position));
         } else {
@@ -415,13 +415,16 @@ public class ClassSearchFragment
             TextView tv = (TextView) v.findViewById(android.R.id.text1);
             FontUtils.setTypeface(v, android.R.id.text1, R.string.font_light);
             GroupDisplay groupDisplay = getItem(position);
-            // Group rows need a non-null family; instructor rows always carry one.
-            tv.setText(StringUtils.capitalizedString(groupDisplay.getFamily().getFullName()));
+            FamilyDisplay family = groupDisplay.getFamily();
+            // Instructor rows always carry a family; group rows without one show blank text.
+            tv.setText(family != null ? StringUtils.capitalizedString(family.getFullName()) : "");
             tv = (TextView) v.findViewById(android.R.id.text2);
             FontUtils.setTypeface(v, android.R.id.text2, R.string.font_light);
-            tv.setText(getString(R.string.prefix_student_cnt)
+            tv.setText(family != null
+                    ? getString(R.string.prefix_student_cnt)
                     + " "
-                    + groupDisplay.getFamily().getSize());
+                    + family.getSize()
+                    : "");
             return v;
         }
 
