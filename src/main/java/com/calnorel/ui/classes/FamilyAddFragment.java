@@ -138,7 +138,7 @@ public class FamilyAddFragment
 
                 // if a family title has been entered, pass it on;
                 // otherwise ask the user to enter one
-                if (!StringUtils.isNullOrEmpty(mFamilyTitle.getText())) {
+                if (!StringUtils.isNullOrEmpty(mFamilyTitle.getText().toString().trim())) {
                     // Leading and trailing spaces are trimmed before the title is passed on.
                     mCallbacks.onAddFamily(mFamilyTitle.getText().toString().trim());
                 } else {
