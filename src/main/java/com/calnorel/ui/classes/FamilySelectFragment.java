@@ -149,6 +149,9 @@ public class FamilySelectFragment extends AbstractSbListFragment implements Text
 		} else {
 			mAddFamily.setTitle(getString(R.string.add_your_class_number));
 		}
+
+        mFamilyAdapter = new FamilyDisplayAdapter();
+        setListAdapter(mFamilyAdapter);
     }
 
     @Override
@@ -164,6 +167,8 @@ public class FamilySelectFragment extends AbstractSbListFragment implements Text
 
             setListShown(false);
             getLoaderManager().initLoader(24, args, this);
+        } else {
+            showFilteredResults();
         }
 
         // Added on every resume and removed on every pause, so the watcher is never registered
@@ -223,7 +228,7 @@ public class FamilySelectFragment extends AbstractSbListFragment implements Text
                 for (FamilyDisplay family : mAllFamilies) {
                     // The query is already lowercased, so this is a case-insensitive substring
                     // match.
-                    if (family.getTitle().toLowerCase().contains(query)) {
+                    if (family.getTitle() != null && family.getTitle().toLowerCase().contains(query)) {
                         filteredFamilies.add(family);
                     }
                 }
@@ -234,7 +239,9 @@ public class FamilySelectFragment extends AbstractSbListFragment implements Text
 
         Collections.sort(filteredFamilies, new Comparator<FamilyDisplay>() {
             public int compare(FamilyDisplay lhs, FamilyDisplay rhs) {
-                return String.CASE_INSENSITIVE_ORDER.compare(lhs.getTitle(), rhs.getTitle());
+                String t1 = lhs.getTitle() == null ? "" : lhs.getTitle();
+                String t2 = rhs.getTitle() == null ? "" : rhs.getTitle();
+                return String.CASE_INSENSITIVE_ORDER.compare(t1, t2);
             }
         });
 
@@ -304,7 +311,8 @@ public class FamilySelectFragment extends AbstractSbListFragment implements Text
             View view = super.getView(position, convertView, parent);
 
             TextView title = (TextView) view.findViewById(android.R.id.text1);
-            title.setText(StringUtils.capitalizedString(getItem(position).getTitle().trim()));
+            String familyTitle = getItem(position).getTitle();
+            title.setText(StringUtils.capitalizedString(familyTitle == null ? "" : familyTitle.trim()));
 
 			// Both branches set the icon because row views are recycled. Without the reset, a
 			// reused add row would carry its icon onto an ordinary family.
