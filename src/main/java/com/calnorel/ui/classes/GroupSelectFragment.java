@@ -93,7 +93,9 @@ public class GroupSelectFragment extends AbstractSbListFragment implements SbLoa
 
         // Recognised by reference in clicks and getView, so only this instance counts as the add
         // row.
-        mAddGroup = new GroupDisplay(-1);
+        if(mAddGroup == null) {
+            mAddGroup = new GroupDisplay(-1);
+        }
 
         if(mIsHighSchool) {
             ((TextView) view.findViewById(R.id.header)).setText(R.string.select_your_teacher);
@@ -103,6 +105,9 @@ public class GroupSelectFragment extends AbstractSbListFragment implements SbLoa
         } else {
             mAddGroup.setName(getString(R.string.add_your_instuctor));
         }
+
+        mGroupAdapter = new GroupDisplayAdapter();
+        setListAdapter(mGroupAdapter);
     }
 
     @Override
@@ -117,6 +122,8 @@ public class GroupSelectFragment extends AbstractSbListFragment implements SbLoa
 
             setListShown(false);
             getLoaderManager().initLoader(GROUP_LOADER_ID, args, this);
+        } else {
+            showFilteredResults();
         }
     }
 
