@@ -19,6 +19,7 @@ class MoneyBackInterstitialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suggested_classes)
+        if (savedInstanceState != null) return
 
         val frag = MoneyBackInterstitialFrag()
         // The fragment slides in from the bottom and is placed on the back stack.
