@@ -121,6 +121,8 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
         // Index 0 is a placeholder whose abbreviation is empty, so state stays empty until a real
         // state is picked and checkForRequiredFields rejects the form. stateNames and stateAbbr
         // must stay parallel by index.
+        stateNames.clear()
+        stateAbbr.clear()
         stateNames.add("Select a State")
         stateAbbr.add("")
         val stateListArray = resources.getStringArray(R.array.states)
@@ -154,6 +156,11 @@ class MoneyBackInterstitialFrag : AbstractSbFragment() {
 
     override fun onResume() {
         super.onResume()
+    }
+
+    override fun onDestroyView() {
+        handler2.removeCallbacks(runnable2)
+        super.onDestroyView()
     }
 
     private fun repopulateTextOnReturnFromLinks() {
