@@ -74,6 +74,7 @@ class SolutionsMatlsAdapter(fragment: Fragment, private val materialsList: List<
                         // Reset because a recycled holder may have hidden it for a picture row.
                         viewHolder.initialsText.visibility = View.VISIBLE
                         //no image, so set button to grey circle
+                        Glide.with(viewHolder.image).clear(viewHolder.image)
                         viewHolder.image.setImageResource(R.drawable.circle_grey)
 
                         //get user's initials
@@ -90,6 +91,8 @@ class SolutionsMatlsAdapter(fragment: Fragment, private val materialsList: List<
             } else {
                 // Cleared so a recycled row does not show the previous creator.
                 viewHolder.secondItemText1.text = ""
+                Glide.with(viewHolder.image).clear(viewHolder.image)
+                viewHolder.initialsText.text = ""
             }
 
 
