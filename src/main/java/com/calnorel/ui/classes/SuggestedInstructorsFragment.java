@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +60,8 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private SuggestedClassesAdapter adapter;
+    private Subscription loadSubscription;
+    private Subscription addSubscription;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,6 +148,17 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        if (addSubscription != null) {
+            addSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loading starts here rather than in onCreate because it uses progressBar and
@@ -159,7 +173,7 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
     private void loadV2GroupsForFamilyRx() {
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiV2RestClient.getApiV2Client( FamilyDisplay.class, new FamilyDisplayDeserializer(),
+        loadSubscription = ApiV2RestClient.getApiV2Client( FamilyDisplay.class, new FamilyDisplayDeserializer(),
                                         GroupKey.class, new GroupKeyDeserializer())
                 .getGroupsForFamilyRx(familyId)
                 .subscribeOn(Schedulers.io())
@@ -177,6 +191,9 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
                             @Override
                             public void onError(Throwable retrofitError) {
                                 Log.e(TAG, "Logging: loadV2GroupsForFamilyRx retrofitError " + retrofitError);
+                                if (isAdded()) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
                                 }
@@ -219,13 +236,16 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
     private void addChosenInstructorAndClass(String folderName, int chosenGroupId) {
         // for the found instructor, don't have a groupKeyId
         // so instead we pass the groupId from the instructor (which is actually a group)
+        if (addSubscription != null && !addSubscription.isUnsubscribed()) {
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         params.put("name", folderName);
         params.put("group", chosenGroupId);
 
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiV2RestClient.getApiV2Client(true,
+        addSubscription = ApiV2RestClient.getApiV2Client(true,
                                        FolderKey.class,    new FolderKeyDeserializer(),
                                        GroupKey.class,     new GroupKeyDeserializer(),
                                        UserKey.class,      new UserKeyDeserializer())
@@ -243,6 +263,9 @@ public class SuggestedInstructorsFragment extends AbstractSbFragment {
                             @Override
                             public void onError(Throwable retrofitError) {
                                 Log.e(TAG, "Logging: postClassRx " + retrofitError);
+                                if (isAdded()) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
                                 }
