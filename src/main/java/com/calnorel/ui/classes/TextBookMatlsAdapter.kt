@@ -85,6 +85,7 @@ class TextBookMatlsAdapter(fragment: Fragment, private val materialsList : List<
                 // Sets a grey circle behind the initials.
                 if(setDefault) {
                     viewHolder.initialsText.visibility = View.VISIBLE
+                    Glide.with(viewHolder.image).clear(viewHolder.image)
                     viewHolder.image.setImageResource(R.drawable.circle_grey)
                     var firstName: String = ""
                     var lastName: String = ""
@@ -100,6 +101,8 @@ class TextBookMatlsAdapter(fragment: Fragment, private val materialsList : List<
                 }
             } else {
                 viewHolder.secondItemText1.text = ""
+                Glide.with(viewHolder.image).clear(viewHolder.image)
+                viewHolder.initialsText.text = ""
             }
         } else if(materialsList.get(position) is FolderDisplayV2) {
             val folder: FolderDisplayV2 = materialsList.get(position) as FolderDisplayV2
