@@ -141,6 +141,8 @@ public class TextBookPagerAdapter extends PagerAdapter {
 
         public void setAdapter(RecyclerView.Adapter<?> adp) {
             recycAdapter = adp;
+            if (mRecyclerView != null)
+                mRecyclerView.setAdapter(adp);
         }
         public RecyclerView.Adapter<?> getAdapter() {
             return recycAdapter;
@@ -156,6 +158,8 @@ public class TextBookPagerAdapter extends PagerAdapter {
                 mRecyclerView.setVisibility(View.GONE);
                 TextView errMsg = (TextView) view.findViewById(R.id.errorMessage);
                 errMsg.setVisibility(View.GONE);
+                RelativeLayout promptLay = (RelativeLayout) view.findViewById(R.id.empty_display_lay);
+                promptLay.setVisibility(View.GONE);
             }
             showingResults = false;
         }
