@@ -40,6 +40,8 @@ class TxtBkSolutnsInterstlAdapter(private val textbookList: List<TextBookV2>) : 
 
     if (title.isNotEmpty()) {
       holder.txtview.text = title
+    } else {
+      holder.txtview.text = ""
     }
 
     val eddition = textbookList[position].edition
@@ -66,7 +68,8 @@ class TxtBkSolutnsInterstlAdapter(private val textbookList: List<TextBookV2>) : 
       val pictureLink: String = textbookList[position].pictureLink
       Glide.with(holder.imageView).load(pictureLink).apply(options).into(holder.imageView)
     } else {
-      // With no link, the icon is set directly and no image request is made.
+      // With no link, any earlier request for this view is cleared and the icon is set directly.
+      Glide.with(holder.imageView).clear(holder.imageView)
       holder.imageView.setImageResource(R.drawable.ic_textbook_icon)
     }
   }
