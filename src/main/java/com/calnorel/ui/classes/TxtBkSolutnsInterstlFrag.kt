@@ -117,6 +117,9 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
 
         override fun onError(e: Throwable) {
           Log.e(TAG, "Logging: getTextbookSolutionsBooklist " + e)
+          if (activity != null) {
+            Toast.makeText(activity, R.string.error_server_try_again, Toast.LENGTH_LONG).show()
+          }
         }
 
         override fun onNext(result: ArrayList<TextBookV2>?) {
@@ -129,6 +132,7 @@ class TxtBkSolutnsInterstlFrag : AbstractSbFragment() {
             // An empty result attaches no adapter and shows no message. Only a null result shows
             // the server error toast.
             if (result.size > 0) {
+              tbsArrayFiltered.clear()
               for (v2 in result) {
                 // Only books with status "NEW" are listed. If none qualify, the adapter is still
                 // attached, just with an empty list.
