@@ -39,13 +39,17 @@ public class ClassAdapter extends ArrayAdapter<GroupUserProfile> {
         }
 
         GroupUserProfile groupProfile = getItem(position);
-        // Text is only set when a value is present; an empty title or group name leaves the row's
+        // Text is set when a value is present; an empty title or group name clears the row's
         // current text.
         if (!StringUtils.isNullOrEmpty(groupProfile.getUniqueTitle())) {
             viewHolder.name.setText(groupProfile.getUniqueTitle());
+        } else {
+            viewHolder.name.setText("");
         }
         if (!StringUtils.isNullOrEmpty(groupProfile.getGroup().getName())) {
             viewHolder.instructorName.setText(groupProfile.getGroup().getName());
+        } else {
+            viewHolder.instructorName.setText("");
         }
 
         return viewHolder.rootView;
