@@ -130,6 +130,8 @@ public class ClassmateFragment extends AbstractSbListFragment implements SbLoade
 
         // Hide join button if shown
         // WARNING: Very hacky
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        joinBtn = (Button) toolbar.findViewById(R.id.toolbar_btn);
         if (joinBtn.getVisibility() == Button.VISIBLE) {
             joinBtn.setVisibility(Button.GONE);
         }
