@@ -229,7 +229,7 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
 
         // TODO: multiple chunks, currently only handles second representation
         if (chunks.size() > 1) {
-            // With fewer than two chunks the definition views are not touched.
+            // With fewer than two chunks the definition views are cleared instead.
             InputChunk chunk = (InputChunk) chunks.get(1);
             if (chunk != null) {
                 ChunkBase.CHUNK_SUB_TYPE typeSub = chunk.getSubType();
@@ -263,6 +263,9 @@ class DeckPageAdapter extends ArrayAdapter<CardUserDisplay> {
 
             }
 
+        } else {
+            viewHolder.textviewDefinition.setText("");
+            viewHolder.imageviewDefinition.setVisibility(View.GONE);
         }
 
         // Appending "" turns the number into a String; setText(int) would treat it as a resource
