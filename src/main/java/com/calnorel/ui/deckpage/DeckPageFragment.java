@@ -431,6 +431,10 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 			@Override
 			public void onClick(View v) {
 				trackEvent(EventCategory.DECK_VIEW, EventAction.clicked_copy_and_edit);
+				if (documentDetailsContainer == null) {
+					Toast.makeText(getActivity(), R.string.error_selection_unavailable, Toast.LENGTH_LONG).show();
+					return;
+				}
 				UserActivity.postUserActivity(PreferenceUtils.getToken(), UserActivityEnum.TRIGGER_BILLING_POPUP,
 						SourceType.view_limit_locked.name()+ ";" + documentDetailsContainer.getDocumentDisplay().getKey().getId());
 				Intent showIntent = new Intent(getActivity(), UpgradeInterstitialActivity.class);
@@ -479,6 +483,10 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 			@Override
 			public void onClick(View v) {
 				activityHelper.trackEvent(getActivity(), EventCategory.DECK_VIEW, EventAction.clicked_study_later);
+				if (documentDetailsContainer == null) {
+					Toast.makeText(getActivity(), R.string.error_selection_unavailable, Toast.LENGTH_LONG).show();
+					return;
+				}
 				UserActivity.postUserActivity(PreferenceUtils.getToken(), UserActivityEnum.TRIGGER_BILLING_POPUP,
 						SourceType.study_later.name() + ";" + documentDetailsContainer.getDocumentDisplay().getKey().getId());
 				Intent showIntent = new Intent(getActivity(), UpgradeInterstitialActivity.class);
@@ -1338,6 +1346,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 			// Online, the server session is ended and the score comes from EndSessionManager.
 			// Offline, the local result is shown directly.
 			if (NetworkReceiver.isOnline()) {
+				sessionType = SessionType.FLASHCARDS;
 				showScoreLoading(studyResult);
 				endStudySession();
 			} else {
@@ -2104,7 +2113,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 			catch(SbException e) {	
 				Log.e(TAG, "Unable to toggle mastery for card : " + cardId);
 			}
-			return true;
+			return false;
 		}
 		
 		@Override
@@ -2579,7 +2588,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 				eventBody.put(AmplitudeProp.id.name(), documentDetailsContainer.getDocumentDisplay().getDocumentKey().getId());
 				eventBody.put(AmplitudeProp.studyguide.name(), isStudyGuide);
 				eventBody.put(AmplitudeProp.cards.name(), documentDetailsContainer.getDocumentDisplay().getNumberOfCards());
-				eventBody.put(AmplitudeProp.creator.name(), documentDetailsContainer.getUserDetails().isMine());	
+				eventBody.put(AmplitudeProp.creator.name(), documentDetailsContainer.getUserDetails() != null && documentDetailsContainer.getUserDetails().isMine());	
 				Utils.sendAmplitudeTracking(getContext(), AmplitudeEvent.View_Document, eventBody);
 				
 				DocumentUserDetails documentUserDetails = documentDetailsContainer.getUserDetails();
