@@ -191,6 +191,8 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
                         mItemClickListener.onCardDrop(getPosition(),textviewTerm.getText(),textviewDefinition.getText());
                         // put the dragged card back on screen
                         currView.setX(40);
+                        // stop listening until this card is touched again
+                        v.setOnDragListener(null);
                     break;
 
                 case DragEvent.ACTION_DRAG_ENTERED:
@@ -296,7 +298,7 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
 
         // TODO: multiple chunks, currently only handles second representation
         if (chunks.size() > 1) {
-            // With fewer than two chunks the definition views are not touched.
+            // With fewer than two chunks the definition views are cleared below.
             InputChunk chunk = (InputChunk) chunks.get(1);
             if (chunk != null) {
                 ChunkBase.CHUNK_SUB_TYPE typeSub = chunk.getSubType();
@@ -330,6 +332,9 @@ public class DeckPageRecyclerAdapter extends RecyclerView.Adapter<DeckPageRecycl
 
             }
 
+        } else {
+            holder.textviewDefinition.setText("");
+            holder.imageviewDefinition.setVisibility(View.GONE);
         }
     }
 
