@@ -131,8 +131,8 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements INet
 
     /**
      * Fails fast when built without newInstance. getQuizQuestionPreferences() must return at least
-     * three entries, indexed by the *_BUTTON constants. The three flags are a one-time snapshot
-     * that the quiz toggles are later reset from.
+     * three entries, indexed by the *_BUTTON constants. The three flags are refreshed from the
+     * current preferences before the quiz toggles are set from them.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -422,9 +422,11 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements INet
                 });
 
             } else {
-                // The toggles and the stored preferences start from the flags captured in
-                // onCreate, not from the current preferences. The click handlers below write into
-                // questionTypes rather than into these fields.
+                // The toggles and the stored preferences start from the current preferences. The
+                // click handlers below write into questionTypes rather than into these fields.
+                isMultChoiceOn = scoringSessionPreferences.getMultipleChoiceQuestionPreference();
+                isTfOn = scoringSessionPreferences.getTrueFalseQuestionPreference();
+                isFillBlankOn = scoringSessionPreferences.getFillInTheBlankQuestionPreference();
                 trueFalsetB.setChecked(isTfOn);
                 scoringSessionPreferences.setTrueFalseQuestionPreference(isTfOn);
                 fillintheBlanktB.setChecked(isFillBlankOn);
