@@ -179,6 +179,9 @@ public class StudyStatsDialogFragment extends SbDialogFragment {
             } else {
                 statsView = getActivity().getLayoutInflater().inflate(R.layout.overlay_study_score_result, null);
             }
+            if (raphaelGraphWebView != null) {
+                raphaelGraphWebView.destroy();
+            }
             raphaelGraphWebView = null;
             raphaelGraphWebView = (WebView) statsView.findViewById(R.id.progress_graph);
             // Only some layouts contain the progress graph, so everything graph-related is guarded
