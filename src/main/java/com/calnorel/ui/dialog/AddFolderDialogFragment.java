@@ -92,6 +92,10 @@ public class AddFolderDialogFragment extends SbDialogFragment {
     private boolean verifyFolderName(String name) {
         boolean ret = true;
 
+        if (contentList == null) {
+            return (ret);
+        }
+
         for (ContentNode node :  contentList) {
             if (node.getName().equals(name)) {
                 ret = false;
