@@ -97,6 +97,7 @@ public class ConfirmDialogFragment extends SbDialogFragment {
         }
         else {
             builder.setCancelable(false);
+            this.setCancelable(false);
         }
 
         return builder.create();
