@@ -44,6 +44,12 @@ public abstract class FileDownloadBaseDialogFragment extends SbDialogFragment {
         downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
+    @Override
+    public void onAttach(Activity newActivity) {
+        super.onAttach(newActivity);
+        activity = newActivity;
+    }
+
     protected void downloadFile(String url, boolean overwrite) {
         if (!FileUtils.isExternalStorageWritable()) {
             // On Android M and later, unwritable storage is treated as a missing permission and
@@ -60,7 +66,7 @@ public abstract class FileDownloadBaseDialogFragment extends SbDialogFragment {
             // The file is named after the URL's last path segment. For example, a path ending
             // /notes/ch1.pdf is saved as <download dir>/ch1.pdf.
             String res = FileUtils.getDownloadDirectory() + "/" +
-                Uri.parse(url).getLastPathSegment();
+                new File("/" + Uri.parse(url).getLastPathSegment()).getName();
 
             // If the file exists and overwriting was not confirmed, this dialog closes and the
             // overwrite prompt opens. Its Yes calls back here with overwrite true.
