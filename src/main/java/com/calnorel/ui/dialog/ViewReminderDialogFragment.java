@@ -61,7 +61,7 @@ public class ViewReminderDialogFragment extends SbDialogFragment {
 		builder.setTitle(R.string.reminder_only);
 		// 12-hour time, AM/PM marker and the full day name in the default locale, e.g. "03:05 PM
 		// Tuesday".
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a EEEEE");
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a EEEE");
 		builder.setMessage(formatter.format(reminder.getTimeScheduled()) + " (" + reminder.getType() + ")");
 
 		return builder.create();
