@@ -269,7 +269,9 @@ public class DocumentInfoFragment extends AbstractSbFragment implements FolderPi
 			} else {
 				authorText.setText("Unknown user");
 			}
-			getActivity().setProgressBarIndeterminateVisibility(false);
+			if(getActivity() != null) {
+				getActivity().setProgressBarIndeterminateVisibility(false);
+			}
 		}
 
 	}
@@ -328,6 +330,9 @@ public class DocumentInfoFragment extends AbstractSbFragment implements FolderPi
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if(getActivity() == null) {
+				return;
+			}
 			if(result) {
 				Toast.makeText(getActivity(), R.string.updated_doc, Toast.LENGTH_SHORT).show();
 				activityHelper.setValue(getActivity(), "REFRESH", true);
