@@ -227,6 +227,7 @@ public class FileViewFragment extends AbstractSbFragment implements
         @Override
         public void failure(RetrofitError retrofitError) {
             Log.e(TAG, "loadV2ShareUrl " + retrofitError.getMessage());
+            if (!isAdded()) {return;}
             Toast.makeText(getActivity(), R.string.error_connect_sb, Toast.LENGTH_LONG).show();
         }
     };
@@ -462,7 +463,7 @@ public class FileViewFragment extends AbstractSbFragment implements
     }
 
     private void onClickShareOrig() {
-        if (document.getDocumentDisplay().getEntityKey() != null) {
+        if (document != null && document.getDocumentDisplay().getEntityKey() != null) {
             loadV2ShareUrl(document.getDocumentDisplay().getEntityKey().getId());
         } else {
             Toast.makeText(getActivity(), R.string.error_sharing, Toast.LENGTH_LONG).show();
@@ -1109,7 +1110,7 @@ public class FileViewFragment extends AbstractSbFragment implements
                             Intent fileOpenIntent = new Intent();
                             fileOpenIntent.setAction(android.content.Intent.ACTION_VIEW);
 
-                            Uri uri = Uri.parse("file://" + downloadLoc);
+                            Uri uri = Uri.parse(downloadLoc);
                             Log.d(TAG, "Logging: uri uri " + uri);
                             String mimeType = null;
                             // Finds the extension after the last '.' and lower-cases it for
@@ -1149,6 +1150,7 @@ public class FileViewFragment extends AbstractSbFragment implements
                 } else {
                     Log.e(TAG, "Download failed (cursor)");
                 }
+                c.close();
             }
         };
     }
@@ -1249,7 +1251,6 @@ public class FileViewFragment extends AbstractSbFragment implements
                 // Offline, the raw original can only be opened from a downloaded copy with an
                 // external app.
                 this.openFile(getActivity(), originalURL);
-                offlineStoreStudyEvent();
             } else {
 			    // Online, a text file without an HTML rendition is fetched raw and shown as plain
 			    // text.
@@ -1297,7 +1298,8 @@ public class FileViewFragment extends AbstractSbFragment implements
             }
         } else if (mAllowOfflineSync && !NetworkReceiver.isOnline() && documentContainer.
                 getDocumentDisplay().getSubType() == DocumentBase.DOC_SUB_TYPE.PPT) {
-            String pptURL = documentContainer.getFileChunk().getOriginalURL();
+            String pptURL = documentContainer.getFileChunk() != null
+                    ? documentContainer.getFileChunk().getOriginalURL() : null;
             if (!StringUtils.isNullOrEmpty(pptURL)) {
                 File file = new File(
                         FileUtils.getSbOnlyDownloadsDirectory(getActivity()),
