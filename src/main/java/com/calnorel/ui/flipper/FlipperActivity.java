@@ -427,14 +427,14 @@ public class FlipperActivity extends AppCompatActivity implements
 	}
 	
 	/**
-	 * The done event is sent here only when the activity is finishing, not on a configuration
-	 * change.
+	 * The done event is sent here only when the activity is finishing without finishAndReturn,
+	 * not on a configuration change.
 	 */
 	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if (isFinishing()) {
+		if (isFinishing() && !skipStoreForPause) {
 
 		if (isPortrait)
 			trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_DONE, PORTRAIT);
@@ -1092,6 +1092,10 @@ public class FlipperActivity extends AppCompatActivity implements
 		}
 
 		ViewFlipper currentCard = getCurrentCard();	
+
+		if (currentCard == null) {
+			return;
+		}
 
 		if (currentCard.getDisplayedChild() == CARD_FRONT) {								
 			currentCard.setDisplayedChild(CARD_BACK);								
