@@ -201,15 +201,15 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
 
                String frontAudioUrl = inputChunkFront.getUrl();
                // Use local copy of media file if the device is currently offline
-               if (!NetworkReceiver.isOnline()) {
+               if (!StringUtils.isNullOrEmpty(frontAudioUrl) && !NetworkReceiver.isOnline()) {
                   // For example, a URL ending in /media/clip.mp3 becomes SB_MUSIC_DIRECTORY +
                   // "clip.mp3".
                   frontAudioUrl = Uri.parse(frontAudioUrl).getLastPathSegment();
                   frontAudioUrl = SB_MUSIC_DIRECTORY + frontAudioUrl;
                }
 
-               // After the offline rewrite the path is never empty, so this check only matters
-               // when online.
+               // The offline rewrite is skipped for a null or empty URL, so this check applies
+               // both online and offline.
                if (!StringUtils.isNullOrEmpty(frontAudioUrl)) {
                   // Final copies are needed for capture by the anonymous listeners.
                   final FlipperViewHolder flipperViewHolder_final = flipperViewHolder;
@@ -302,7 +302,7 @@ public class FlipperCardAdapter extends ArrayAdapter<FlipperActivity.FlipperCard
 
                String backAudioUrl = inputChunkBack.getUrl();
                // Use local copy of media file if the device is currently offline
-               if (!NetworkReceiver.isOnline()) {
+               if (!StringUtils.isNullOrEmpty(backAudioUrl) && !NetworkReceiver.isOnline()) {
                   backAudioUrl = Uri.parse(backAudioUrl).getLastPathSegment();
                   backAudioUrl = SB_MUSIC_DIRECTORY + backAudioUrl;
                }
