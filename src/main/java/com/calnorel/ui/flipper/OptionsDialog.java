@@ -76,4 +76,12 @@ public class OptionsDialog extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
 }
