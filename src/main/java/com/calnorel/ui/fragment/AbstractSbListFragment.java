@@ -139,6 +139,13 @@ public abstract class AbstractSbListFragment extends ListFragment {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		mListContainer = null;
+		mProgressContainer = null;
+		super.onDestroyView();
+	}
+
 	/**
 	 * Shows either the list container or the progress container,
 	 * optionally with a fade animation.
