@@ -484,22 +484,23 @@ abstract public class AbstractTabbedMaterialsFragment extends AbstractSbFragment
 			}
 
 			List<ContentNode> data = result.getData();
-			// This sorts the result's own list in place, by updatedOn descending. Pairs involving
-			// a non-document or a missing date compare as equal.
+			// This sorts the result's own list in place, by updatedOn descending. Non-documents and
+			// documents without a date come first, keeping their original order.
 			if (data != null && result.getData().size() > 0) {
 				// Newest documents first
 				Collections.sort(data, new Comparator<ContentNode>() {
 					@Override
 					public int compare(ContentNode pojo1, ContentNode pojo2) {
 						int comparisonResult = 0;
+						boolean dated1 = pojo1 instanceof DocumentBase && ((DocumentBase) pojo1).getUpdatedOn() != null;
+						boolean dated2 = pojo2 instanceof DocumentBase && ((DocumentBase) pojo2).getUpdatedOn() != null;
 
-						if (pojo1 instanceof DocumentBase && pojo2 instanceof DocumentBase) {
+						if (dated1 && dated2) {
 							DocumentBase document1 = (DocumentBase) pojo1;
 							DocumentBase document2 = (DocumentBase) pojo2;
-
-							if (document2.getUpdatedOn() != null && document1.getUpdatedOn() != null) {
-								comparisonResult = document2.getUpdatedOn().compareTo(document1.getUpdatedOn());
-							}
+							comparisonResult = document2.getUpdatedOn().compareTo(document1.getUpdatedOn());
+						} else if (dated1 != dated2) {
+							comparisonResult = dated1 ? 1 : -1;
 						}
 						return comparisonResult;
 					}
