@@ -694,7 +694,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
     public void drawerMenuIsOpen(boolean isOpen) {
         drawerMenuOpen = isOpen;
         if (drawerMenuOpen) {
-            if (!searchViewActionbar.isIconified()) {
+            if (searchViewActionbar != null && !searchViewActionbar.isIconified()) {
                 searchViewActionbar.setIconified(true);
             }
         }
@@ -1251,7 +1251,9 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             trackEvent(EventCategory.CLASS_VIEW, EventAction.performed_recent_search,
                     slidingTabsTitleArray[currentPage]);
             query = ((RecentSearch) object).getQuery();
-            searchViewActionbar.setQuery(query, true);
+            if (searchViewActionbar != null) {
+                searchViewActionbar.setQuery(query, true);
+            }
         } else if (object instanceof DocumentDisplay) {
             trackEvent(EventCategory.CLASS_VIEW, EventAction.clicked_materials, position);
             activityHelper.openDocument(getActivity(), (DocumentDisplay) object);
@@ -1694,16 +1696,16 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                         currFilteredDocumentDisplayList.add(dd);
                     }
                 } else if (filterType == FilterType.MY_GROUP) {
-                    // Both group filters need groupId to parse as an integer. Documents without a
+                    // Without a groupId no document counts as the user's group. Documents without a
                     // group key appear in neither the MY_GROUP nor the NOT_MY_GROUP result.
-                    if ((dd.getGroupKey() != null) &&
+                    if ((dd.getGroupKey() != null) && !StringUtils.isNullOrEmpty(groupId) &&
                             (dd.getGroupKey().getId().intValue() == Integer.parseInt(groupId)))
                     {
                         currFilteredDocumentDisplayList.add(dd);
                     }
                 } else if (filterType == FilterType.NOT_MY_GROUP) {
-                    if ((dd.getGroupKey() != null) &&
-                            (dd.getGroupKey().getId().intValue() != Integer.parseInt(groupId)))
+                    if ((dd.getGroupKey() != null) && (StringUtils.isNullOrEmpty(groupId) ||
+                            (dd.getGroupKey().getId().intValue() != Integer.parseInt(groupId))))
                     {
                         currFilteredDocumentDisplayList.add(dd);
                     }
@@ -1789,10 +1791,14 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             if (classMatlsEntityList != null) {
                 if (classMatlsEntityList.size() > 0) {
                     myList.addAll(classMatlsEntityList);
-                    // The next textbook request starts from the number of rows now shown. This
-                    // value goes back into loadV2TextbookMaterialsByFolderRx when the footer is
-                    // clicked.
+                    // The next textbook request starts from the number of rows now shown, not
+                    // counting the load-more footer. This value goes back into
+                    // loadV2TextbookMaterialsByFolderRx when the footer is clicked.
                     currTextBkOffset = myList.size();
+                    if (myList.get(currTextBkOffset - 1)
+                            instanceof SearchResultLoader.SearchResultFooter) {
+                        currTextBkOffset--;
+                    }
                 }
             }
             if (myList != null) {
@@ -2379,6 +2385,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             }
             classMatesEntityList.addAll(classmateList);
         }
+        populateRecyclerView(pos, classMatesEntityList);
         if (classMatesEntityList.size() == 0) {
 
             if (EmojiCompat.get().getLoadState() == EmojiCompat.LOAD_STATE_SUCCEEDED) {
@@ -2392,7 +2399,6 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
         } else {
             peopleCntText.setText(Integer.toString(classMatesEntityList.size()));
         }
-        populateRecyclerView(pos, classMatesEntityList);
     }
 
     /**
@@ -2564,7 +2570,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
                             List<SearchDocumentV2> searchDocumentV2List = searchResult.getResults();
                             Log.d(TAG, "Logging: loadV2TextbookMaterialsByFolderRx " +
                                     "searchDocumentV2List.size() " +
-                                    searchDocumentV2List.size());
+                                    (searchDocumentV2List != null ? searchDocumentV2List.size() : null));
                             if (searchDocumentV2List != null) {
                                 if (searchDocumentV2List.size() > 0) {
                                     Map<SearchRelevancy, List<DocumentDisplay>> docsFullMap = new
