@@ -93,8 +93,8 @@ public class ClassJoinFragment extends AbstractSbFragment{
 	private static final int REQUEST_JOIN_CLASS = 690;
 
 	/**
-	 * The loader handler is only created when online at construction, matching the online check
-	 * that starts the loader in onActivityCreated.
+	 * The loader handler is created here when online at construction, or otherwise in
+	 * onActivityCreated before the loader starts.
 	 */
 	public ClassJoinFragment(){
 
@@ -262,9 +262,9 @@ public class ClassJoinFragment extends AbstractSbFragment{
 			schoolName = getString(R.string.no_school_found);
 		schoolTextView.setText(schoolName);
 
-		// The network lookup runs only without a network id. It replaces the school text only when
+		// The network lookup runs only with a network id. It replaces the school text only when
 		// it returns a name.
-		if(StringUtils.isNullOrEmpty(networkIdStr)){
+		if(!StringUtils.isNullOrEmpty(networkIdStr)){
 			loadV2NetorkInfo();
 		}
 
@@ -275,6 +275,9 @@ public class ClassJoinFragment extends AbstractSbFragment{
 		if(NetworkReceiver.isOnline()){
 			Bundle args = new Bundle();
 			args.putInt("VIEWPAGER_POSITION", 0);
+			if(classMaterialsLoaderCallbackHandler == null){
+				classMaterialsLoaderCallbackHandler = new ClassJoinFragment.ClassMaterialsLoaderCallbackHandler();
+			}
 			// initLoader reuses an existing loader with id 11, so a retained result is delivered
 			// again instead of reloading.
 			getLoaderManager().initLoader(11, args, classMaterialsLoaderCallbackHandler);
@@ -378,6 +381,7 @@ public class ClassJoinFragment extends AbstractSbFragment{
 				if(relevancy == SearchRelevancy.MY_FAMILY)
 					classMaterialsList.add(DocumentDisplay.WITH_OTHER_INSTRUCTORS);
 
+				tmpList.clear();
 				tmpList.addAll(relevantClassItems);
 
 				// Re-sort for combined multiple lists 
