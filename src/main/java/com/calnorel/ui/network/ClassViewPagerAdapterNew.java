@@ -156,6 +156,8 @@ public class ClassViewPagerAdapterNew extends PagerAdapter {
 
         public void setAdapter(RecyclerView.Adapter<?> recycAdapter) {
             this.recycAdapter = recycAdapter;
+            if (mRecyclerView != null)
+                mRecyclerView.setAdapter(recycAdapter);
         }
 
         public RecyclerView.Adapter<?> getAdapter() {
@@ -174,6 +176,7 @@ public class ClassViewPagerAdapterNew extends PagerAdapter {
                 mRecyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
                 mRecyclerView.setVisibility(View.GONE);
                 view.findViewById(R.id.errorMessage).setVisibility(View.GONE);
+                view.findViewById(R.id.empty_display_lay).setVisibility(View.GONE);
             }
 
             showingResults = false;
@@ -233,7 +236,7 @@ public class ClassViewPagerAdapterNew extends PagerAdapter {
                 } else {
                     view.findViewById(R.id.progressBar).setVisibility(View.GONE);
                     view.findViewById(R.id.recycleview).setVisibility(View.GONE);
-                    view.findViewById(R.id.errorMessage).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.errorMessage).setVisibility(View.GONE);
 
                     RelativeLayout emptyView = (RelativeLayout) view.findViewById(R.id.empty_display_lay);
 
