@@ -39,7 +39,8 @@ public class InterestFragment extends AbstractTabbedMaterialsFragment {
     private RelatedMaterialsLoaderCallbackHandler relatedMaterialsLoaderCallbackHandler;
 
     /**
-     * The handler is created only if the device is online when the fragment is constructed.
+     * The handler is created here if the device is online when the fragment is constructed,
+     * otherwise when the related materials tab is first selected while online.
      */
     public InterestFragment() {
 
@@ -187,6 +188,9 @@ public class InterestFragment extends AbstractTabbedMaterialsFragment {
     @Override
     protected void onPageSelected(int position, boolean forceRefresh) {
         if (position == relatedMaterialsIndex && NetworkReceiver.isOnline()) {
+            if (relatedMaterialsLoaderCallbackHandler == null) {
+                relatedMaterialsLoaderCallbackHandler = new RelatedMaterialsLoaderCallbackHandler();
+            }
             // Loader id 31. The position goes into the loader args so onLoadFinished can find the
             // page.
             startLoader(31, position,
