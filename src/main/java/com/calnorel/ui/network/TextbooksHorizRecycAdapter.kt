@@ -41,9 +41,11 @@ class TextbooksHorizRecycAdapter(private val textbookList: List<TextBookV2>,
     }
 
     override fun onBindViewHolder(holder: TextbookViewHolder, position: Int) {
-        // A blank title leaves the text untouched rather than clearing it.
+        // A blank title clears the text.
         if (!StringUtils.isNullOrEmpty(textbookList[position].title)) {
             holder.txtview.text = textbookList[position].title
+        } else {
+            holder.txtview.text = ""
         }
         if (!StringUtils.isNullOrEmpty(textbookList[position].pictureLink)) {
             val pictureLink = textbookList[position].pictureLink
@@ -57,6 +59,7 @@ class TextbooksHorizRecycAdapter(private val textbookList: List<TextBookV2>,
         } else {
             // Without a link, the row is set to the default icon so a recycled row does not keep
             // the previous item's cover.
+            Glide.with(holder.imageView).clear(holder.imageView)
             holder.imageView.setImageResource(R.drawable.ic_textbook_icon)
         }
     }
