@@ -80,6 +80,7 @@ public class ClassMaterialsAdapter extends ArrayAdapter<DocumentDisplay> {
                 holder.buyButton.setVisibility(View.GONE);
                 holder.qaSeparator.setVisibility(View.GONE);
                 holder.sparklineGraph.setVisibility(View.GONE);
+                holder.progressPercent.setVisibility(View.GONE);
             } else {
                 holder.documentIcon.setVisibility(View.VISIBLE);
                 holder.cardCountText.setVisibility(View.VISIBLE);
