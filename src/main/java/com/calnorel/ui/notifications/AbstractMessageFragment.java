@@ -163,6 +163,9 @@ public abstract class AbstractMessageFragment extends AbstractSbFragment {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (result) {
 				Toast.makeText(getActivity(), R.string.message_sent, Toast.LENGTH_SHORT).show();
 				// Set before finishFragment, so that onDestroy reports RESULT_OK to the target
