@@ -58,9 +58,10 @@ public class ActivitiesAdapter extends ArrayAdapter<NotificationBase> {
 			holder = (ActivitiesViewHolder) convertView.getTag();
 		}
 		
-		// Rows are recycled, so any text view a branch does not set keeps the text of the row's
-		// previous item. This happens for CONTENT items that are not NotificationDoc or have no
-		// document.
+		// Rows are recycled, so both text views are cleared first. A branch that sets nothing,
+		// such as a CONTENT item that is not NotificationDoc or has no document, leaves them blank.
+		holder.textViewTitle.setText("");
+		holder.textViewDetail.setText("");
 		switch (notification.getType()) {
 		case CONTENT:
 			
