@@ -72,17 +72,19 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
 			String dateOfNotification = DateUtils.formatSimpleDate(notification1.getUpdated());
 			holder.textViewTitle.setText("From " + firstName + " " + lastName + " on " + dateOfNotification);
 			String subject = notification1.getSubject();
-			// When the subject is null, the detail keeps the recycled row's earlier text.
+			// When the subject is null, the detail is blanked.
 			if (subject != null) {
 				holder.textViewDetail.setText(subject);
-			} 
+			} else {
+				holder.textViewDetail.setText("");
+			}
 			
 			return holder.rootView;
 			
 		case "CONTENT":
 			
-			// CONTENT rows are filled only when a subject is present; otherwise both fields keep
-			// the recycled row's text.
+			// CONTENT rows are filled only when a subject is present; otherwise both fields are
+			// blanked.
 			if(notification1.getSubject() != null) {
 				String firstName1 = notification1.getInstigatorDetails().getFirstName();
 				String lastName1 = (notification1.getInstigatorDetails().getLastName() == null) ? "" : notification1.getInstigatorDetails().getLastName();
@@ -94,6 +96,9 @@ public class ActivitiesAdapterV2 extends ArrayAdapter<NotificationsV2> {
 				holder.textViewDetail.setText(subject1);
 				Object receiverGroup = notification1.getReceiverGroup();
 				Log.d(TAG, "Logging: groupName " + receiverGroup);
+			} else {
+				holder.textViewDetail.setText("");
+				holder.textViewTitle.setText("");
 			}
 			
 			return holder.rootView;
