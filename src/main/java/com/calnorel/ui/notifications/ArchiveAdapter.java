@@ -44,14 +44,17 @@ public class ArchiveAdapter extends ArrayAdapter<MessageThreadContainer> {
 		// Date and sender are taken from the first message of the thread
 		List<?> msgList = message.getMessages();
 
-		// For a thread with a null or empty message list, date and sender keep the recycled row's
-		// earlier values; only the subject is always updated.
+		// For a thread with a null or empty message list, date and sender are cleared so the
+		// recycled row shows no earlier values; the subject is always updated.
 		if (msgList != null && msgList.size() > 0) {
 			// List elements must be MessageContainer; any other type throws ClassCastException.
 			MessageContainer messageContainer = (MessageContainer) msgList.get(0);
 			String date = DateUtils.formatSimpleDate(messageContainer.getMessage().getDateSent());
 			holder.date.setText(date);
 			holder.sender.setText(messageContainer.getSender().getDisplayName());
+		} else {
+			holder.date.setText("");
+			holder.sender.setText("");
 		}
 		holder.subject.setText(message.getSubject());
 		
