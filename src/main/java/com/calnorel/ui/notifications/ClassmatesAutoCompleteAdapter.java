@@ -65,6 +65,8 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
 		return new Filter() {
 
 			private CharSequence currentConstraint;
+			// Result of the last filtering, only touched on the filtering thread.
+			private List<UserDisplay> currentResult = new ArrayList<UserDisplay>();
 
 			// This is the text placed in the field when a suggestion is picked.
 			@Override
@@ -86,23 +88,23 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
 					if (currentConstraint != null
 							&& constraint.toString()
 									.startsWith(currentConstraint.toString())) {
-						for (int i = 0; i < classmatesFiltered.size(); i++) {
-							if (!classmatesFiltered.get(i).getFullName().toLowerCase()
+						for (int i = 0; i < currentResult.size(); i++) {
+							if (!currentResult.get(i).getFullName().toLowerCase()
 									.startsWith(constraintString)) {
 								Log.d(TAG, "remove "
-										+ classmatesFiltered.get(i).getFullName());
-								classmatesFiltered.remove(i);
+										+ currentResult.get(i).getFullName());
+								currentResult.remove(i);
 								// Step back so the element shifted into slot i by the removal is
 								// checked too.
 								i--;
 							}
 						}
 					} else {
-						classmatesFiltered.clear();
+						currentResult.clear();
 						for (UserDisplay classmate : classmatesAll) {
 							if (classmate.getFullName().toLowerCase()
 									.startsWith(constraintString)) {
-								classmatesFiltered.add(classmate);
+								currentResult.add(classmate);
 								Log.d(TAG, "add "
 										+ classmate.getFullName());
 							}
@@ -113,8 +115,8 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
 					currentConstraint = constraint;
 
 					FilterResults filterResults = new FilterResults();
-					filterResults.values = classmatesFiltered;
-					filterResults.count = classmatesFiltered.size();
+					filterResults.values = new ArrayList<UserDisplay>(currentResult);
+					filterResults.count = currentResult.size();
 					return filterResults;
 				} else {
 					// Null or empty input returns empty results and leaves the list as it was last
@@ -124,10 +126,13 @@ public class ClassmatesAutoCompleteAdapter extends ArrayAdapter<UserDisplay> imp
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				Log.d(TAG, "publishResults: " + results);
-				// Only a non-empty result redraws the list. With no matches nothing is redrawn.
-				if (results != null && results.count > 0) {
+				// Any result with values replaces the shown list and redraws it, even with no matches.
+				if (results != null && results.values != null) {
+					classmatesFiltered.clear();
+					classmatesFiltered.addAll((List<UserDisplay>) results.values);
 					notifyDataSetChanged();
 				}
 			}
