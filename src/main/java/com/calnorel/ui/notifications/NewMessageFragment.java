@@ -54,6 +54,9 @@ public class NewMessageFragment extends AbstractMessageFragment implements
 
 	private View.OnClickListener recipientClickListner;
 
+	/** Every classmate added as a recipient, so rows can be made again when the view is rebuilt. */
+	private List<UserDisplay> addedRecipients = new ArrayList<UserDisplay>();
+
 	public NewMessageFragment() {
 		super();
 		classmates = new ArrayList<UserDisplay>();
@@ -200,6 +203,23 @@ public class NewMessageFragment extends AbstractMessageFragment implements
 			}
 		};
 
+		// Rows do not outlive the view, so they are made again from the kept keys.
+		for (Object key : userRecipientKeys) {
+			for (UserDisplay u : addedRecipients) {
+				if (key.equals(u.getUserKey())) {
+					View row = inflater.inflate(R.layout.fragment_new_message_recipient_row, null);
+					((TextView) row.findViewById(R.id.newMessageAddedRecipient)).setText(u
+							.getFullName());
+					Button remove = (Button) row.findViewById(R.id.newMessageRemoveButton);
+					remove.setOnClickListener(recipientClickListner);
+					row.setTag(u.getUserKey());
+					remove.setTag(row);
+					recipientList.addView(row, 0);
+					break;
+				}
+			}
+		}
+
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -262,6 +282,7 @@ public class NewMessageFragment extends AbstractMessageFragment implements
 					row.setTag(userRecipient.getUserKey());
 					remove.setTag(row);
 					userRecipientKeys.add(userRecipient.getUserKey());
+					addedRecipients.add(userRecipient);
 					// Index 0 puts the newest row at the top.
 					recipientList.addView(row, 0);
 					break;
