@@ -42,13 +42,16 @@ public class SentAdapter extends ArrayAdapter<MessageThreadContainer> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Date and sender come from the thread's first message. A thread with no messages leaves
-        // the date and sender text the recycled row already held.
+        // Date and sender come from the thread's first message. A thread with no messages shows
+        // empty date and sender text.
         if (item.getMessages() != null && item.getMessages().size() > 0) {
             MessageContainer mc = (MessageContainer) item.getMessages().get(0);
             String date = DateUtils.formatSimpleDate(mc.getMessage().getDateSent());
             viewHolder.date.setText(date);
             viewHolder.sender.setText(mc.getSender().getDisplayName());
+        } else {
+            viewHolder.date.setText("");
+            viewHolder.sender.setText("");
         }
         // The subject is set on every row, so it never carries over from a recycled row.
         viewHolder.subject.setText(item.getSubject());
