@@ -223,9 +223,12 @@ public class ViewMessageFragment extends AbstractMessageFragment {
 					((ViewMessageCallback)parent).onDeleteMessage();
 				}
 				
+				if(ViewMessageFragment.this.getActivity() == null) {
+					return;
+				}
 				Toast.makeText(ViewMessageFragment.this.getActivity(), R.string.deleted_message, Toast.LENGTH_SHORT).show();
 				activityHelper.finishFragment(ViewMessageFragment.this.getActivity(), ViewMessageFragment.this);
-			} else {
+			} else if(ViewMessageFragment.this.getActivity() != null) {
 				Toast.makeText(ViewMessageFragment.this.getActivity(), R.string.error_delete_message, Toast.LENGTH_LONG).show();
 			}
 			
@@ -260,9 +263,12 @@ public class ViewMessageFragment extends AbstractMessageFragment {
 					((ViewMessageCallback)parent).onArchiveMessage();
 				}
 				
+				if(ViewMessageFragment.this.getActivity() == null) {
+					return;
+				}
 				Toast.makeText(ViewMessageFragment.this.getActivity(), R.string.archived_message, Toast.LENGTH_SHORT).show();
 				activityHelper.finishFragment(ViewMessageFragment.this.getActivity(), ViewMessageFragment.this);
-			} else {
+			} else if(ViewMessageFragment.this.getActivity() != null) {
 				Toast.makeText(ViewMessageFragment.this.getActivity(), R.string.error_archive_message, Toast.LENGTH_LONG).show();
 			}
 			
