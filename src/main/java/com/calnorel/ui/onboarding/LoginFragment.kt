@@ -324,11 +324,14 @@ class LoginFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<String> {
 
+                    private var tokenReceived = false
+
                     override fun onNext(token: String?) {
                         // The token is saved before getUserIdAndInfoV2 starts, so it is already in
                         // preferences when the second request is built. The cast requires a
                         // non-null token.
                         PreferenceUtils.saveToken(token as String)
+                        tokenReceived = true
 
                         loginState = STATE.NONE
                         // Network callbacks can arrive after the fragment is detached. The isAdded
@@ -355,7 +358,7 @@ class LoginFragment : Fragment() {
                     }
 
                     override fun onCompleted() {
-                        if(isAdded) {
+                        if(isAdded && !tokenReceived) {
                             progressBar.visibility = View.GONE
                         }
                     }
@@ -382,9 +385,9 @@ class LoginFragment : Fragment() {
                     override fun onError(t: Throwable?) {
                         if(isAdded) {
                             progressBar.visibility = View.GONE
-                            // Shows the cause's message, which may be null when the error has no
-                            // cause.
-                            Toast.makeText(activity, t?.cause?.message, Toast.LENGTH_LONG).show()
+                            // Shows the cause's message, or the generic sign-in message when the
+                            // error has no cause message.
+                            Toast.makeText(activity, t?.cause?.message ?: getString(R.string.fail_signin), Toast.LENGTH_LONG).show()
                         }
                     }
 
