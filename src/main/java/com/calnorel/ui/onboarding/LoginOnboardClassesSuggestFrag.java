@@ -166,9 +166,9 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment {
         // held in fields survive rotation.
         setRetainInstance(true);
 
-        // Both lists are created only on a fresh start. regdFolderDisplays must exist before the
-        // primary folder is added below.
-        if (savedInstanceState == null) {
+        // Both lists are created whenever they do not exist yet. regdFolderDisplays must exist
+        // before the primary folder is added below.
+        if (selectedClasses == null || regdFolderDisplays == null) {
             selectedClasses = new ArrayList<FamilyDisplay>();
             regdFolderDisplays = new ArrayList<FolderDisplay>();
         }
@@ -856,6 +856,9 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "Logging: removeSingleClass " + e);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
@@ -877,6 +880,7 @@ public class LoginOnboardClassesSuggestFrag extends AbstractSbFragment {
                                 }
                                 if (folderDisplay != null) {
                                     regdFolderDisplays.remove(folderDisplay);
+                                    mFolderDisplay = regdFolderDisplays.isEmpty() ? null : regdFolderDisplays.get(regdFolderDisplays.size() - 1);
                                 }
                                 Log.d(TAG, "Logging:  .size()" + regdFolderDisplays.size());
                             }
