@@ -109,6 +109,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
     private TextView mPopularTv;
     private ImageView iconSchool;
     private ObjectAnimator anim1, anim2, anim3, anim4;
+    private InterestSearchResult mUncheckedInFlight;
 
     public static LoginOnboardInterestsFrag newInstance(boolean isOnboarding) {
         LoginOnboardInterestsFrag fragment = new LoginOnboardInterestsFrag();
@@ -136,14 +137,14 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is retained across configuration changes, so these collections are created
-        // only when there is no saved state and keep their contents otherwise.
+        // only when they do not exist yet and keep their contents otherwise.
         setRetainInstance(true);
         Bundle args = getArguments();
         if (args != null) {
             // Missing arguments leave the fragment in non-onboarding mode.
             mIsOnboarding = args.getBoolean(ARG_IS_ONBOARDING, false);
         }
-        if (savedInstanceState == null) {
+        if (selectedInterests == null) {
             selectedInterests = new ArrayList<>();
             regdFolderDisplays = new ArrayList<>();
             regdInterestsMap = new HashMap<>();
@@ -176,7 +177,10 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                 singleChosenSearchItem.setVisibility(View.GONE);
                 // This card holds the single chosen search result. Tapping it takes the result out
                 // of the queue and deletes it on the server if it was already registered.
-                if (mSearchInterestSearchResult != null){
+                if (selectedInterests.indexOf(mSearchInterestSearchResult) == 0){
+                    // Its registration is being sent; it is deleted once that succeeds
+                    mUncheckedInFlight = mSearchInterestSearchResult;
+                } else if (mSearchInterestSearchResult != null){
 
                     selectedInterests.remove(mSearchInterestSearchResult);
                     removeSingleInterest(mSearchInterestSearchResult);
@@ -334,9 +338,11 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
     @Override
     public void onResume() {
         super.onResume();
-        // The text is cleared before this fragment is added as a watcher, so the reset itself does
-        // not go through onTextChanged.
+        // On the first resume the text is cleared before this fragment is added as a watcher, so
+        // the reset itself does not go through onTextChanged. The watcher is removed before it is
+        // added again, so it is never registered twice.
         editTxtSearch.setText(""); // Reset the query so the popular list is shown again
+        editTxtSearch.removeTextChangedListener(this);
         editTxtSearch.addTextChangedListener(this);
         // Hide Intercom in-app messages
         Intercom.client().setInAppMessageVisibility(Intercom.Visibility.GONE);
@@ -417,7 +423,10 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
 
                     removeSingleInterest(newInterestFldrDsply);
                 }
-                if (mSearchInterestSearchResult != null){
+                if (selectedInterests.indexOf(mSearchInterestSearchResult) == 0){
+                    // Its registration is being sent; it is deleted once that succeeds
+                    mUncheckedInFlight = mSearchInterestSearchResult;
+                } else if (mSearchInterestSearchResult != null){
 
                     selectedInterests.remove(mSearchInterestSearchResult);
                     removeSingleInterest(mSearchInterestSearchResult);
@@ -566,13 +575,16 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
         public void onItemClick(View itemView, int position) {
             classListItemPosition = position;
             final CheckBox itemChkbx = (CheckBox) itemView.findViewById(R.id.item_checkbox);
-            // Unchecking a row that is still queued only drops it from the queue. A row that was
+            // Unchecking a row that is still waiting in the queue only drops it from the queue; the
+            // queue head is already being sent and is deleted once it succeeds. A row that was
             // already registered is deleted on the server by its name.
             if (itemChkbx.isChecked()) {
                 itemChkbx.setChecked(false);
                 chosenClassIdList.set(position, "");
                 // Drop it from the pending selection, otherwise unregister it
-                if (selectedInterests.contains(popularInterests.get(classListItemPosition))){
+                if (selectedInterests.indexOf(popularInterests.get(classListItemPosition)) == 0){
+                    mUncheckedInFlight = popularInterests.get(classListItemPosition);
+                } else if (selectedInterests.contains(popularInterests.get(classListItemPosition))){
                     selectedInterests.remove(popularInterests.get(classListItemPosition));
                 } else {
 
@@ -586,9 +598,16 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                     // checked.
                     chosenClassIdList.set(position, popularInterests.get(position).getFolderName());
                     onboardRecycAdapter.notifyItemChanged(position);
-                    selectedInterests.add(popularInterests.get(classListItemPosition));
-
-                    registerTheSelectedInterests(selectedInterests);
+                    if (popularInterests.get(classListItemPosition) == mUncheckedInFlight) {
+                        // Checked again while its registration is still being sent, so it is kept
+                        mUncheckedInFlight = null;
+                    } else {
+                        selectedInterests.add(popularInterests.get(classListItemPosition));
+                        // Only an entry that becomes the head is sent here; the chain sends the rest
+                        if (selectedInterests.size() == 1) {
+                            registerTheSelectedInterests(selectedInterests);
+                        }
+                    }
                 }
             }
             mNextBtn.setVisibility(View.VISIBLE);
@@ -613,8 +632,10 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                     mSearchInterestSearchResult = searchInterests.get(itemPos);
                     if (searchInterests.get(itemPos) != null){
                         selectedInterests.add(searchInterests.get(itemPos));
-
-                        registerTheSelectedInterests(selectedInterests);
+                        // Only an entry that becomes the head is sent here; the chain sends the rest
+                        if (selectedInterests.size() == 1) {
+                            registerTheSelectedInterests(selectedInterests);
+                        }
                     }
                     // The chosen card is filled from the picked row and shown above the popular
                     // list. The search list is then hidden and the keyboard closed.
@@ -714,12 +735,24 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
 
                     }
 
-                    // A failure only logs and shows a toast. The head of selectedInterests stays
-                    // in place and no further entry is registered.
+                    // A failure logs and, while attached, shows a toast. A queued entry that failed
+                    // is dropped from the head of selectedInterests and the next one is registered.
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: registerSingleInterest " + e);
-                        Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe, Toast.LENGTH_LONG).show();
+                        }
+                        if (!isNewInterest && mUncheckedInFlight != null && mUncheckedInFlight.getFolderName().equals(newInterestName)) {
+                            mUncheckedInFlight = null;
+                        }
+                        if (!isNewInterest && selectedInterests.size() > 0) {
+                            selectedInterests.remove(0);
+                            registerTheSelectedInterests(selectedInterests);
+                            if (selectedInterests.size() == 0 && hasNextBtnPressed && isClassInterestAdded) {
+                                mCallbacks.selectedInterestsRegistered(null, false);
+                            }
+                        }
                     }
 
                     @Override
@@ -760,6 +793,10 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                             // Keyed by folder name. Registering the same name twice keeps only the
                             // latest id, and removal by name relies on this entry existing.
                             regdInterestsMap.put(newInterestName, resultFolder.getFolderKey().getId());
+                            if (!isNewInterest && mUncheckedInFlight != null && mUncheckedInFlight.getFolderName().equals(newInterestName)) {
+                                removeSingleInterest(mUncheckedInFlight);
+                                mUncheckedInFlight = null;
+                            }
                             Log.d(TAG,"Logging: registerSingleInterest regdInterestsMap a " +regdInterestsMap);
                             //Close keyboard
                             closeKeyboard();
@@ -813,6 +850,9 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "Logging: removeSingleInterest " + e);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
@@ -881,6 +921,9 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "Logging: removeSingleInterest " + e);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
