@@ -697,6 +697,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permissions granted, continue
                 mGetLocationBtnLay.setVisibility(View.GONE);
+                locationAccepted = true;
                 loadSchools();
             } else {
                 locationNotFound();
@@ -762,8 +763,6 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
 
     private void loadLocalSchools() {
         if (bestLocation != null) {
-            noSchoolHaveLocationShowList(bestLocation);
-
             // getLastKnownLocation returns null when the provider has no cached fix.
             mLocation = mLocationManager.getLastKnownLocation(bestLocation);
             if (mLocation != null) {
@@ -912,9 +911,11 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
 
         isBlockingClick = false;
 
-        // The text is cleared before the watcher is attached, so clearing it does not run
-        // onTextChanged.
+        // On the first resume the text is cleared before the watcher is attached, so clearing it
+        // does not run onTextChanged. The watcher is removed before it is added again, so it is
+        // never registered twice.
         editTxtSearch.setText("");
+        editTxtSearch.removeTextChangedListener(this);
         editTxtSearch.addTextChangedListener(this);
 
         // Intercom in-app messages are hidden while this screen is shown.
@@ -1293,7 +1294,9 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: loadNetworksByLatLongRx retrofitError " + e);
-                        Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
@@ -1345,7 +1348,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 });
     }
 
-    private void loadV2SearchNetworksRx(String searchText) {
+    private void loadV2SearchNetworksRx(final String searchText) {
         Map<String, Object> v2schoolSearchRequest = new HashMap<>();
         v2schoolSearchRequest.put("text", searchText);
         v2schoolSearchRequest.put("limit", NUM_RESULTS_TO_GET);
@@ -1371,6 +1374,11 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                         // The response may arrive after the fragment is detached, when
                         // getActivity() returns null.
                         if (!isAdded()) {
+                            return;
+                        }
+
+                        // Only the response for the latest query is shown.
+                        if (!searchText.equals(mQueryStr)) {
                             return;
                         }
 
@@ -1482,7 +1490,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 hasChosenSchool = true;
 
                 mCallbacks.onSchoolSelected(mNetworkId, userType, typeEnum, chosenSchoolList);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
             }
         }
@@ -1522,7 +1530,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                     OneSignal.sendTag("has_schools", "0");
                 }
                 Toast.makeText(getActivity(), getString(R.string.school_removed), Toast.LENGTH_LONG).show();
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.error_remove_school), Toast.LENGTH_LONG).show();
             }
         }
@@ -1605,7 +1613,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 }
 
                 Toast.makeText(getActivity(), getString(R.string.school_already_exists), Toast.LENGTH_LONG).show();
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
             }
         }
@@ -1700,6 +1708,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                 footerExpandedLay = (LinearLayout) view.findViewById(R.id.expanded_lay);
                 schoolNmEditText = (EditText) view.findViewById(R.id.school_name);
 
+                schoolNmEditText.removeTextChangedListener(mTextWatcher);
                 schoolNmEditText.addTextChangedListener(mTextWatcher);
 
                 schoolNmText = (TextView) view.findViewById(R.id.school_name_tv);
@@ -1715,7 +1724,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
                         schoolNmText.setVisibility(View.GONE);
                         schoolNmEditText.setVisibility(View.VISIBLE);
 
-                        footerStringParamList.set(0, schoolNmText.getText().toString());
+                        footerStringParamList.set(0, schoolNmEditText.getText().toString());
 
                         if (editTxtSearch.getText() != null) {
                             String text = editTxtSearch.getText().toString();
