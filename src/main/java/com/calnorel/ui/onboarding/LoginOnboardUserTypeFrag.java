@@ -177,7 +177,9 @@ public class LoginOnboardUserTypeFrag extends AbstractSbFragment {
                     // The tapped layout and its two text views are passed on for the transition.
                     mCallbacks.onUserTypeSelected(userType, thisView, thisTxtView, thisTxtView2);
                 } else {
-                    Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                    }
                     // On error the activity is still called, but with all arguments null, so the
                     // receiver must handle nulls.
                     mCallbacks.onUserTypeSelected(null, null, null, null);
@@ -186,7 +188,9 @@ public class LoginOnboardUserTypeFrag extends AbstractSbFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_saving_info_to_server, Toast.LENGTH_LONG).show();
+                }
                 // Network and HTTP failures are treated the same as a non-200 status.
                 mCallbacks.onUserTypeSelected(null, null, null, null);
             }
