@@ -153,8 +153,7 @@ public class OnboardClassesRecycAdapter extends RecyclerView.Adapter<OnboardClas
         if(viewType == TYPE_FOOTER) { // When called for each footer when a user clicks 'Add New Class'
             // Create new viewholder that inflates new XML
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyc_item_class_add_new, parent, false);
-            // Keeps the most recently created footer holder. prepareHeaderFooterOnly makes it the
-            // click listener of every footer's next button.
+            // Keeps the most recently created footer holder.
             footerViewHolder = new HeaderFooterViewHolder(view);
             return footerViewHolder;
         }
@@ -203,41 +202,47 @@ public class OnboardClassesRecycAdapter extends RecyclerView.Adapter<OnboardClas
         classNameEdtTxtVw = (EditText) view.findViewById(R.id.class_name); // Get class name edit text view ID
         TextView addClassTxtv = (TextView) view.findViewById(R.id.add_class_txtv); // Get add new class text view ID
         final Button nextBtn = (Button) view.findViewById(R.id.next_btn);
-
-        // The watcher is attached before the text is filled in below. That first setText therefore
-        // already runs afterTextChanged and enables nextBtn.
-        classNameEdtTxtVw.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-                classNameTxtVw.setText(editable);
-                nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
-                nextBtn.setEnabled(true);
-            }
-        });
+        // The text is filled in and the watcher attached only on the first bind of this footer
+        // view, so later binds keep what the user typed.
+        final boolean firstBind = view.getTag(R.id.class_name) == null;
 
         // All footers share one thisClassStr, the name passed to the most recent successful
         // addFooter.
-        if(classNameTxtVw != null && classNameEdtTxtVw != null) {
+        if(firstBind && classNameTxtVw != null && classNameEdtTxtVw != null) {
             if(!StringUtils.isNullOrEmpty(thisClassStr)) {
                 classNameTxtVw.setText(thisClassStr);
                 classNameEdtTxtVw.setText(thisClassStr);
                 nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
+                nextBtn.setEnabled(true);
             } else {
                 classNameTxtVw.setText(addClass);
                 classNameEdtTxtVw.setText(addClass);
             }
         }
-        // Clicks on next report the position of the last created footer holder, which need not be
-        // this one.
-        nextBtn.setOnClickListener(footerViewHolder);
+
+        // The watcher is attached after the text is filled in above, so that setText does not
+        // run afterTextChanged.
+        if(firstBind) {
+            classNameEdtTxtVw.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable editable) {
+                    classNameTxtVw.setText(editable);
+                    nextBtn.setBackgroundResource(R.drawable.btn_bg_bluelight_drkblue);
+                    nextBtn.setEnabled(true);
+                }
+            });
+            view.setTag(R.id.class_name, Boolean.TRUE);
+        }
+        // Clicks on next report the position of the holder this footer is bound to.
+        nextBtn.setOnClickListener(viewHolder);
         // ViewGroup.addView throws if the view still has a parent. Clearing this holder first
         // detaches the footer when the same holder binds it again; no other holder may still
         // contain it.
