@@ -116,9 +116,9 @@ public class OnboardMultiSchoolsRecycAdapter extends RecyclerView.Adapter<Onboar
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         NetworkNode networkNode = networkNodeList.get(i); // Finds the specific item in the object list to init the text view
         viewHolder.schoolName.setText(networkNode.getName());
-        // Every bind resets the checkbox to unchecked, so a recycled holder never shows the
-        // previous row's check.
-        viewHolder.placeCheckBox.setChecked(false);
+        // Every bind sets the checkbox from the row's flag in the chosen school list (1 chosen, -1
+        // not), so a recycled holder never shows the previous row's check.
+        viewHolder.placeCheckBox.setChecked(chosenSchoolList != null && i < chosenSchoolList.size() && chosenSchoolList.get(i) >= 0);
     }
 
 
