@@ -97,6 +97,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
     }
     private SchoolType schoolType = SchoolType.US_COLLEGE;
     private EditText schoolNameEdtTxtVw;
+    private final Map<EditText, TextWatcher> nameWatchers = new HashMap<>();
     private CountryDisplay country = null;
     private StateDisplay state = null;
     private boolean mIsState = true;
@@ -180,10 +181,12 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
             super(v);
             mainLayout = (LinearLayout) v.findViewById(R.id.main_layout);
             unExpandedHolder = (RelativeLayout) v.findViewById(R.id.un_expanded_holder);
-            // This writes the adapter-wide field, not a holder field. Every new holder overwrites
-            // it, and so does prepareHeaderFooterOnly, so it refers to whichever EditText was
-            // assigned last. It is null when that layout has no R.id.school_name.
-            schoolNameEdtTxtVw = (EditText) v.findViewById(R.id.school_name);
+            // This writes the adapter-wide field, not a holder field. A new holder sets it only
+            // while it is still null; prepareHeaderFooterOnly overwrites it on every bind, so it
+            // refers to the EditText bound last.
+            if (schoolNameEdtTxtVw == null) {
+                schoolNameEdtTxtVw = (EditText) v.findViewById(R.id.school_name);
+            }
 
             placeName = (TextView) v.findViewById(R.id.placeName);
             placeNum = (TextView) v.findViewById(R.id.placeName2);
@@ -241,9 +244,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
         if (viewType == TYPE_FOOTER) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recyc_item_school_add_new, parent, false);
-            // The most recently created footer holder is kept and used as the click listener for
-            // every view that prepareHeaderFooterOnly fills. Until a footer holder exists, that
-            // listener is null.
+            // The most recently created footer holder is kept.
             footerViewHolder = new HeaderFooterViewHolder(v);
             return footerViewHolder;
         } else {
@@ -324,7 +325,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
         Button nextBtn = (Button) view.findViewById(R.id.next_btn);
 
         // keep the typed school name in the footer arguments and mirror it in the label
-        schoolNameEdtTxtVw.addTextChangedListener(new TextWatcher() {
+        TextWatcher nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -340,7 +341,12 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
                 footerStringArgList.set(0, editVw.toString());
                 schoolNameTv.setText(editVw);
             }
-        });
+        };
+        TextWatcher oldWatcher = nameWatchers.put(schoolNameEdtTxtVw, nameWatcher);
+        if (oldWatcher != null) {
+            schoolNameEdtTxtVw.removeTextChangedListener(oldWatcher);
+        }
+        schoolNameEdtTxtVw.addTextChangedListener(nameWatcher);
 
         String schoolName = footerStringArgList.get(0);
         // If either view is missing, the name is left unset and index 0 keeps its old value.
@@ -350,7 +356,7 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
                 schoolNameEdtTxtVw.setText(schoolName);
             } else {
                 schoolNameTv.setText(mContext.getString(R.string.add_new_school));
-                schoolNameEdtTxtVw.setText(mContext.getString(R.string.add_new_school));
+                schoolNameEdtTxtVw.setHint(mContext.getString(R.string.add_new_school));
             }
         }
 
@@ -360,15 +366,18 @@ public class OnboardSchoolsSearchRecycAdapter extends RecyclerView.Adapter<Onboa
         TextView stateCountryTv = (TextView) view.findViewById(R.id.state_country_name);
         stateCountryTv.setText(footerStringArgList.get(3));
 
-        // These views report their clicks through footerViewHolder, which passes that holder's
-        // pane and position to the callbacks.
-        schoolType.setOnClickListener(footerViewHolder);
-        stateCountryTv.setOnClickListener(footerViewHolder);
-        nextBtn.setOnClickListener(footerViewHolder);
+        // These views report their clicks through the holder this view is bound to, which passes
+        // its pane and position to the callbacks.
+        schoolType.setOnClickListener(holder);
+        stateCountryTv.setOnClickListener(holder);
+        nextBtn.setOnClickListener(holder);
 
         // A View can have only one parent and addView throws if it still has one. Clearing this
-        // holder first covers rebinding the same view into the same holder.
+        // holder and detaching the view from any previous holder covers every rebind.
         holder.unExpandedHolder.removeAllViews();
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
 
         holder.unExpandedHolder.addView(view);
 
