@@ -457,9 +457,10 @@ class SignUpFragment : Fragment() {
                         .show()
             }
         }, year, month, day)
-        // The picker cannot go past the date it opens on. That is MINIMUM_USER_AGE years ago on
-        // first open, or the last picked date after that.
-        datePickerDialog.datePicker.maxDate = calendar.timeInMillis
+        // The picker cannot go past MINIMUM_USER_AGE years ago.
+        val maxDate = Calendar.getInstance()
+        maxDate.add(Calendar.YEAR, -MINIMUM_USER_AGE)
+        datePickerDialog.datePicker.maxDate = maxDate.timeInMillis
         datePickerDialog.setTitle(R.string.sign_up_birthday_label)
         datePickerDialog.show()
     }
