@@ -120,7 +120,9 @@ class SignUpLoginActivity : FragmentActivity() {
 
         val introFragment = IntroFragment()
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_container, introFragment).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fragment_container, introFragment).commit()
+        }
         // A session that expired comes back here with EXTRA_SHOW_SIGN_IN, straight to the login form.
         if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_SHOW_SIGN_IN, false)) {
             goBackToLoginScreen()
@@ -182,6 +184,11 @@ class SignUpLoginActivity : FragmentActivity() {
         // Facebook login results reach the registered FacebookCallback even when they return early
         // below.
         callbackManager.onActivityResult(requestCode, resultCode, intent)
+        if (requestCode == GET_GOOGLE_AUTHORIZATION && resultCode == Activity.RESULT_CANCELED) {
+            progressBar.visibility = View.GONE
+            loginState = STATE.NONE
+            return
+        }
         // Nothing useful in result intent
         if (requestCode != REQ_PRO_AWARENESS && resultCode == Activity.RESULT_CANCELED && intent == null) {
             return
@@ -284,12 +291,14 @@ class SignUpLoginActivity : FragmentActivity() {
                 // The error dialog is tied to GET_GOOGLE_AUTHORIZATION, so closing it leads back
                 // into onActivityResult and another token attempt.
                 loginState = STATE.OAUTH_PENDING_PERMISSIONS
-                val dialog = GooglePlayServicesUtil.getErrorDialog(
-                    playEx.connectionStatusCode,
-                    this@SignUpLoginActivity,
-                    GET_GOOGLE_AUTHORIZATION
-                    )
-                dialog.show()
+                this@SignUpLoginActivity.runOnUiThread {
+                    val dialog = GooglePlayServicesUtil.getErrorDialog(
+                        playEx.connectionStatusCode,
+                        this@SignUpLoginActivity,
+                        GET_GOOGLE_AUTHORIZATION
+                        )
+                    dialog?.show()
+                }
             } catch (userAuthEx: UserRecoverableAuthException) {
                 Log.e(TAG, "Logging: UserRecoverableAuthException")
                 // The recovery intent asks the user for consent. Its result comes back as
@@ -300,8 +309,15 @@ class SignUpLoginActivity : FragmentActivity() {
                 }
             } catch (e: IOException) {
                 Log.e(TAG, "Logging: IOException")
+                this@SignUpLoginActivity.runOnUiThread {
+                    progressBar.visibility = View.GONE
+                    Toast.makeText(this@SignUpLoginActivity, R.string.sign_up_error, Toast.LENGTH_LONG).show()
+                }
             } catch (e: GoogleAuthException) {
-                this@SignUpLoginActivity.runOnUiThread { Toast.makeText(this@SignUpLoginActivity, "GoogleAuthException", Toast.LENGTH_SHORT).show() }
+                this@SignUpLoginActivity.runOnUiThread {
+                    progressBar.visibility = View.GONE
+                    Toast.makeText(this@SignUpLoginActivity, "GoogleAuthException", Toast.LENGTH_SHORT).show()
+                }
                 Log.e(TAG, "Logging: GoogleAuthException  ")
             }
         }
@@ -321,7 +337,11 @@ class SignUpLoginActivity : FragmentActivity() {
                     AccessToken.getCurrentAccessToken()) { `object`, response ->
                     val token = AccessToken.getCurrentAccessToken()
                     val tokenString = token.token
-                    facebookLoginCalnoRel(`object`, tokenString)
+                    if (`object` != null) {
+                        facebookLoginCalnoRel(`object`, tokenString)
+                    } else {
+                        Toast.makeText(this@SignUpLoginActivity, "Error connecting to Facebook", Toast.LENGTH_SHORT).show()
+                    }
                     Log.d(TAG, "Logging: facebookSignIn user " + `object`)
                 }
                 val parameters = Bundle()
@@ -353,6 +373,7 @@ class SignUpLoginActivity : FragmentActivity() {
     internal fun facebookLoginCalnoRel(user: JSONObject, accessToken: String) {
         currLoginType = "facebook"
         isFacebook = true
+        isGoogle = false
         var userEmail: String? = null
         try {
             if (user.has("first_name")) {
@@ -567,7 +588,7 @@ class SignUpLoginActivity : FragmentActivity() {
 
                 override fun onError(e: Throwable) {
                     progressBar.visibility = View.GONE
-                    val message = e.cause?.message
+                    val message = e.cause?.message ?: getString(R.string.sign_up_error)
                     Toast.makeText(this@SignUpLoginActivity, message, Toast.LENGTH_LONG).show()
                 }
 
@@ -584,8 +605,8 @@ class SignUpLoginActivity : FragmentActivity() {
 
                     if (isSbNewUserFromGoogOrFb) {
                         Log.d(TAG, "Logging: Amplitude isSbNewUserFromGoogOrFb ")
-                        // isGoogle is checked first and is never cleared in this activity. If both
-                        // flags were set during its life, the event reports Google. With neither
+                        // isGoogle is checked first and is cleared when a Facebook login proceeds.
+                        // If both flags are set, the event reports Google. With neither
                         // set, it reports Email.
                         if (isGoogle) {
                             val googleEventMap = LinkedHashMap<String, Any>()
