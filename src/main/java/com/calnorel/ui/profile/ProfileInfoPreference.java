@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -107,6 +108,7 @@ public class ProfileInfoPreference extends DialogPreference {
 		if (icon > 0) {
 			pcpIcon.setImageDrawable(getContext().getResources().getDrawable(
 					icon));
+			pcpIcon.setVisibility(View.VISIBLE);
 		}
 		// Hides the icon image if icon doesnt exist
 		else {
@@ -146,11 +148,8 @@ public class ProfileInfoPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 
 		if (positiveResult) {
-			// The push tags below are sent right away, before the server save has succeeded.
+			// The push tags are sent only after the server save has succeeded.
 			new UserInfoSaverTask().execute(null, null);
-
-			OneSignal.sendTag("first_name", firstName.getText().toString());
-			OneSignal.sendTag("last_name", lastName.getText().toString());
 		}
 	}
 
@@ -189,7 +188,13 @@ public class ProfileInfoPreference extends DialogPreference {
 				editor.commit();
 				PreferenceUtils.saveUserType(userTypeValues[userType.getSelectedItemPosition()]);
 
+				OneSignal.sendTag("first_name", firstName.getText().toString());
+				OneSignal.sendTag("last_name", lastName.getText().toString());
+
 				EventBus.getDefault().post(new ProfileChangeEvent());
+			} else {
+				Toast.makeText(getContext(), "Could not save profile changes.",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
