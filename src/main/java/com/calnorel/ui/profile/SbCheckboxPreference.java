@@ -36,6 +36,7 @@ public class SbCheckboxPreference extends CheckBoxPreference {
         
         value = (CheckBox) view.findViewById(R.id.preferenceValue);
         // Shows the stored checked state each time the row is bound.
+        value.setOnCheckedChangeListener(null);
         value.setChecked(super.isChecked());
         value.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
