@@ -150,6 +150,7 @@ public class QuizActivity extends SbAbstractActivity implements
 
 	    	if (this.scoringSession == null) {
 	    		finishAndReturn();
+	    		return;
             }  else if (scoringSession.getCorrectCards() != null && scoringSession.getCorrectCards().size() 
 		    		+ scoringSession.getIncorrectCards().size() > 0) {
 	    		// A session counts as resumed once at least one card has been scored. If
@@ -192,8 +193,8 @@ public class QuizActivity extends SbAbstractActivity implements
 		    		// through loader 20.
 		    		if (!carouselJson.equals("")) {
 		    			try {
-							// On an IOException the carousel keeps its previous value, so the page
-							// index read above is only used if parsing succeeds.
+							// On an IOException the carousel is cleared and the quiz is fetched again, so
+							// the page index read above is only used if parsing succeeds.
 							quizCarousel = QuizCarousel.createFromJsonString(carouselJson);
 							if (quizCarousel != null) {
 								Log.d(TAG, "Successfully loaded carousel of " + quizCarousel.getQuestionCount() +
@@ -201,12 +202,14 @@ public class QuizActivity extends SbAbstractActivity implements
 							}
 						} catch (IOException e) {
 							Log.e(TAG, "Failed to load quiz from shared preferences", e);
+							quizCarousel = null;
 						}
 		    			if (quizCarousel != null) { 
 	    					Log.d("currentItem: ", Integer.toString(currentItem));
 	    					initializePagerAndAdapter(currentItem);
 	    				} else {
 		    				quizCarousel = new QuizCarousel();
+		    				getSupportLoaderManager().restartLoader(20, bundle, this).forceLoad();
 		    			}
 		    		} else {
 		    			if (isOnline) {
