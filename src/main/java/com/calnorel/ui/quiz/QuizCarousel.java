@@ -138,7 +138,8 @@ public class QuizCarousel implements Serializable, Iterable<QuizQuestion> {
      */
     public QuizQuestion get(final int index) {
         // May grow the path first, see indexOf(int).
-        return this.mQuestions.get(indexOf(index));
+        final int questionIndex = indexOf(index);
+        return questionIndex >= 0 ? this.mQuestions.get(questionIndex) : null;
     }
 
     /**
@@ -162,7 +163,11 @@ public class QuizCarousel implements Serializable, Iterable<QuizQuestion> {
 
             final int previousIndex = this.mQuestionIndices.get(this.mQuestionIndices.size() - 1);
 
-            this.mQuestionIndices.add(findNextUnansweredQuestion(previousIndex + 1));
+            final int nextIndex = findNextUnansweredQuestion(previousIndex + 1);
+            if (nextIndex < 0) {
+                return -1; // out of unanswered questions
+            }
+            this.mQuestionIndices.add(nextIndex);
         }
 
         return this.mQuestionIndices.get(index);
