@@ -454,6 +454,7 @@ public class RecentsFragment extends AbstractSbListFragment implements CreatorDi
         // Null data leaves content empty. An empty list swaps in the empty-state layout instead of
         // filling the adapter.
         content.clear();
+        contentAdapter.notifyDataSetChanged();
 
             /* retrieve the data */
         if (result.getData() != null) {
