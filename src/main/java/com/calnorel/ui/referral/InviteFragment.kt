@@ -90,6 +90,15 @@ class InviteFragment : AbstractSbFragment() {
 
         startLoadingPrice()
         populateShareActivities()
+        // A share task kept across rotation gets its progress dialog back on the new window.
+        if (startShareIntentTask?.status == AsyncTask.Status.RUNNING && startShareIntentTask?.isCancelled == false) {
+            showProgressDialog()
+        }
+    }
+
+    override fun onDestroyView() {
+        dismissProgressDialog()
+        super.onDestroyView()
     }
 
     override fun onDetach() {
