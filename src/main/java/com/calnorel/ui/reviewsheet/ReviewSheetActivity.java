@@ -91,7 +91,7 @@ public class ReviewSheetActivity extends SbAbstractActivity {
 
 						try {
 							encodedBuild = new StringBuilder(
-									new URI(termImg.substring(0, lastSlashIndex)+ URLEncoder.encode(termImg.substring(lastSlashIndex),"utf-8")).toASCIIString());
+									new URI(termImg.substring(0, lastSlashIndex)+ URLEncoder.encode(termImg.substring(lastSlashIndex),"utf-8").replace("+", "%20")).toASCIIString());
 							termImg = encodedBuild.toString();
 						} catch (Exception e) {
 							// keep the unencoded URL
@@ -128,7 +128,7 @@ public class ReviewSheetActivity extends SbAbstractActivity {
 
 						try {
 							encodedBuild = new StringBuilder(
-									new URI(defImg.substring(0, lastSlashIndex)+ URLEncoder.encode(defImg.substring(lastSlashIndex),"utf-8")).toASCIIString());
+									new URI(defImg.substring(0, lastSlashIndex)+ URLEncoder.encode(defImg.substring(lastSlashIndex),"utf-8").replace("+", "%20")).toASCIIString());
 							defImg = encodedBuild.toString();
 						} catch (Exception e) {
 							// keep the unencoded URL
