@@ -51,8 +51,9 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 		@Override
 		protected void onPostExecute(Boolean isAlreadyPaired) {
 			Intent results = new Intent();
-			// Result code 11 is set whether or not the post succeeded; a failure is only logged.
-			setResult(11, results);
+			// Result code 11 is set only when the post succeeded; a failure is logged and reported
+			// as cancelled.
+			setResult(isAlreadyPaired ? 11 : RESULT_CANCELED, results);
 			finish();
 		}
 
@@ -62,7 +63,7 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 			try {
 				// assignments holds the setting name first and its value second, in the order
 				// passed to execute.
-				Settings.postDetails(PreferenceUtils.getToken(),
+				forcePair = Settings.postDetails(PreferenceUtils.getToken(),
 						assignments[0], assignments[1]);
 			} catch (SbException e) {
 				Log.e(TAG, "failed to post not a student", e);
