@@ -847,7 +847,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 				// substring match. An empty query lists every family.
 				if (isValidQuery(query)) {
 					for (FamilyDisplay fam : mAllFamilies) {
-						if (fam.getTitle().toLowerCase().contains(query)) {
+						if (fam.getTitle() != null && fam.getTitle().toLowerCase().contains(query)) {
 								families.add(fam);
 						}
 					}
@@ -859,7 +859,9 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 		// returned them in.
 		Collections.sort(families, new Comparator<FamilyDisplay>() {
 			public int compare(FamilyDisplay f1, FamilyDisplay f2) {
-				return String.CASE_INSENSITIVE_ORDER.compare(f1.getTitle(), f2.getTitle());
+				String t1 = f1.getTitle() == null ? "" : f1.getTitle();
+				String t2 = f2.getTitle() == null ? "" : f2.getTitle();
+				return String.CASE_INSENSITIVE_ORDER.compare(t1, t2);
 			}
 		});
 
@@ -1073,13 +1075,15 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 		@Override
 		public void onSchoolsLoaded(final List<NetworkDisplay> schools, final String query) {
 			Log.d(TAG, "Logging:1 onSchoolsLoaded");
-			isQuerying = false;
-			// An empty lastQuery means the field was cleared while the request was in flight, so
-			// the reply is dropped and the location list stays shown.
-			if (!lastQuery.equals("")) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						isQuerying = false;
+						// An empty lastQuery means the field was cleared while the request was in
+						// flight, so the reply is dropped and the location list stays shown.
+						if (lastQuery.equals("")) {
+							return;
+						}
 						textSearchNodes.clear();
 
 						if (schools != null) {
@@ -1099,7 +1103,6 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 						onSchoolsLoaded(query);
 					}
 				});
-			}
 		}
 
 		public void onSchoolsLoaded(final String query) {
@@ -1267,23 +1270,25 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 			
 			NetworkInfo networkInfo = null;
 			List<GroupItem> items = new ArrayList<GroupItem>();
-	        networkInfo = listSbLoaderResult.getData();
+	        networkInfo = listSbLoaderResult != null ? listSbLoaderResult.getData() : null;
 	        Log.d(TAG, "listAllGroupsAndFamilies: networkInfo = " + networkInfo);
-	        if (listSbLoaderResult != null) {
+	        if (networkInfo != null) {
 	        		Log.d(TAG, "listAllGroupsAndFamilies: System.currentTimeMillis() = " + System.currentTimeMillis());
 	        		Log.d(TAG, "listAllGroupsAndFamilies: network = " + networkInfo.getNetwork());
 	        		mAllFamilies = networkInfo.getFamilies();
 	        		mAllGroups = networkInfo.getGroups();
-	        		Log.d(TAG, "listAllGroupsAndFamilies: groupsall size = " + mAllGroups.size());
-	        		Log.d(TAG, "listAllGroupsAndFamilies: families size = " + mAllFamilies.size());
+	        		Log.d(TAG, "listAllGroupsAndFamilies: groupsall size = " + (mAllGroups != null ? mAllGroups.size() : 0));
+	        		Log.d(TAG, "listAllGroupsAndFamilies: families size = " + (mAllFamilies != null ? mAllFamilies.size() : 0));
 	        		if (mAllFamilies != null ) Log.d(TAG,  "listAllGroupsAndFamilies: " + mAllFamilies.size() + " families = " + String.valueOf(mAllFamilies));
 	        		if (mAllGroups != null ) Log.d(TAG,  "listAllGroupsAndFamilies: " + mAllGroups.size() + " groups = " + String.valueOf(mAllGroups));
 	        	} else {
 	        		Log.d(TAG, "listAllGroupsAndFamilies: "  + networkInfo);
+	        		mAllFamilies = null;
 	        	}
 			Log.d(TAG, "Logging:listSbLoaderResult ");
 			 // Builds the same family and instructor rows as showFilteredResults, but unsorted and
 			 // unfiltered, and also records each child's family key.
+			 if (mAllFamilies != null && mAllGroups != null)
 			 for (FamilyDisplay family: mAllFamilies) {
 		        	family.getGroupNames();
 		        	if (!StringUtils.isNullOrEmpty(family.getTitle())) {
