@@ -262,7 +262,8 @@ public class AnswersDeckCreateDialogFragment extends SbDialogFragment implements
 			} else if ((folder.getChildNodes() != null)
 					&& (folder.getChildNodes().size() > 0)) {
 				ContentNode match = findFolderById(id, folder.getChildNodes());
-				if (match != null) {
+				if (match != null && !EntityKey.isNull(match.getKey())
+						&& (match.getKey().getId() == id)) {
 					return match;
 				}
 			}
@@ -420,6 +421,11 @@ public class AnswersDeckCreateDialogFragment extends SbDialogFragment implements
 					public void call(Throwable throwable) {
 						dismissProgressDialog();
 						Log.e(TAG, throwable.getMessage());
+						save.setEnabled(true);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "Failed to create deck",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
