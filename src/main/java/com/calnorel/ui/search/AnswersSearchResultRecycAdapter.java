@@ -81,6 +81,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
                     lastName = "";
                 }
                 if(!StringUtils.isNullOrEmpty(document.getAuthor().getFolderName())){
+                    holder.secondItemText1.setVisibility(View.VISIBLE);
                     holder.secondItemText1.setText(document.getAuthor().getDocumentName());
                 }else{
                     holder.secondItemText1.setVisibility(View.GONE);
@@ -103,6 +104,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
 
                 }else{
                     holder.initialsText.setVisibility(View.VISIBLE);
+                    Glide.with(holder.image).clear(holder.image);
                     holder.image.setImageResource(R.drawable.circle_grey);
                     // The first letter of each name is taken and upper-cased, so "ann" and "lee"
                     // give "AL". An empty name contributes nothing.
@@ -111,6 +113,13 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
                     String initials = firstInitial.toUpperCase() + lastInitial.toUpperCase();
                     holder.initialsText.setText(initials);
                 }
+            }else{
+                holder.secondItemText1.setText("");
+                holder.secondItemText2.setText("");
+                holder.initialsText.setVisibility(View.VISIBLE);
+                holder.initialsText.setText("");
+                Glide.with(holder.image).clear(holder.image);
+                holder.image.setImageResource(R.drawable.circle_grey);
             }
             // A checked result is already in a deck. Its blue button removes the card, while the
             // white button opens the save screen.
@@ -136,16 +145,19 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
                                 .subscribe(new Action1<Object>() {
                                     @Override
                                     public void call(Object o) {
-                                        ((SearchFragment) fragment.get()).undoDelete(position, document.getDeckName(), document.getDeckId(),
-                                                String.valueOf(document.getAuthor().getCardId()),
-                                                document.getTerm(), document.getDefinition());
+                                        Fragment f = fragment.get();
+                                        if(f != null){
+                                            ((SearchFragment) f).undoDelete(position, document.getDeckName(), document.getDeckId(),
+                                                    document.getAuthor() != null ? String.valueOf(document.getAuthor().getCardId()) : null,
+                                                    document.getTerm(), document.getDefinition());
+                                        }
                                     }
                                 }, new Action1<Throwable>() {
                                     @Override
                                     public void call(Throwable throwable) {
                                         // On failure the error is logged and a short toast is
                                         // shown. The row's checked state is not changed here.
-                                        Log.e(TAG, throwable.getMessage());
+                                        Log.e(TAG, "Failed to delete card from deck", throwable);
                                         Toast.makeText(context, "Failed to delete card from deck", Toast.LENGTH_SHORT).show();
                                     }
                                 });
