@@ -50,6 +50,7 @@ public class ClassMateCourseMateRecycAdapter extends ClassResultsBaseAdapter {
 
             } else {
                 holder.initialsText.setVisibility(View.VISIBLE);
+                Glide.with(holder.image).clear(holder.image);
                 holder.image.setImageResource(R.drawable.circle_grey);
                 String firstName = user.getFirstName();
                 String lastName = user.getLastName();
