@@ -62,6 +62,7 @@ public class ClassMaterialsRecycAdapter extends ClassResultsBaseAdapter {
                             .into(holder.image);
                 } else {
                     holder.initialsText.setVisibility(View.VISIBLE);
+                    Glide.with(holder.image).clear(holder.image);
                     holder.image.setImageResource(R.drawable.circle_grey);
                     // The first letter of each name is upper-cased, so "ann" and "lee" give "AL".
                     // An empty name adds nothing.
@@ -72,6 +73,9 @@ public class ClassMaterialsRecycAdapter extends ClassResultsBaseAdapter {
                 }
             } else {
                 holder.secondItemText1.setText("");
+                Glide.with(holder.image).clear(holder.image);
+                holder.image.setVisibility(View.INVISIBLE);
+                holder.initialsText.setVisibility(View.INVISIBLE);
             }
             return true;
         } else if (object instanceof FolderDisplayV2) {
