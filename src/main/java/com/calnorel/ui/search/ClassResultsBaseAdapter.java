@@ -57,10 +57,9 @@ public abstract class ClassResultsBaseAdapter extends RecyclerView
     private static final int TYPE_FOOTER = 222;
 
     /**
-     * Static, so one listener is shared by every instance of every subclass. Setting it on one
-     * adapter replaces it for all of them.
+     * Held per adapter instance, so each adapter reports clicks to its own listener.
      */
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
 
     private String thisClassStr = "";
     private List<View> footers = new ArrayList<>();
@@ -186,8 +185,14 @@ public abstract class ClassResultsBaseAdapter extends RecyclerView
             holder.titleText.setText((search.getName()));
             if (search.hasMore()) {
                 holder.descriptionText1.setText(mContext.getString(R.string.load_more));
+                if (holder.originalTitleParams != null) {
+                    holder.titleText.setLayoutParams(holder.originalTitleParams);
+                }
             } else {
                 holder.descriptionText1.setText("");
+                if (holder.originalTitleParams == null) {
+                    holder.originalTitleParams = holder.titleText.getLayoutParams();
+                }
                 // The copy constructor takes only the width and height of the current params. Any
                 // earlier rules are dropped, and the title is centred vertically to the right of
                 // the image with no "load more" line below it.
@@ -270,13 +275,13 @@ public abstract class ClassResultsBaseAdapter extends RecyclerView
     }
 
     /**
-     * Writes the static field, so this affects every adapter instance, not only this one.
+     * Sets the listener for this adapter instance only.
      */
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {
-        ClassResultsBaseAdapter.mItemClickListener = onItemClickListener;
+        this.mItemClickListener = onItemClickListener;
     }
 
-    protected static class ViewHolder extends RecyclerView.ViewHolder
+    protected class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public ImageView image;
         public TextView titleText;
@@ -298,6 +303,8 @@ public abstract class ClassResultsBaseAdapter extends RecyclerView
         ImageView saveToDeckButtonImage;
 
         RelativeLayout secondItemRelativeLayout;
+
+        ViewGroup.LayoutParams originalTitleParams;
 
         /**
          * Common fields are looked up for every type. The branches then add or replace fields, and
