@@ -91,6 +91,7 @@ class DecksSearchResultRecycAdapter extends SearchResultBaseAdapter {
                             .into(holder.image);
                 } else {
                     holder.initialsText.setVisibility(View.VISIBLE);
+                    Glide.with(holder.image).clear(holder.image);
                     holder.image.setImageResource(R.drawable.circle_grey);
                     //set initials
                     if (StringUtils.isNullOrEmpty(firstName) || firstName.length() <= 0) {
@@ -108,6 +109,9 @@ class DecksSearchResultRecycAdapter extends SearchResultBaseAdapter {
                 }
             } else {
                 holder.secondItemText1.setText("");
+                holder.initialsText.setText("");
+                Glide.with(holder.image).clear(holder.image);
+                holder.image.setImageResource(R.drawable.circle_grey);
             }
             return true;
         } else {
