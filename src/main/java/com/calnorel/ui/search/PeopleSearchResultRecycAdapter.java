@@ -57,6 +57,7 @@ class PeopleSearchResultRecycAdapter extends SearchResultBaseAdapter {
 
             } else {
                 holder.initialsText.setVisibility(View.VISIBLE);
+                Glide.with(holder.image).clear(holder.image);
                 holder.image.setImageResource(R.drawable.circle_grey);
                 //set initials
                 String userFirstName = item.getFirstName();
