@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
@@ -46,6 +47,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity implements LoginOn
 
     private static final String TAG = SaveCardToDeckActivity.class.getSimpleName();
     private static final String ARG_IS_ONBOARDING = "ARG_IS_ONBOARDING";
+    private static final String TAG_SAVE_CARD_TO_DECK = "SaveCardToDeckFragment";
 
     private ArrayList<String> chosenSuggInstructorList;
     private ArrayList<Integer> chosenSuggClassIdList;
@@ -98,13 +100,16 @@ public class SaveCardToDeckActivity extends AppCompatActivity implements LoginOn
             fragmentArgs.putString(EXTRA_DOCUMENT_DEFINITION, args.getString(EXTRA_DOCUMENT_DEFINITION));
             fragmentArgs.putInt(EXTRA_POSITION, args.getInt(EXTRA_POSITION));
 
-            // Starts empty on every launch and is filled by the loader at most once per install
-            // (see HAS_CLASINTERESTFLDR below).
+            // Starts empty on every launch and is refilled by each non-empty backpack load.
             classNodes = new ArrayList<>();
             classesInterestsManager = new ClassesInterestsManager();
-            saveCardToDeckFragment = new WeakReference<SaveCardToDeckFragment>(new SaveCardToDeckFragment());
-            saveCardToDeckFragment.get().setArguments(fragmentArgs);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, saveCardToDeckFragment.get()).commit();
+            if (savedInstanceState == null) {
+                saveCardToDeckFragment = new WeakReference<SaveCardToDeckFragment>(new SaveCardToDeckFragment());
+                saveCardToDeckFragment.get().setArguments(fragmentArgs);
+                getSupportFragmentManager().beginTransaction().add(R.id.content_fragment, saveCardToDeckFragment.get(), TAG_SAVE_CARD_TO_DECK).commit();
+            } else {
+                saveCardToDeckFragment = new WeakReference<SaveCardToDeckFragment>((SaveCardToDeckFragment) getSupportFragmentManager().findFragmentByTag(TAG_SAVE_CARD_TO_DECK));
+            }
         }
     }
 
@@ -200,10 +205,9 @@ public class SaveCardToDeckActivity extends AppCompatActivity implements LoginOn
     @Override
     public void addSuggestedClasses(List<FamilyDisplay> choices, FolderDisplay folderDisplay, boolean isFullReg) {
         startLoader(0, classesInterestsManager);
-        // Removes all three stacked fragments in one transaction. This expects schools, classes
-        // and suggestions to have been opened in this activity, since get() returns null for a
-        // reference that was never filled.
-        getSupportFragmentManager().beginTransaction().remove(suggestedClassesFragment.get()).remove(classesFragment.get()).remove(schoolsFragment.get()).commit();
+        // Pops the stacked school, class and suggestion fragments together with their back
+        // stack entries.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Toast.makeText(this, "Class Added", Toast.LENGTH_SHORT).show();
 
         // Returns the user to deck creation now that a class exists to file it under.
@@ -213,7 +217,7 @@ public class SaveCardToDeckActivity extends AppCompatActivity implements LoginOn
     @Override
     public void selectedInterestsRegistered(FolderDisplay folderDisplay, boolean isRegistered) {
         startLoader(0, classesInterestsManager);
-        getSupportFragmentManager().beginTransaction().remove(interestsFragment.get()).commit();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         Toast.makeText(this, "Interest Added", Toast.LENGTH_SHORT).show();
 
         saveCardToDeckFragment.get().showDeckCreateDialog();
@@ -265,13 +269,13 @@ public class SaveCardToDeckActivity extends AppCompatActivity implements LoginOn
                 List<ContentNode> contentNodes = result.getData().getContentNodes();
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SaveCardToDeckActivity.this);
-                // Class folders are collected only on the first non-empty load. The flag lives in
-                // default shared preferences, so later loads, even in new instances of this
-                // activity, add nothing to classNodes.
-                if (contentNodes != null && contentNodes.size() > 0 && !preferences.getBoolean("HAS_CLASINTERESTFLDR", false)) {
+                // Class folders are collected again on every non-empty load. The flag lives in
+                // default shared preferences.
+                if (contentNodes != null && contentNodes.size() > 0) {
                     // The flag is written before the loop, so it is set even if no qualifying
                     // folder is found.
                     preferences.edit().putBoolean("HAS_CLASINTERESTFLDR", true).apply();
+                    classNodes.clear();
 
                     for (ContentNode node : contentNodes) {
                         // Only folders that carry a group key count as class nodes.
