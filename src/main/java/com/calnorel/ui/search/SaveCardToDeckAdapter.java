@@ -136,7 +136,7 @@ class SaveCardToDeckAdapter extends RecyclerView.Adapter<SaveCardToDeckAdapter.V
                             public void call(Throwable throwable) {
                                 progressDialog.dismiss();
                                 if (throwable != null) {
-                                    Log.e(TAG, throwable.getMessage());
+                                    Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
                                 }
                                 Toast.makeText(context, "Failed to add answer to deck", Toast.LENGTH_SHORT).show();
                             }
