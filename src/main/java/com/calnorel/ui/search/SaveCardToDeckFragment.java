@@ -150,7 +150,7 @@ public class SaveCardToDeckFragment extends AbstractSbFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.e(TAG, throwable.getMessage());
+                        Log.e(TAG, String.valueOf(throwable.getMessage()));
 
                         if (isAdded() && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -235,7 +235,7 @@ public class SaveCardToDeckFragment extends AbstractSbFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.d(TAG, throwable.getMessage());
+                        Log.d(TAG, String.valueOf(throwable.getMessage()));
 
                         if (isAdded() && getActivity() != null) {
                             progressBar.setVisibility(View.GONE);
