@@ -609,12 +609,12 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     List<DeleteCardWrapper> deleteCardWrapperList = new ArrayList<>();
                     deleteCardWrapperList.add(new DeleteCardWrapper(new DeleteCard(Integer.valueOf
                         (newId).intValue())));
-                    // The subscription calls observeOn(Schedulers.io()), so the success callback
-                    // runs off the main thread. newId must parse as an int, or Integer.valueOf
-                    // throws before the request is made.
+                    // The subscription calls observeOn(AndroidSchedulers.mainThread()), so the
+                    // callbacks run on the main thread. newId must parse as an int, or
+                    // Integer.valueOf throws before the request is made.
                     ApiV2RestClient.getApiV2Client().removeCardsFromDeck(deckId,
-                        deleteCardWrapperList).observeOn(Schedulers.io())
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        deleteCardWrapperList).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Object>()
                         {
                             // After the card is removed, the save screen reopens with the same
@@ -940,6 +940,18 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     Utils.hideSoftKeyboard(getActivity());
                 }
                 else
+                {
+                    Toast.makeText(getActivity(), R.string.search_error_unable_to_load_results,
+                        Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Action1<Throwable>()
+        {
+            @Override
+            public void call(Throwable throwable)
+            {
+                Log.e(TAG, "Logging: loadRecentSearches " + throwable.getMessage());
+                if (getActivity() != null)
                 {
                     Toast.makeText(getActivity(), R.string.search_error_unable_to_load_results,
                         Toast.LENGTH_SHORT).show();
@@ -1340,12 +1352,12 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 Log.e(TAG, throwable.getMessage());
                 if (isAdded())
                 {
-                    progressBar.setVisibility(View.GONE);
                     getActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Failed to add answer back to deck",
                                 Toast.LENGTH_SHORT).show();
                         }
@@ -1548,6 +1560,11 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
             public void call(Throwable throwable)
             {
                 Log.e(TAG, "Logging: searchForClassesV2Rx " + throwable.getMessage());
+                if (getActivity() != null)
+                {
+                    pagerViewList.get(position).showSearchResults(getString(R.string
+                        .search_error_unable_to_load_results));
+                }
             }
         });
     }
@@ -1623,6 +1640,11 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
             public void call(Throwable throwable)
             {
                 Log.e(TAG, "Logging: searchForClassMatesV2Rx " + throwable.getMessage());
+                if (getActivity() != null)
+                {
+                    pagerViewList.get(position).showSearchResults(getString(R.string
+                        .search_error_unable_to_load_results));
+                }
             }
         });
 
@@ -1630,7 +1652,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
 
     /**
      * Unlike the other searches, this endpoint takes "query" and "numItems" rather than "text" and
-     * "limit". Results are written to whichever tab is current when the response arrives.
+     * "limit". Results are written to the tab at pageIndex.
      */
     private void searchHomeworkHelpV2Rx(final int pageIndex, String query)
     {
@@ -1658,20 +1680,20 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
 
                     if (responses.size() > 0)
                     {
-                        List data = getSearchResultList(currentPage);
+                        List data = getSearchResultList(pageIndex);
                         data.clear();
                         data.addAll(responses);
 
-                        pagerViewList.get(currentPage)
+                        pagerViewList.get(pageIndex)
                             .showSearchResults(getString(R.string.search_no_search_results));
-                        getSearchResultAdapter(currentPage).notifyDataSetChanged();
+                        getSearchResultAdapter(pageIndex).notifyDataSetChanged();
                     }
                     else
                     {
                         // show some no results found error
                         Toast.makeText(getActivity(), R.string.search_no_search_results,
                             Toast.LENGTH_SHORT).show();
-                        pagerViewList.get(currentPage)
+                        pagerViewList.get(pageIndex)
                             .showSearchResults(getString(R.string.search_no_search_results));
                     }
                 }
@@ -1680,7 +1702,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     // show error
                     Toast.makeText(getActivity(), R.string.search_no_search_results, Toast
                         .LENGTH_SHORT).show();
-                    pagerViewList.get(currentPage)
+                    pagerViewList.get(pageIndex)
                         .showSearchResults(getString(R.string.search_no_search_results));
                 }
             }
@@ -1694,7 +1716,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                 {
                     Toast.makeText(getActivity(), R.string.search_error_unable_to_load_results,
                         Toast.LENGTH_SHORT).show();
-                    pagerViewList.get(currentPage)
+                    pagerViewList.get(pageIndex)
                         .showSearchResults(getString(R.string.search_error_unable_to_load_results));
                 }
             }
