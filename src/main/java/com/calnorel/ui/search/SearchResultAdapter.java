@@ -104,6 +104,12 @@ public abstract class SearchResultAdapter extends ArrayAdapter<Object> {
             if (more.hasMore()) {
                 viewHolder.descriptionText1.setText(mContext.getString(R.string.load_more_results));
 
+                // A recycled view may still be centered; drop that rule
+                RelativeLayout.LayoutParams layoutParams =
+                        (RelativeLayout.LayoutParams) viewHolder.titleText.getLayoutParams();
+                layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                viewHolder.titleText.setLayoutParams(layoutParams);
+
             } else {
                 viewHolder.descriptionText1.setText("");
 
