@@ -44,11 +44,10 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
     private static final int TYPE_ITEM = 333;
 
     /**
-     * This field is static, so one listener is shared by every adapter instance and the last
-     * setOnItemClickListener call wins for all lists. The static ViewHolder reads it at click
-     * time, so taps before any listener is set are ignored.
+     * Each adapter instance keeps its own listener. The static ViewHolder reads it through its
+     * bound adapter at click time, so taps before any listener is set are ignored.
      */
-    private static OnItemClickListener mItemClickListener;
+    private OnItemClickListener mItemClickListener;
     private final Context mContext;
 
     public interface OnItemClickListener {
@@ -125,6 +124,7 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
 
     @Override
     public void onBindViewHolder(SearchResultBaseAdapter.ViewHolder holder, int position) {
+        holder.mAdapter = this;
         // Positions at or beyond the list size are left unbound.
         if (position < resultList.size()) {
             Object object = resultList.get(position);
@@ -188,6 +188,7 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
                 SearchResultLoader.SearchResultMore ss = (SearchResultLoader.SearchResultMore)object;
                 holder.titleText.setText(ss.getName());
                 if (ss.hasMore()) {
+                    holder.titleText.setLayoutParams(holder.titleTextParams);
                     holder.descriptionText1.setText(mContext.getString(R.string.load_more));
                 } else {
                     // Reset the format of search more if no more items
@@ -270,6 +271,8 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
         TextView secondItemText2;
         LinearLayout saveToDeckButton;
         ImageView saveToDeckButtonImage;
+        ViewGroup.LayoutParams titleTextParams;
+        SearchResultBaseAdapter mAdapter;
 
         public ViewHolder(View v, int viewType) {
             super(v);
@@ -277,6 +280,7 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
             // field no branch sets stays null for that holder.
             image = (ImageView) v.findViewById(R.id.searchItemImage);
             titleText = (TextView) v.findViewById(R.id.searchItemTitleText);
+            titleTextParams = titleText != null ? titleText.getLayoutParams() : null;
             descriptionText1 = (TextView) v.findViewById(R.id.searchItemDescriptionText1);
             descriptionText2 = (TextView) v.findViewById(R.id.searchItemDescriptionText2);
             secondItemRelativeLayout = (RelativeLayout) v.findViewById(R.id.searchItemRelativeLayout2);
@@ -321,17 +325,17 @@ abstract class SearchResultBaseAdapter extends RecyclerView.Adapter<SearchResult
         public void onClick(View v) {
             // A tap on the second area reports onSecondItemClick with that area as the view. Any
             // other tap reports onItemClick with the whole row view.
-            if (mItemClickListener != null) {
+            if (mAdapter != null && mAdapter.mItemClickListener != null) {
                 if (secondItemRelativeLayout != null && v.getId() == secondItemRelativeLayout.getId()) {
-                    mItemClickListener.onSecondItemClick(v, getPosition());
+                    mAdapter.mItemClickListener.onSecondItemClick(v, getPosition());
                 } else {
-                    mItemClickListener.onItemClick(itemView, getPosition());
+                    mAdapter.mItemClickListener.onItemClick(itemView, getPosition());
                 }
             }
         }
     }
 
     public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        SearchResultBaseAdapter.mItemClickListener = mItemClickListener;
+        this.mItemClickListener = mItemClickListener;
     }
 }
