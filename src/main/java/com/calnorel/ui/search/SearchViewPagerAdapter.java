@@ -69,6 +69,8 @@ class SearchViewPagerAdapter extends PagerAdapter {
 
         public void setAdapter(ArrayAdapter<?> adapter) {
             this.adapter = adapter;
+            if (listView != null)
+                listView.setAdapter(adapter);
         }
 
         public ArrayAdapter<?> getAdapter() {
