@@ -130,6 +130,8 @@ class SearchViewPagerAdapterNew extends PagerAdapter {
 
         public void setAdapter(RecyclerView.Adapter<?> recycAdapter) {
             this.recycAdapter = recycAdapter;
+            if (mRecyclerView != null)
+                mRecyclerView.setAdapter(recycAdapter);
         }
 
         public RecyclerView.Adapter<?> getAdapter() {
