@@ -459,6 +459,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
 
         if (view == mBtnCancel) {
             getActivity().finish();
+            return;
         }
 
         currSku = (String) view.getTag();
