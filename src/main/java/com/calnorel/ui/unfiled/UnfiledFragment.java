@@ -232,11 +232,12 @@ public class UnfiledFragment extends AbstractSbListFragment
     public void onLoadFinished(
             Loader<SbLoaderResult<BackpackLoaderResult>> loader,
             SbLoaderResult<BackpackLoaderResult> result) {
-        if (result != null && result.getException() == null) {
+        if (result != null) {
             BackpackLoaderResult loaderResult = result.getData();
-            List<ContentNode> folderContent = loaderResult.getContentNodes();
+            List<ContentNode> folderContent = (result.getException() == null && loaderResult != null)
+                    ? loaderResult.getContentNodes() : null;
             // Remove non document content nodes and draft documents
-            for(int i=folderContent.size() -1;i>=0;i--){
+            for(int i=(folderContent == null ? 0 : folderContent.size()) -1;i>=0;i--){
                 // Walking from the end keeps unvisited indices stable. With 3 items, removing
                 // index 2 leaves indices 0 and 1 where they were. The loader's own list is
                 // modified in place.
@@ -276,7 +277,9 @@ public class UnfiledFragment extends AbstractSbListFragment
                     result.setException(null);
                 }
             }
-            updateContent(folderContent);
+            if (folderContent != null) {
+                updateContent(folderContent);
+            }
         }
     }
 
