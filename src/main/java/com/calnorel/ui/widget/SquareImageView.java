@@ -32,6 +32,7 @@ public class SquareImageView extends ImageView {
             // Indices 0 and 1 follow the attribute order in the SquareImageView styleable.
             squareFromHeight = a.getBoolean(0, false);
             squareFromWidth = a.getBoolean(1, false);
+            a.recycle();
         }
     }
 
