@@ -119,6 +119,8 @@ public class CardEditAdapterView extends ScrollView {
 
     private GetImageButtonClickListener imageButtonClickListener;
     private GetAudioButtonClickListener audioButtonClickListener;
+    private CounterTextWatcher frontCounterWatcher;
+    private CounterTextWatcher backCounterWatcher;
 
     public CardEditAdapterView(Context context, StyleToolbarContainer styleToolbarContainer,
             AudioBtnListener audioListener, Callbacks callbacks) {
@@ -508,12 +510,18 @@ public class CardEditAdapterView extends ScrollView {
     public void addTextChangedListeners() {
         TextView frontCardCounter = (TextView) findViewById(R.id.front_counter_warning);
         frontCardCounter.setVisibility(View.GONE);
-        cardFrontEditText.addTextChangedListener(new CounterTextWatcher(125, cardFrontEditText,
-                frontCardCounter));
+        if (frontCounterWatcher != null) {
+            cardFrontEditText.removeTextChangedListener(frontCounterWatcher);
+        }
+        frontCounterWatcher = new CounterTextWatcher(125, cardFrontEditText, frontCardCounter);
+        cardFrontEditText.addTextChangedListener(frontCounterWatcher);
         TextView backCardCounter = (TextView) findViewById(R.id.back_counter_warning);
         backCardCounter.setVisibility(View.GONE);
-        cardBackEditText.addTextChangedListener(new CounterTextWatcher(250, cardBackEditText,
-                backCardCounter));
+        if (backCounterWatcher != null) {
+            cardBackEditText.removeTextChangedListener(backCounterWatcher);
+        }
+        backCounterWatcher = new CounterTextWatcher(250, cardBackEditText, backCardCounter);
+        cardBackEditText.addTextChangedListener(backCounterWatcher);
     }
 
     /**
