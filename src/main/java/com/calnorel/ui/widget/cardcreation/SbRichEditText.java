@@ -409,7 +409,7 @@ public class SbRichEditText extends EditText implements TextColorPickerDialog.On
         str.removeSpan(oldSpan);
       }
       str.setSpan(new ForegroundColorSpan(color), end, start,
-                  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                  Spanned.SPAN_INCLUSIVE_INCLUSIVE);
       updateColorToggle(color);
     }
     
@@ -754,6 +754,7 @@ public class SbRichEditText extends EditText implements TextColorPickerDialog.On
           }
           else {
             canEdit = false;
+            lastPosition = position;
           }
         }
         // Runs only when the cursor has moved since the last pass, so a change that leaves the
