@@ -32,6 +32,7 @@ public class NavDrawerWidget extends LinearLayout implements View.OnClickListene
 	private final Button makeButton;
 	private final Button upgradeButton;
 	private final TextView notificationBadgeView;
+	private int notificationCount;
 
 	public NavDrawerWidget(Context context) {
 		super(context, null, 0);
@@ -99,6 +100,7 @@ public class NavDrawerWidget extends LinearLayout implements View.OnClickListene
 	 * Zero, negative or offline hides the badge; only a positive count while online shows it.
 	 */
 	public void updateNotificationCount(int count) {
+		notificationCount = count;
 		if (notificationBadgeView != null) {
 			if (count > 0 && NetworkReceiver.isOnline()) {
 				notificationBadgeView.setText(String.valueOf(count));
@@ -119,7 +121,8 @@ public class NavDrawerWidget extends LinearLayout implements View.OnClickListene
 		menuNotifications.setVisibility(visibility);
 		menuProfile.setVisibility(visibility);
 		makeButton.setVisibility(visibility);
-		notificationBadgeView.setVisibility(visibility);
+		notificationBadgeView.setVisibility(
+				(isOnline && notificationCount > 0) ? View.VISIBLE : View.GONE);
 		menuInvite.setVisibility(visibility);
 	}
 
