@@ -144,7 +144,7 @@ public class FillInTheBlankAnswer implements TextWatcher, View.OnFocusChangeList
 					if(currentRowLength + word.length() + 1 > maxRowLength) {
 						container.addView(newRow);
 						newRow = (TableRow) li.inflate(R.layout.fillintheblank_row, null);
-						currentRowLength = 1;
+						currentRowLength = 0;
 					}
 				}
 			}
