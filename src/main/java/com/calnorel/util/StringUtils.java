@@ -172,7 +172,7 @@ public class StringUtils {
 			// size units by declaration order: cards, pages, kilobytes, then other item counts
 			switch (node.getSizeUnits().ordinal()) {
 				case 0:
-					return node.getSize() + " Cards";
+					return "Cards: " + node.getSize();
 
 				case 1:
 					return "Pages: " + node.getSize();
