@@ -378,7 +378,7 @@ public class Utils {
                     densityStr = "small-xxhdpi";
                     break;
                 case DisplayMetrics.DENSITY_560:
-                    densityStr = "normal-560";
+                    densityStr = "small-560";
                     break;
                 case DisplayMetrics.DENSITY_XXXHIGH:
                     densityStr = "small-xxxhdpi";
@@ -459,7 +459,7 @@ public class Utils {
                     densityStr = "large-xxhdpi";
                     break;
                 case DisplayMetrics.DENSITY_560:
-                    densityStr = "xlarge-560";
+                    densityStr = "large-560";
                     break;
                 case DisplayMetrics.DENSITY_XXXHIGH:
                     densityStr = "large-xxxhdpi";
