@@ -99,6 +99,9 @@ public class CardUtils {
         if (cd == null) {
             return null;
         }
+        if (cd.getChunks() == null) {
+            return "";
+        }
         for (ChunkBase cb : cd.getChunks()) {
             if (cb.getType() == ChunkBase.CHUNK_TYPE.CARD) {
                 CardChunk cc = (CardChunk) cb;
