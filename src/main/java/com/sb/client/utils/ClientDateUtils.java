@@ -512,7 +512,7 @@ public class ClientDateUtils {
             if (dHour == 0) {
                 int dMin = getUTCMin(today_dt) - getUTCMin(date);
                 if (dMin <= 1) {
-                    int dSec = getUTCSec(today_dt) - getUTCSec(date);
+                    int dSec = dMin * 60 + getUTCSec(today_dt) - getUTCSec(date);
                     return "Posted" + " " + dSec + " " + "seconds ago.";
                 } else {
                     return "Posted" + " " + dMin + " " + "minutes ago.";
