@@ -34,19 +34,19 @@ public class ClientFileUtils {
     public static String getThumbImage(String fileLocation, THUMBS thumb) {
         // fileLocation must contain a '.', or substring(-1) throws. The size suffix goes before
         // the extension unless it is already there: "/f/cat.png" becomes "/f/cat-thumb400.png".
-        // replace swaps every occurrence of the extension text, not only the last.
+        // Only the last occurrence of the extension text is changed.
         if (fileLocation != null) {
             String ext = fileLocation.substring(fileLocation.lastIndexOf("."));
 
             switch (thumb) {
                 case FLASHCARD_400:
                     if (fileLocation.indexOf(THUMB_400_STRING) != (fileLocation.length() - ext.length() - THUMB_400_STRING.length())) {
-                        fileLocation = fileLocation.replace(ext, THUMB_400_STRING + ext);
+                        fileLocation = fileLocation.substring(0, fileLocation.lastIndexOf(".")) + THUMB_400_STRING + ext;
                     }
                     break;
                 case PROFILE_50:
                     if (fileLocation.indexOf(THUMB_50_STRING) != (fileLocation.length() - ext.length() - THUMB_50_STRING.length())) {
-                        fileLocation = fileLocation.replace(ext, THUMB_50_STRING + ext);
+                        fileLocation = fileLocation.substring(0, fileLocation.lastIndexOf(".")) + THUMB_50_STRING + ext;
                     }
                     break;
                 default:
