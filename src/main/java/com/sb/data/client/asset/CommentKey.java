@@ -44,7 +44,7 @@ public class CommentKey extends EntityKey implements Serializable, IsSerializabl
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((getId()) / 1);
+		result = prime * result + ((getId() == null) ? 0 : getId().hashCode());
 		result = prime * result + ((type == null) ? 0 : type.hashCode());
 		return(result);
 	}
