@@ -233,6 +233,9 @@ public class StringUtils implements Serializable, IsSerializable {
     		// Remove unwanted HTML tags and inline styles (especially ms word)
     		input = removeWordHTML(input);
     		
+    		// Replace whitespace entities and remove other character entities
+    		input = replaceUnwantedHTML(input);
+    		
     		// Keep any literal special tag notation in the text as plain text
     		input = input.replaceAll("&sb:", "&amp;sb:");
     		
@@ -241,9 +244,6 @@ public class StringUtils implements Serializable, IsSerializable {
     		
     		// Remove any remaining HTML tags
     		input = removeHTMLTags(input);
-    		
-    		// Replace whitespace entities and remove other character entities
-    		input = replaceUnwantedHTML(input);
     		
     		// Turn a pair of &nbsp; into "&nbsp; " and a single &nbsp; before text into a plain space
     		input = input.replaceAll("&nbsp;&nbsp;", "&nbsp; ");
@@ -273,7 +273,7 @@ public class StringUtils implements Serializable, IsSerializable {
 		String html = input.replaceAll("<[ovmwxp]:\\w+[^>]*>[\\s\\S]*?</[ovmwxp]:\\w+[^>]*>", "")
 				.replaceAll("<style[^>]*>[\\s\\S]*?</style[^>]*>", "")
 				.replaceAll("<(meta|link)[^>]*?>", "")
-				.replaceAll("<(xml|del|ins)[^>]*?>[\\s\\S]*?</(xml|del|ins)[^>]*?>$", "");
+				.replaceAll("<(xml|del|ins)[^>]*?>[\\s\\S]*?</(xml|del|ins)[^>]*?>", "");
 		html = html.replaceAll("\n", " ");
 		return html;
 	}
@@ -310,7 +310,7 @@ public class StringUtils implements Serializable, IsSerializable {
 	
 	public static final int getLineCount(String html) {
 		// Count line breaks and line-starting tags
-		String[] lines = html.toLowerCase().split("<p><br>|<p><br/>|<p><br />|<li><br>|<li><br/>|<li><br />|<div><br>|<div><br/>|<div><br />|<p>|<li>|<div>|<br>|<br/>|<br />");
+		String[] lines = html.toLowerCase().split("<p><br>|<p><br/>|<p><br />|<li><br>|<li><br/>|<li><br />|<div><br>|<div><br/>|<div><br />|<p>|<li>|<div>|<br>|<br/>|<br />", -1);
 		return lines != null ? lines.length-1 : 0;
 	}
 
