@@ -625,8 +625,8 @@ public enum UserActivityEnum implements Serializable, IsSerializable {
         } else {
             // Throwing from a constructor aborts class initialization. Later uses of the enum then
             // fail as well, so this surfaces on first use rather than going unnoticed.
-            throw new DuplicateUserActivityException("Duplicate user activity code [%d] matches '"
-                    + inCode + "' and '" + enumValue.toString() + "'.");
+            throw new DuplicateUserActivityException("Duplicate user activity code [" + inCode + "] matches '"
+                    + entry.toString() + "' and '" + enumValue.toString() + "'.");
         }
 
     }
