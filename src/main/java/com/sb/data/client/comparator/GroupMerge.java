@@ -64,7 +64,7 @@ public class GroupMerge implements Serializable, IsSerializable
 		if( duplicateGroup != null )
 			System.out.println("Duplicate Group: " + duplicateGroup.getName()+"\n");
 		
-		if( masterTextBookList != null && masterTextBookList.size() > 1 )
+		if( masterTextBookList != null && masterTextBookList.size() > 0 )
 		{
 			System.out.println("Master List of Text Books: \n");
 			for( TextBook book : masterTextBookList )
@@ -72,7 +72,7 @@ public class GroupMerge implements Serializable, IsSerializable
 			
 			
 		}
-		if( duplicateTextBookList != null && duplicateTextBookList.size() > 1 )
+		if( duplicateTextBookList != null && duplicateTextBookList.size() > 0 )
 		{
 			System.out.println("Duplicate List of Text Books: \n");
 			for( TextBook book : duplicateTextBookList )
@@ -80,7 +80,7 @@ public class GroupMerge implements Serializable, IsSerializable
 			
 		}
 		
-		if( finalTextBookList != null && finalTextBookList.size() > 1 )
+		if( finalTextBookList != null && finalTextBookList.size() > 0 )
 		{
 			System.out.println("FinalTextBookList List of Text Books: \n");
 			for( TextBook book : finalTextBookList )
