@@ -29,9 +29,9 @@ public abstract class ChunkBase implements WebServiceObject, IsSerializable, Ser
 
 	@Deprecated
 	private void setChunkKey() {
-		// One counter is shared by every subclass, but the lock is taken on each runtime class.
-		// Two subclasses therefore do not lock against each other.
-		synchronized(getClass()) {
+		// One counter is shared by every subclass, so the lock is taken on the base class.
+		// All subclasses therefore lock against each other.
+		synchronized(ChunkBase.class) {
 			fakeChunkKey = nextFakeChunkKey++;
 		}
 	}
