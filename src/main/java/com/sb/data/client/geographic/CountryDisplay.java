@@ -100,4 +100,13 @@ public class CountryDisplay implements Serializable, IsSerializable, WebServiceO
         }
     }
 
+    /**
+     * Override hashCode to match equals, based on the unique key
+     */
+    @Override
+    public int hashCode()
+    {
+        return (this.getCountryKey() != null) ? this.getCountryKey().hashCode() : 0;
+    }
+
 }
