@@ -100,4 +100,13 @@ public class StateDisplay implements Serializable, IsSerializable, WebServiceObj
             return false;
         }
     }
+
+    /**
+     * Override hashCode to match equals, based on the unique key
+     */
+    @Override
+    public int hashCode()
+    {
+        return (this.getStateKey() != null) ? this.getStateKey().hashCode() : 0;
+    }
 }
