@@ -66,7 +66,7 @@ public abstract class NotificationBase implements Serializable, IsSerializable, 
 	public boolean equals(Object obj)
 	{
 		if (this == obj) return true;
-		if (obj == null) return false;
+		if (!(obj instanceof NotificationBase)) return false;
 		NotificationBase other = (NotificationBase) obj;
 		if (notification == null)
 		{
