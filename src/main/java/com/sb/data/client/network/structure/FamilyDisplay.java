@@ -161,15 +161,19 @@ public class FamilyDisplay extends Entity implements WebServiceObject {
 	}
 
 	/**
-	 * Unlike getShortName, this prefixes multi-word titles too and reads the title without a null
-	 * guard. Subject "Chemistry" with title "101" gives "Chemistry 101".
+	 * Unlike getShortName, this prefixes multi-word titles too, but a null title is handled the same
+	 * way. Subject "Chemistry" with title "101" gives "Chemistry 101".
 	 */
 	@WebServiceValue("fullName")
 	public String getFullName() {
 		if (subject == null) {
 			return getTitle();
 		} else {
-			if (getSubject().getName().toLowerCase().contains(getTitle().toLowerCase())) {
+			String title = getTitle();
+			if (title == null) {
+				title = "";
+			}
+			if (getSubject().getName().toLowerCase().contains(title.toLowerCase())) {
 				return getTitle();
 			}
 			return getSubject().getName() + " " + getTitle();
