@@ -75,9 +75,7 @@ public class AdvancedSearchFilter extends SearchFilter {
 	 */
 	public AdvancedSearchFilter(AdvancedSearchFilter searchFilter) {
 		// References are copied, so every Set here is shared with the source, and adding to one
-		// changes both. Fields not listed keep their defaults: endDate, subjects, ideaTypes, card
-		// and page bounds, allowHiddenNetworks, excludePairedContent, includeMyself,
-		// exactMatchNameQuery.
+		// changes both.
 		this.ascending = searchFilter.ascending;
 		this.author = searchFilter.author;
 		this.books = searchFilter.books;
@@ -99,6 +97,17 @@ public class AdvancedSearchFilter extends SearchFilter {
 		this.searchIdeas = searchFilter.searchIdeas;
 		this.sort = searchFilter.sort;
 		this.startDate = searchFilter.startDate;
+		this.endDate = searchFilter.endDate;
+		this.subjects = searchFilter.subjects;
+		this.ideaTypes = searchFilter.ideaTypes;
+		this.cardMin = searchFilter.cardMin;
+		this.cardMax = searchFilter.cardMax;
+		this.pagesMin = searchFilter.pagesMin;
+		this.pagesMax = searchFilter.pagesMax;
+		this.allowHiddenNetworks = searchFilter.allowHiddenNetworks;
+		this.excludePairedContent = searchFilter.excludePairedContent;
+		this.includeMyself = searchFilter.includeMyself;
+		this.exactMatchNameQuery = searchFilter.exactMatchNameQuery;
 	}
 
 	public Set<TextBook> getBooks() {
