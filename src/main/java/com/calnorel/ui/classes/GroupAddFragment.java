@@ -102,9 +102,9 @@ public class GroupAddFragment extends AbstractSbFragment {
 
             @Override
             public void onClick(View view) {
-                // A non-empty name is reported trimmed. An empty field shows a toast and keeps the
+                // A non-blank name is reported trimmed. A blank field shows a toast and keeps the
                 // form open.
-                if(!StringUtils.isNullOrEmpty(mGroupName.getText())) {
+                if(!StringUtils.isNullOrEmpty(mGroupName.getText().toString().trim())) {
                     mCallbacks.onAddGroup(mGroupName.getText().toString().trim());
                 } else {
                     int messageResId = mIsHighSchool ? R.string.please_enter_instructor : R.string.please_enter_instructor;
