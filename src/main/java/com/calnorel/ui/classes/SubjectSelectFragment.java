@@ -126,6 +126,9 @@ public class SubjectSelectFragment extends AbstractSbListFragment implements Tex
         // itself. selectAll lets the first keystroke replace it.
         mSubjectName.setText(getArguments().getString(ARG_SUBJECT_NAME));
         mSubjectName.selectAll();
+
+        mSubjectAdapter = new SubjectDisplayAdapter();
+        setListAdapter(mSubjectAdapter);
     }
 
     @Override
@@ -139,6 +142,8 @@ public class SubjectSelectFragment extends AbstractSbListFragment implements Tex
             args.putInt(KEY_NETWORK_ID, mNetworkId);
             setListShown(false);
             getLoaderManager().initLoader(23, args, this);
+        } else {
+            showFilteredResults();
         }
 
         // Added here and removed in onPause, so edits are handled only while the fragment is
