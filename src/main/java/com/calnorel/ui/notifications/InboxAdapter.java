@@ -43,14 +43,17 @@ public class InboxAdapter extends ArrayAdapter<MessageThreadContainer> {
 		}
 
 		String date;
-		// Message 0 is taken as the newest. Date and sender are set only when the thread has
-		// messages.
+		// Message 0 is taken as the newest. A thread without messages shows empty date and
+		// sender text.
 		if (item.getMessages() != null && item.getMessages().size() > 0) {
 
 			MessageContainer newestMessage = item.getMessages().get(0);
 			date = DateUtils.formatSimpleDate(newestMessage.getMessage().getDateSent());
 			holder.date.setText(date);
 			holder.sender.setText(newestMessage.getSender().getDisplayName());
+		} else {
+			holder.date.setText("");
+			holder.sender.setText("");
 		}
 
 			// Both branches set the colour, because a recycled row still carries the previous
