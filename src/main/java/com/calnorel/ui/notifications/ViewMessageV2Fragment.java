@@ -191,9 +191,12 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
                                     ((ViewMessageCallback)parent).onDeleteMessage();
                             }
                             
+                            if(ViewMessageV2Fragment.this.getActivity() == null) {
+                                    return;
+                            }
                             Toast.makeText(ViewMessageV2Fragment.this.getActivity(), R.string.deleted_message, Toast.LENGTH_SHORT).show();
                             activityHelper.finishFragment(ViewMessageV2Fragment.this.getActivity(), ViewMessageV2Fragment.this);
-                    } else {
+                    } else if(ViewMessageV2Fragment.this.getActivity() != null) {
                             Toast.makeText(ViewMessageV2Fragment.this.getActivity(), R.string.error_delete_message, Toast.LENGTH_LONG).show();
                     }
                     
@@ -232,9 +235,12 @@ public class ViewMessageV2Fragment extends AbstractMessageFragment {
                                     ((ViewMessageCallback)parent).onArchiveMessage();
                             }
                             
+                            if(ViewMessageV2Fragment.this.getActivity() == null) {
+                                    return;
+                            }
                             Toast.makeText(ViewMessageV2Fragment.this.getActivity(), R.string.archived_message, Toast.LENGTH_SHORT).show();
                             activityHelper.finishFragment(ViewMessageV2Fragment.this.getActivity(), ViewMessageV2Fragment.this);
-                    } else {
+                    } else if(ViewMessageV2Fragment.this.getActivity() != null) {
                             Toast.makeText(ViewMessageV2Fragment.this.getActivity(), R.string.error_archive_message, Toast.LENGTH_LONG).show();
                     }
                     
