@@ -421,7 +421,9 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(), R.string.error_suggested_interests, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_suggested_interests, Toast.LENGTH_SHORT).show();
+                }
                 mProgressLay.setVisibility(View.GONE);
             }
         });
@@ -514,7 +516,9 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                Toast.makeText(getActivity(), R.string.search_error_unable_to_load_results, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.search_error_unable_to_load_results, Toast.LENGTH_SHORT).show();
+                }
                 mProgressLay.setVisibility(View.GONE);
             }
         });
