@@ -443,16 +443,20 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                     Log.e(TAG, "Logging: addChosenInstructorAndClass postClassRx "
                             + response.getStatus());
                 }
-                Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe,
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe,
+                            Toast.LENGTH_LONG).show();
+                }
             }
         }
 
         @Override
         public void failure(RetrofitError retrofitError) {
             Log.e(TAG, "Logging: retrofitError.getMessage() " + retrofitError.getMessage());
-            Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe,
-                    Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.error_to_add_selection_poss_dupe,
+                        Toast.LENGTH_LONG).show();
+            }
         }
     };
 
@@ -844,6 +848,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
         super.onResume();
         // clear the old search text
         editTxtSearch.setText("");
+        // removed first so the watcher is never registered twice
+        editTxtSearch.removeTextChangedListener(this);
         editTxtSearch.addTextChangedListener(this);
 
         Intercom.client().setInAppMessageVisibility(Intercom.Visibility.GONE);
@@ -1594,8 +1600,10 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: loadV2PopularClassesRx retrofitError " + e);
-                        Toast.makeText(getActivity(), R.string.error_server_try_again,
-                                Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.error_server_try_again,
+                                    Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
@@ -1695,8 +1703,10 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: getRecentSearchesRx " + e);
-                        Toast.makeText(getActivity(), R.string.error_server_try_again,
-                                Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.error_server_try_again,
+                                    Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
@@ -2308,7 +2318,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                         Log.d(TAG, "Logging: no loadV2DeptList from V2 call");
                     }
                 });
@@ -2316,8 +2326,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
     /**
      * This deletes the joined class by its id. On success it clears the chosen class, instructor,
-     * name and folder, tells the host, and sets the class tag to "0". A failed delete is only
-     * logged and leaves the state unchanged.
+     * name and folder, tells the host, and sets the class tag to "0". A failed delete is logged,
+     * shown as a toast and leaves the state unchanged.
      */
     private void removeSingleClass(final Integer classIdToDelete) {
         Log.d(TAG, "Logging: removeSingleClass classId " + classIdToDelete);
@@ -2337,6 +2347,10 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "Logging: removeSingleClass " + e);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.error_server_try_again,
+                                        Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
