@@ -3273,11 +3273,13 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
          */
         @Override
         public void onSchoolsLoaded(final List<NetworkDisplay> schools, final String query) {
-            isQuerying = false;
-            if (!lastQuery.equals("")) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        isQuerying = false;
+                        if (lastQuery.equals("")) {
+                            return;
+                        }
                         textSearchNodes.clear();
 
                         if (schools != null) {
@@ -3292,7 +3294,6 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                         TextSearchCallback.this.onSchoolsLoaded(query);
                     }
                 });
-            }
         }
 
         /**
