@@ -33,6 +33,7 @@ public class SbSwitchOnOffPreference extends SwitchPreference {
         
         value = (SwitchCompat) view.findViewById(R.id.preferenceValue);
         // Shows the stored on/off state each time the row is bound.
+        value.setOnCheckedChangeListener(null);
         value.setChecked(super.isChecked());
         value.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
