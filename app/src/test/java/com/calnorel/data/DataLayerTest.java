@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.calnorel.StubServerRule;
+import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.exception.SbOpenApiException;
 import com.calnorel.exception.ServiceErrorEnum;
 import com.calnorel.loader.SbLoaderResult;
@@ -43,6 +44,20 @@ public class DataLayerTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         UserContainer offline = Users.getUser(token);
         assertEquals("Ann", offline.getUser().getUser().getFirstName());
+    }
+
+    @Test
+    public void v1GetThrowsWithTheCachedResultWhenTheServerIsUnreachableOnline() throws Exception {
+        String token = rule.signIn("di@example.com", "secret4", "Di", "Roe");
+        Users.getUser(token);
+
+        rule.server.stop();
+        try {
+            Users.getUser(token);
+            fail();
+        } catch (SbHttpUsingCacheException e) {
+            assertEquals("Di", ((UserContainer) e.getResult()).getUser().getUser().getFirstName());
+        }
     }
 
     @Test
