@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,32 @@ public class TextbookTest {
         Intent upgrade = shadowOf(main).getNextStartedActivity();
         assertEquals(UpgradeInterstitialActivity.class.getName(), upgrade.getComponent().getClassName());
         assertEquals(6, upgrade.getIntExtra("EXTRA_PAGE_START", 0));
+    }
+
+    @Test
+    public void theSecondChapterShowsItsNumberInTheToolbar() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int book = rule.server.addTextbook("Biology", "Campbell", "NEW", null);
+        rule.server.addQuestion(rule.server.addChapter(book, "Cells"), "What is a cell?", "<p>a unit</p>");
+        rule.server.addQuestion(rule.server.addChapter(rule.server.addChapter(book, "Genes"), "DNA"), "What is DNA?", "<p>a molecule</p>");
+
+        StubServerRule.bindSyncService();
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
+        StubServerRule.waitFor(() -> content(main) != null);
+        main.startActivityForResult(new Intent(main, TxtBkSolutnsInterstlActivity.class), 732);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        TxtBkSolutnsInterstlActivity picker = Robolectric.buildActivity(TxtBkSolutnsInterstlActivity.class, pick).setup().get();
+        RecyclerView books = picker.findViewById(R.id.suggested_class_recyc_view);
+        StubServerRule.waitFor(() -> books.getAdapter() != null && layOut(books).getChildCount() > 0);
+        books.getChildAt(0).findViewById(R.id.mainHolder).performClick();
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        StubServerRule.waitFor(() -> content(main) instanceof TextbookFragment && content(main).getView() != null);
+        RecyclerView chapters = find(content(main).getView(), "TextBookSolutionsChaptsAdapter");
+        StubServerRule.waitFor(() -> chapters.getAdapter().getItemCount() == 2);
+        layOut(chapters).getChildAt(1).findViewById(R.id.searchItemRelativeLayout2).performClick();
+        StubServerRule.waitFor(() -> content(main) instanceof ChapterFragment && content(main).getView() != null);
+        assertEquals("Chapter 2", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private static Fragment content(SbMainActivity main) {
