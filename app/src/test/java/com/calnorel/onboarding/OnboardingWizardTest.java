@@ -225,6 +225,23 @@ public class OnboardingWizardTest {
         waitFor(() -> rule.server.folderNames(token).isEmpty());
     }
 
+    @Test
+    public void nonStudentPicksTwoInterestsInARowAndEachIsAddedOnce() {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addFolder(bob, "Homebrewing", null);
+        rule.server.addFolder(bob, "Knitting", null);
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.nonstudent_lay).performClick();
+        waitForStep(wizard, LoginOnboardInterestsFrag.class);
+
+        View first = row(step(wizard).getView(), R.id.recyclelist, 0);
+        View second = row(step(wizard).getView(), R.id.recyclelist, 1);
+        first.findViewById(R.id.mainHolder).performClick();
+        second.findViewById(R.id.mainHolder).performClick();
+        waitFor(() -> rule.server.folderNames(token).contains("Knitting"));
+        assertEquals(Arrays.asList("Homebrewing", "Knitting"), rule.server.folderNames(token));
+    }
+
     /** Whether the drawer lists a row of that name. */
     private static boolean drawerShows(SbMainActivity home, String name) {
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
