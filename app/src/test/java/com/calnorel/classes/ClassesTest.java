@@ -58,6 +58,31 @@ public class ClassesTest {
     }
 
     @Test
+    public void aClassOpenedFromSearchWithoutJoiningFiltersByInstructor() {
+        String bo = rule.server.addUser("bo@example.com", "secret1", "Bo", "Park");
+        rule.server.addDeck(bo, "Genes", rule.server.addClass(bo, "State U", "Biology 101", "Smith"), "gene", "unit of heredity");
+        String me = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addClass(me, "State U", "Art 100", "Lee");
+
+        SbMainActivity main = Ui.start();
+        Ui.drawer(main, "Search");
+        View search = Ui.shown(main).getView();
+        tap(search, "Classes");
+        Ui.find(main.getWindow().getDecorView(), SearchView.class).setQuery("biology", true);
+        tap(search, "Biology 101");
+        StubServerRule.waitFor(() -> Ui.shown(main) instanceof ClassFragment);
+        View page = Ui.shown(main).getView();
+        see(page, "Genes");
+
+        page.findViewById(R.id.filter_button).performClick();
+        tap(page, "My class");
+        StubServerRule.waitFor(() -> Ui.text(page, "Genes") == null);
+        page.findViewById(R.id.filter_button).performClick();
+        tap(page, "Other instructors");
+        see(page, "Genes");
+    }
+
+    @Test
     public void joinsAClassThroughItsInstructorsThenArchivesAndUnarchivesIt() {
         String bo = rule.server.addUser("bo@example.com", "secret1", "Bo", "Park");
         rule.server.addClass(bo, "State U", "Biology 101", "Smith");
