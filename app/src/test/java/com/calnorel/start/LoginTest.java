@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +90,16 @@ public class LoginTest {
         assertTrue(shown(a) instanceof IntroFragment);
         a.findViewById(R.id.more_options).performClick();
         assertTrue(shown(a) instanceof SignUpFragment);
+    }
+
+    @Test
+    public void theLogInFormStaysShownAfterARotation() {
+        // The launcher's login screen once more, under a controller that can rotate it.
+        ActivityController<SignUpLoginActivity> c = Robolectric.buildActivity(SignUpLoginActivity.class, loginScreen().getIntent()).setup();
+        c.get().findViewById(R.id.log_in).performClick();
+        assertTrue(shown(c.get()) instanceof LoginFragment);
+        c.recreate();
+        assertTrue(shown(c.get()) instanceof LoginFragment);
     }
 
     @Test
@@ -171,6 +182,20 @@ public class LoginTest {
         assertEquals(LoginOnboardingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SIGN_UP", next.getStringExtra("LOGIN_TYPE"));
         assertEquals(rule.server.userId(token()), PreferenceUtils.getUserId(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aPickedBirthdayCanStillBeMovedLater() {
+        SignUpLoginActivity a = signUpScreen("bob@example.com");
+        pickBirthday(a, 30);
+        Calendar thirteenYearsAgo = Calendar.getInstance();
+        thirteenYearsAgo.add(Calendar.YEAR, -13);
+        thirteenYearsAgo.add(Calendar.DAY_OF_YEAR, -1);
+        // Reopened, the picker still reaches up to 13 years ago, not just the date picked.
+        long now = SystemClock.uptimeMillis();
+        a.findViewById(R.id.sign_up_birthday).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.getDatePicker().getMaxDate() >= thirteenYearsAgo.getTimeInMillis());
     }
 
     @Test
