@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.openapi.Documents;
 import com.calnorel.service.document.DocumentService;
 import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.activity.SbActivityHelper;
@@ -111,6 +113,22 @@ public class BackpackTest {
         rule.server.addRecent(token, rule.server.addDeck(token, "Physics", null, "F", "ma"));
         ((SbSwipeRefreshLayout.OnRefreshListener) content(main)).onRefresh();
         waitForList(main, RecentsFragment.class, "Physics", "Chemistry", "Biology");
+    }
+
+    @Test
+    public void recentsEmptiedOnTheServerShowEmptyAfterARefresh() throws Exception {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int biology = rule.server.addDeck(token, "Biology", null, "cell", "unit of life");
+        rule.server.addRecent(token, biology);
+        SbMainActivity main = start();
+        ListView list = waitForList(main, RecentsFragment.class, "Biology");
+
+        // the deck is deleted elsewhere, so the server's recents are now empty
+        Documents.removeBookmark(token, biology);
+        ((SbSwipeRefreshLayout.OnRefreshListener) content(main)).onRefresh();
+        StubServerRule.waitFor(() -> content(main).getView().findViewById(R.id.button_create) != null);
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, content(main).getView().findViewById(android.R.id.empty).getVisibility());
     }
 
     @Test
