@@ -14,6 +14,7 @@ import com.calnorel.StubServerRule;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.classes.ClassAddActivity;
 import com.calnorel.ui.classes.ClassSearchActivity;
+import com.calnorel.ui.classes.FamilyAddActivity;
 import com.calnorel.ui.classes.FamilySelectActivity;
 import com.calnorel.ui.classes.GroupSelectActivity;
 import com.calnorel.ui.classes.SubjectSelectActivity;
@@ -39,12 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +143,25 @@ public class AddClassTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         GroupDisplay picked = (GroupDisplay) shadowOf(search).getResultIntent().getSerializableExtra(ClassSearchActivity.EXTRA_GROUP_DISPLAY);
         assertEquals("Reed", picked.getName());
+    }
+
+    @Test
+    public void aHighSchoolClassNameOfOnlySpacesIsRefused() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int school = rule.server.addSchool("Hill High");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FamilySelectActivity.class);
+        start.putExtra(FamilySelectActivity.EXTRA_NETWORK_ID, school);
+        start.putExtra(FamilySelectActivity.EXTRA_IS_HIGH_SCHOOL, true);
+        FamilySelectActivity courses = Robolectric.buildActivity(FamilySelectActivity.class, start).setup().get();
+
+        // A school without classes goes straight to the add screen, where spaces may be typed.
+        StubServerRule.waitFor(() -> shadowOf(courses).peekNextStartedActivityForResult() != null);
+        FamilyAddActivity add = next(courses, FamilyAddActivity.class);
+        ((EditText) add.findViewById(R.id.family_title)).setText("   ");
+        add.findViewById(R.id.button_add).performClick();
+        assertEquals(add.getString(R.string.please_enter_class), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertTrue(rule.server.classesOf(token).isEmpty());
     }
 
     @Test
