@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the deck page, flip-card study with right/wrong scores, the session result, and resuming a session. */
+/** The deck page, flip-card study with right/wrong scores, the session result, and resuming a session. */
 @RunWith(RobolectricTestRunner.class)
 public class FlipperStudyTest {
 

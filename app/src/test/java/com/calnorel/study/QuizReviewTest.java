@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: a quiz built from the deck and scored, and the review sheet of the deck's cards. */
+/** A quiz built from the deck and scored, and the review sheet of the deck's cards. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizReviewTest {
 
