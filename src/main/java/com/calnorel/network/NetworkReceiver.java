@@ -153,14 +153,14 @@ public class NetworkReceiver extends BroadcastReceiver{
         for (Object object : holders) {
 
             // Get each listener...
-            INetworkStateListener lister =
+            INetworkStateListener listener =
                     sListeners.containsKey(object) ? (INetworkStateListener) object : null;
             // A listener may have been removed after the snapshot was taken, so its lookup can
             // return null and it is skipped.
-            if (lister != null) {
+            if (listener != null) {
 
                 // Trigger the method that signals network state has changed
-                lister.networkStateChanged(isOnline);
+                listener.networkStateChanged(isOnline);
             }
         }
     }

@@ -81,7 +81,7 @@ public interface ApiV2RestService {
     Observable<Object> createDocument(@Body Map<String, Object> searchQuery);
 
     @GET("/user/preferences")
-    void getUserPrefs(Callback<Object> user);
+    void getUserPrefs(Callback<Object> cb);
 
     @GET("/user/experiences")
     void getExperienceTips(Callback<Object> cb);
@@ -143,7 +143,7 @@ public interface ApiV2RestService {
      * three send the same request, and only the parsed form of the response differs.
      */
     @POST("/search/documents")
-    void documentsSearchPost(@Body Map<String, Object> body, Callback<ArrayList<Object>> news);
+    void documentsSearchPost(@Body Map<String, Object> body, Callback<ArrayList<Object>> cb);
 
     /**
      * HTTP DELETE that carries a request body.
@@ -269,11 +269,8 @@ public interface ApiV2RestService {
     @PUT("/user/notification/settings/mobile")
     void putPushNotificationsSettingsV2Rx(@Body Map<String, Boolean> prefs, Callback<Object> cb);
 
-    /**
-     * The parameter named cb is the request body map, not a callback.
-     */
     @PUT("/documents/{id}")
-    Observable<Object> updateDeckOrDoc(@Path("id") String id, @Body Map<String, Object> cb);
+    Observable<Object> updateDeckOrDoc(@Path("id") String id, @Body Map<String, Object> body);
 
     @GET("/documents/{id}/cards")
     Observable<ArrayList<Object>> getCards(@Path("id") String id);

@@ -3006,7 +3006,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		ApiV2RestClient.getApiV2Client().putExperienceTips(map, new Callback<Object>() {
 			
 			@Override
-			public void success(Object gnerObj, Response response) {
+			public void success(Object result, Response response) {
 				if (response.getStatus() == 200) {
 					Log.d(TAG, "Logging:success " );
 				} 
@@ -3032,13 +3032,13 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		ApiV2RestClient.getApiV2Client().getShareUrl(bodyMap, new Callback<Object>() {
 			
 			@Override
-			public void success(Object gnerObj, Response response) {
+			public void success(Object result, Response response) {
 				if (!DeckPageFragment.this.isAdded()) {
 				    return;
 				}
 				if (response.getStatus() == 200) {
-					if (gnerObj != null) {
-						String json = new Gson().toJson(gnerObj);
+					if (result != null) {
+						String json = new Gson().toJson(result);
 						Map<String, String> map = new Gson().fromJson(json,
 								new TypeToken<HashMap<String, String>>() {}.getType());
 						

@@ -110,7 +110,7 @@ public class ErrorDialogFragment extends SbDialogFragment {
      * The first matching branch wins, so a type that extends another listed type must stay above
      * it.
      */
-    public static ErrorDialogFragment build(Exception saved, String errorTxt,
+    public static ErrorDialogFragment build(Exception e, String errorTxt,
             DialogInterface.OnClickListener onClickListener) {
         ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
         loadStrings(SbApplication.getAppContext());
@@ -119,32 +119,32 @@ public class ErrorDialogFragment extends SbDialogFragment {
         if (errorTxt == null) {
             errorTxt = "";
         }
-        if (saved instanceof SbHttpUsingCacheException) {
+        if (e instanceof SbHttpUsingCacheException) {
             msg = httpExcTitle;
             // Example: "Sync failed" with the message "timeout" becomes "Sync failed timeout"
             // followed directly by the cache notice, with no space before it.
-            errorTxt += " " + ((SbHttpUsingCacheException) saved).getMessage()
+            errorTxt += " " + ((SbHttpUsingCacheException) e).getMessage()
                     + useLocalCacheStr;
-        } else if (saved instanceof SbHttpException) {
+        } else if (e instanceof SbHttpException) {
             msg = httpExcTitle;
-            errorTxt += " " + ((SbHttpException) saved).getMessage();
-        } else if (saved instanceof SbJsonDeserializationException) {
+            errorTxt += " " + ((SbHttpException) e).getMessage();
+        } else if (e instanceof SbJsonDeserializationException) {
             msg = sbEncounterError;
             errorTxt += err_tryLater;
-        } else if (saved instanceof SbOpenApiException) {
+        } else if (e instanceof SbOpenApiException) {
             msg = sbEncounterError;
-            errorTxt += " " + ((SbOpenApiException) saved).getErrorMessage().getText();
-        } else if (saved instanceof QuizGenerationException){
+            errorTxt += " " + ((SbOpenApiException) e).getErrorMessage().getText();
+        } else if (e instanceof QuizGenerationException){
             msg = sbEncounterError;
             // The quiz default is used only when the caller gave no text.
             if (errorTxt.equals("")) {
                 errorTxt = err_couldnt_quiz;
             }
-        } else if (saved instanceof NoWrongsAvailableException) {
+        } else if (e instanceof NoWrongsAvailableException) {
             msg = sbEncounterError;
             // The caller's text is replaced entirely here.
             errorTxt = noWrongCards;
-        } else if (saved instanceof SbException) {
+        } else if (e instanceof SbException) {
             msg = sbEncounterError;
             errorTxt += err_tryLater;
         } else {

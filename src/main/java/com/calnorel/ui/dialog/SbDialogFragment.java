@@ -85,10 +85,10 @@ public class SbDialogFragment extends DialogFragment {
             long value) {
         // Names are lowercased with Locale.ENGLISH so that, for example, FLASHCARD_VIEW becomes
         // "flashcard_view" regardless of device locale. The same event also goes to Firebase.
-        Map<String, String> builder = MapBuilder.createEvent(
+        Map<String, String> event = MapBuilder.createEvent(
                 eventCategory.name().toLowerCase(Locale.ENGLISH),
                 eventAction.name().toLowerCase(Locale.ENGLISH), label, value).build();
-        getTracker().send(builder);
+        getTracker().send(event);
 
         ((SbApplication)SbApplication.getAppContext()).sendFirebaseAnalyticsEvent(eventCategory, eventAction, label, value);
     }

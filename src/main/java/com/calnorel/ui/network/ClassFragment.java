@@ -709,8 +709,8 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
             return;
         }
         if (menu instanceof MenuBuilder) {
-            MenuBuilder mInflater = (MenuBuilder) menu;
-            mInflater.setOptionalIconsVisible(true);
+            MenuBuilder menuBuilder = (MenuBuilder) menu;
+            menuBuilder.setOptionalIconsVisible(true);
 
             // Archived classes get only the archived menu and never show the join button.
             if ((folderContentNode != null)

@@ -105,9 +105,9 @@ public class ClassmatesAdapter extends ArrayAdapter<UserDisplay> {
 		public final ImageView imageView;
 		public final ImageView imageMessageButton;
 
-		private ClassmatesViewHolder(RelativeLayout outland, TextView textViewTitle,
+		private ClassmatesViewHolder(RelativeLayout rootView, TextView textViewTitle,
 				ImageView imageView, ImageView imageMessageButton) {
-			this.rootView = outland;
+			this.rootView = rootView;
 			this.textViewTitle = textViewTitle;
 			this.imageView = imageView;
 			this.imageMessageButton = imageMessageButton;

@@ -1524,14 +1524,14 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                 if (relevancy.equals(SearchRelevancy.MY_NETWORK) && !networks.isEmpty()) {
                     SparseArray<List<FamilyDisplay>> resultsBySchoolMap
                             = new SparseArray<>();
-                    for (FamilyDisplay score : familyResults) {
-                        if (score.getNetworkKey() != null) {
-                            Integer schoolId = score.getNetworkKey().getId();
+                    for (FamilyDisplay familyDisplay : familyResults) {
+                        if (familyDisplay.getNetworkKey() != null) {
+                            Integer schoolId = familyDisplay.getNetworkKey().getId();
                             if (resultsBySchoolMap.get(schoolId) == null) {
                                 resultsBySchoolMap
                                         .put(schoolId, new ArrayList<FamilyDisplay>());
                             }
-                            resultsBySchoolMap.get(schoolId).add(score);
+                            resultsBySchoolMap.get(schoolId).add(familyDisplay);
                         }
                     }
 

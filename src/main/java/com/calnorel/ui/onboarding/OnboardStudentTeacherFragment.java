@@ -1569,11 +1569,11 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             itemPosition = position;
 
             TextView tv1 = (TextView) v.findViewById(R.id.school_choice_tv);
-            String genus = tv1.getText().toString();
-            mSchoolChoiceTv.setText(genus);
+            String schoolName = tv1.getText().toString();
+            mSchoolChoiceTv.setText(schoolName);
             TextView tv2 = (TextView) v.findViewById(R.id.textview_school_info);
-            String genus2 = tv2.getText().toString();
-            txt2.setText(genus2);
+            String schoolInfo = tv2.getText().toString();
+            txt2.setText(schoolInfo);
 
             itemH = v.getHeight();
 

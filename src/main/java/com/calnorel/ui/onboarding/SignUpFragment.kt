@@ -506,9 +506,9 @@ class SignUpFragment : Fragment() {
      */
     private fun userSignInEmailV2(firstName: String, lastName: String?, email: String, password: String, birthday: Long) {
         progressBar.visibility = View.VISIBLE
-        val vapordString = "Logging: userSignInEmailV2 "
+        val logPrefix = "Logging: userSignInEmailV2 "
 
-        Log.d(TAG, vapordString + "Signup? ")
+        Log.d(TAG, logPrefix + "Signup? ")
 
         // These keys form the sign-up request body. birthDate is sent as epoch milliseconds.
         val bodyMap: MutableMap<String, Any> = HashMap()
@@ -520,7 +520,7 @@ class SignUpFragment : Fragment() {
         bodyMap["password"] = password
         bodyMap["birthDate"] = birthday
         // The password is left out of the log
-        Log.d(TAG, vapordString + "bodyMap" + bodyMap.filterKeys { it != "password" }.toString())
+        Log.d(TAG, logPrefix + "bodyMap" + bodyMap.filterKeys { it != "password" }.toString())
 
         // The request runs on the io scheduler and its callbacks on the main thread, so they can
         // touch views.

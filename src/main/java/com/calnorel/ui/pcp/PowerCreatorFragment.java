@@ -203,9 +203,9 @@ public class PowerCreatorFragment extends AbstractSbFragment {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem msrv) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        switch (msrv.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.add_cards:
                 if(NetworkReceiver.isOnline()){
                     activityHelper.createDeck(getActivity(), null);
@@ -216,7 +216,7 @@ public class PowerCreatorFragment extends AbstractSbFragment {
                 // is shown.
                 return true;
             default:
-                return super.onOptionsItemSelected(msrv);
+                return super.onOptionsItemSelected(item);
         }
     }
 

@@ -471,9 +471,9 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
       if (mIsOnboarding) {
         ((OnboardStudentTeacherActivity) getActivity()).addSelectedClass(null);
       } else {
-        Intent retsultIntent = new Intent();
-        retsultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.Error);
-        getActivity().setResult(12, retsultIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.Error);
+        getActivity().setResult(12, resultIntent);
       }
     }
   }

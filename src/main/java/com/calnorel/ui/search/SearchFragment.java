@@ -1117,7 +1117,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
      */
     private List<Entity> unrollFamilySearchResults(Map<SearchRelevancy,
         List<FamilyDisplay>> search,
-                                                   UserContainer username)
+                                                   UserContainer userContainer)
     {
         List<Entity> answers = new ArrayList<>();
         for (SearchRelevancy key : SearchRelevancy.values())
@@ -1127,9 +1127,9 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
             {
                 // only MY_NETWORK results are unrolled, grouped by network
                 List<NetworkDisplay> networkDisplayList = Collections.emptyList();
-                if (username != null && username.getNetworks() != null)
+                if (userContainer != null && userContainer.getNetworks() != null)
                 {
-                    networkDisplayList = username.getNetworks();
+                    networkDisplayList = userContainer.getNetworks();
                 }
                 if (key.equals(SearchRelevancy.MY_NETWORK) && !networkDisplayList.isEmpty())
                 {

@@ -103,7 +103,7 @@ public class StudyGuideInterstitialFragment extends AbstractSbFragment implement
         public void onSemesterPurchase();
         public void onQuarterPurchase();
         public void onMonthPurchase();
-        public void onLinkFragment(StudyGuideInterstitialFragment fragget);
+        public void onLinkFragment(StudyGuideInterstitialFragment fragment);
     }
 
 

@@ -279,13 +279,13 @@ public class ClientDateUtils {
      * Returns a String representation of a the time in a Date on this
      * particular server being ran in that server's correct time zone.
      *
-     * @param didx The server's time zone Date.
+     * @param date The server's time zone Date.
      * @return String representation of the time.
      */
-    public static String getLocalTimeString(Date didx) {
+    public static String getLocalTimeString(Date date) {
         // Uses the default time zone; hours 12 to 23 are pm.
-        String postIndicator = didx.getHours() > 11 ? "pm" : "am";
-        return getBaseLocalTimeString(didx) + " " + postIndicator;
+        String postIndicator = date.getHours() > 11 ? "pm" : "am";
+        return getBaseLocalTimeString(date) + " " + postIndicator;
     }
 
     /**

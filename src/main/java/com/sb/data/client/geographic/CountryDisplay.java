@@ -83,10 +83,10 @@ public class CountryDisplay implements Serializable, IsSerializable, WebServiceO
         }
         else if (obj instanceof CountryDisplay)
         {
-            CountryDisplay doc = (CountryDisplay)obj;
+            CountryDisplay other = (CountryDisplay)obj;
             // Only the keys are compared and fullName is ignored. If either side has a null key
             // the result is false.
-            return ((this.getCountryKey() != null && doc.getCountryKey() != null) ? this.getCountryKey().equals(doc.getCountryKey()) : false);
+            return ((this.getCountryKey() != null && other.getCountryKey() != null) ? this.getCountryKey().equals(other.getCountryKey()) : false);
         }
         else if (obj instanceof CountryKey)
         {
