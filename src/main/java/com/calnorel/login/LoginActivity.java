@@ -56,6 +56,7 @@ import com.calnorel.exception.SbException;
 import com.calnorel.exception.ServiceErrorEnum;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.loader.PriceLoader;
 import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.network.NetworkReceiver;
@@ -1397,10 +1398,10 @@ public class LoginActivity extends SbAbstractActivity implements
       if (EventBus.getDefault().getStickyEvent(InterestAddedEvent.class) != null) {
         // Result code 29 is set when a sticky interest or class event is pending. The same code is
         // used for both.
-        setResult(29, intent);
+        setResult(Results.ONBOARD_LOGIN_DONE, intent);
       }
       if (EventBus.getDefault().getStickyEvent(ClassAddedEvent.class) != null) {
-        setResult(29, intent);
+        setResult(Results.ONBOARD_LOGIN_DONE, intent);
       }
       if (getIntent() != null && getIntent().getData() != null) {
         intent.setData(getIntent().getData());

@@ -22,6 +22,7 @@ import com.calnorel.exception.SbException;
 import com.calnorel.exception.SbOpenApiException;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.openapi.AddClass;
 import com.calnorel.ui.dialog.ConfirmDialogFragment;
 import com.calnorel.ui.fragment.AbstractSbFragment;
@@ -544,7 +545,7 @@ public class ClassAddFragment extends AbstractSbFragment {
             // (SelectSchoolActivity) bring a new-school request, 11 a network. They sit beside
             // RESULT_OK (-1) and RESULT_CANCELED (0), and each reads a different extra key.
             case 1:
-            case 12:
+            case Results.NEW_SCHOOL_REQUEST:
                 // A new school was requested
                 @SuppressWarnings("resource")
                 DoneNowContinueActivity.ActionType actionType = (DoneNowContinueActivity.ActionType)fixedData.getSerializableExtra("SCHOOL_REQUEST_RESULT");
@@ -552,7 +553,7 @@ public class ClassAddFragment extends AbstractSbFragment {
                 // DoneNowContinueActivity.
                 onNewSchoolRequested(actionType);
                 break;
-            case 11:
+            case Results.DONE_NOW_CONTINUE:
                 // A network was picked from the school selector
                 @SuppressWarnings("resource")
                 NetworkNode network = (NetworkNode)fixedData.getSerializableExtra("SCHOOL_NETWORK_NODE");

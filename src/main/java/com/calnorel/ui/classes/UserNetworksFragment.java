@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnorel.R;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.fragment.AbstractSbListFragment;
 import com.calnorel.ui.schoolpairing.DoneNowContinueActivity;
 import com.calnorel.ui.schoolpairing.NetworkNode;
@@ -199,7 +200,7 @@ public class UserNetworksFragment extends AbstractSbListFragment {
 		if (requestCode == REQUEST_SELECT_SCHOOL) {
 			// Result code 11 carries the chosen node under SCHOOL_NETWORK_NODE; without one it
 			// counts as a cancel.
-			if (resultCode == 11 && data != null) {
+			if (resultCode == Results.DONE_NOW_CONTINUE && data != null) {
 				NetworkNode node = (NetworkNode)data
 						.getSerializableExtra("SCHOOL_NETWORK_NODE");
 				if (node != null) {
@@ -208,7 +209,7 @@ public class UserNetworksFragment extends AbstractSbListFragment {
 					mCallbacks.onNetworkSelectionCanceled();
 				}
 			}
-			else if (resultCode == 12 && data != null){
+			else if (resultCode == Results.NEW_SCHOOL_REQUEST && data != null){
 				mCallbacks.onDoneNowContinue(
 						(DoneNowContinueActivity.ActionType)data.getSerializableExtra(
 										"SCHOOL_REQUEST_RESULT"));

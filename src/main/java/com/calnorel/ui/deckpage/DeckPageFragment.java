@@ -78,6 +78,7 @@ import com.calnorel.keyconstant.AmplitudeProp;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
 import com.calnorel.keyconstant.Requests;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.keyconstant.SourceType;
 import com.calnorel.loader.CardUserDisplayLoader;
 import com.calnorel.loader.DocumentDetailContainerLoader;
@@ -1331,7 +1332,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		if (requestCode == Requests.STUDY_START_FLIPPER) {
 			// The flipper reports a finished round with result code 1 and its result in
 			// STUDY_RESULT.
-			if (resultCode == 1) {
+			if (resultCode == Results.STUDY_RESULT_FLIPPER) {
 				studyResult = null;
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -1361,7 +1362,7 @@ public class DeckPageFragment extends AbstractSbListFragment implements View.OnC
 		} else if (requestCode == Requests.STUDY_START_QUIZ) {
 			// The quiz reports a finished round with result code 3. The session is ended even
 			// offline.
-			if (resultCode == 3) {
+			if (resultCode == Results.STUDY_RESULT_QUIZ) {
 				studyResult = null;
 				studyResult = (StudyResultParcelable) data.getParcelableExtra("STUDY_RESULT");
 				

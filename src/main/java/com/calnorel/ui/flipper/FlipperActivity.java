@@ -37,6 +37,7 @@ import com.calnorel.keyconstant.AmplitudeEvent;
 import com.calnorel.keyconstant.AmplitudeProp;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.network.INetworkStateListener;
 import com.calnorel.network.NetworkReceiver;
 import com.calnorel.openapi.Scoring;
@@ -1135,7 +1136,7 @@ public class FlipperActivity extends AppCompatActivity implements
 		
    		if(scoringSession != null) {
             intent.putExtra("STUDY_RESULT", new StudyResultParcelable(incorrectCnt, correctCnt, scoringSession.getSessionID()));
-            setResult(1, intent);
+            setResult(Results.STUDY_RESULT_FLIPPER, intent);
    		}
 		
 		if(isPortrait)

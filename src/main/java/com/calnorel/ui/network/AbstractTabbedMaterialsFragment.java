@@ -38,6 +38,7 @@ import com.calnorel.events.AddFolderEvent;
 import com.calnorel.exception.SbException;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Requests;
 import com.calnorel.loader.MyMaterialsLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
@@ -355,7 +356,7 @@ abstract public class AbstractTabbedMaterialsFragment extends AbstractSbFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an OK result that carries data opens the returned folder.
-		if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Requests.ADD_CLASS && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				FolderDisplay folder = (FolderDisplay) data.getSerializableExtra("EXTRA_ADDED_FOLDER_DISPLAY");
 				activityHelper.openFolder(getActivity(), folder, false, true, false);

@@ -73,6 +73,7 @@ import com.calnorel.keyconstant.AmplitudeProp;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
 import com.calnorel.keyconstant.EventLabels;
+import com.calnorel.keyconstant.Requests;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
 import com.calnorel.loader.SearchResultLoader;
@@ -900,7 +901,7 @@ public class ClassFragment extends AbstractSbFragment implements ViewPager.OnPag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode == 1006) && (resultCode == RESULT_OK)) {
+        if ((requestCode == Requests.ADD_CLASS) && (resultCode == RESULT_OK)) {
             if (data != null) {
                 FolderDisplay addedFolderDisplay =
                         (FolderDisplay) data.getSerializableExtra("EXTRA_ADDED_FOLDER_DISPLAY");

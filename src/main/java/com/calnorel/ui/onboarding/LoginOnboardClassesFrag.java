@@ -279,7 +279,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
             int viewType = onboardClassesRecycAdapter.getItemViewType(position);
 
             // 222 is the footer row for adding a new class
-            if (viewType == 222) {
+            if (viewType == OnboardClassesRecycAdapter.TYPE_FOOTER) {
 
                 //Not found? Add new option
                 if (schoolType == NetworkSubTypeEnum.UNIVERSITY) {

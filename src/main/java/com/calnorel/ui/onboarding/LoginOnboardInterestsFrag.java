@@ -623,7 +623,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
             switch (itemViewType) {
                 // The footer row opens the add dialog. Any other row becomes the single chosen
                 // item and is queued for registration.
-                case 222:
+                case OnboardInterestsRecycAdapter2.TYPE_FOOTER:
                     // Do below code for FOOTER View
                     setupNewInterestDialog(itemPos);
                     break;

@@ -1704,7 +1704,7 @@ public class LoginOnboardSchoolsFrag extends AbstractSbFragment implements TextW
             int searchV2AdapterViewType = schoolAdapterV2.getItemViewType(pos);
 
             // 222 is the footer ("add school") view type
-            if (searchV2AdapterViewType == 222) {
+            if (searchV2AdapterViewType == OnboardSchoolsSearchRecycAdapter.TYPE_FOOTER) {
                 footerExpandedLay = (LinearLayout) view.findViewById(R.id.expanded_lay);
                 schoolNmEditText = (EditText) view.findViewById(R.id.school_name);
 

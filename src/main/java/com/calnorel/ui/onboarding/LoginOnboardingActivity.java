@@ -23,6 +23,7 @@ import com.calnorel.events.InterestAddedEvent;
 import com.calnorel.events.OnboardingEvent;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.keyconstant.SourceType;
 import com.calnorel.openapi.UserActivity;
 import com.calnorel.ui.activity.ISbTrackingActivity;
@@ -538,10 +539,10 @@ public class LoginOnboardingActivity extends AbstractSbFragmentContainerActivity
         // checks set the same result, so one is enough. getStickyEvent only reads the event and
         // leaves it in place.
         if (EventBus.getDefault().getStickyEvent(InterestAddedEvent.class) != null) {
-            setResult(29, mainActivityIntent);
+            setResult(Results.ONBOARD_LOGIN_DONE, mainActivityIntent);
         }
         if (EventBus.getDefault().getStickyEvent(ClassAddedEvent.class) != null) {
-            setResult(29, mainActivityIntent);
+            setResult(Results.ONBOARD_LOGIN_DONE, mainActivityIntent);
         }
         // pass this intent's data on to the main activity
         if (getIntent() != null && getIntent().getData() != null) {

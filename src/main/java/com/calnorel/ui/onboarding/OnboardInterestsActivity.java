@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.sb.data.client.document.storage.FolderContentNode;
 import com.calnorel.events.InterestAddedEvent;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.fragment.AbstractSbFragmentContainerActivity;
 import com.calnorel.util.Log;
 
@@ -45,10 +46,10 @@ public class OnboardInterestsActivity extends AbstractSbFragmentContainerActivit
     public void addSelectedInterest(FolderContentNode contentNode) {
         Log.w(TAG, "Logging: callback addSelectedInterest "  + contentNode); 
         if (contentNode != null) {
-            setResult(28);
+            setResult(Results.ONBOARD_INTEREST);
             EventBus.getDefault().postSticky(new InterestAddedEvent(contentNode));
         } else {
-            setResult(30);
+            setResult(Results.ONBOARD_SKIP);
         }
         finish();
     }

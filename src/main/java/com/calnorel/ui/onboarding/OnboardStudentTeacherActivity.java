@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.sb.data.client.document.storage.FolderDisplay;
 import com.calnorel.events.ClassAddedEvent;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.fragment.AbstractSbFragmentContainerActivity;
 
 import de.greenrobot.event.EventBus;
@@ -47,10 +48,10 @@ public class OnboardStudentTeacherActivity extends AbstractSbFragmentContainerAc
     @Override
     public void addSelectedClass(FolderDisplay groupDisplay) {
         if (groupDisplay != null) {
-            setResult(27);
+            setResult(Results.ONBOARD_STUDENT_TEACHER);
             EventBus.getDefault().postSticky(new ClassAddedEvent(groupDisplay));
         } else {
-            setResult(30);
+            setResult(Results.ONBOARD_SKIP);
         }
         finish();
     }

@@ -10,6 +10,7 @@ import com.calnorel.events.InterestAddedEvent;
 import com.calnorel.events.OnboardingEvent;
 import com.calnorel.exception.SbException;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.openapi.Settings;
 import com.calnorel.openapi.UserActivity;
 import com.calnorel.ui.fragment.AbstractSbFragmentContainerActivity;
@@ -129,11 +130,11 @@ public class OnboardUserTypeActivity extends AbstractSbFragmentContainerActivity
         }
         // 30 is the children's skip result. This activity then finishes with the result it already
         // set from the user type.
-        if (resultCode == 30) {
+        if (resultCode == Results.ONBOARD_SKIP) {
             Log.i(TAG, "Onboarding skipped");
             finish();
         } else if (requestCode == 1012) { //Student or teacher
-            if(resultCode == 27)
+            if(resultCode == Results.ONBOARD_STUDENT_TEACHER)
                 Log.w(TAG, "Logging:Results.ONBOARD_STUDENT_TEACHER 2 ");
                 
                 // Sticky events stay on the default bus after the child finishes, so this reads
@@ -141,7 +142,7 @@ public class OnboardUserTypeActivity extends AbstractSbFragmentContainerActivity
                 ClassAddedEvent classAddedEvent = EventBus.getDefault().getStickyEvent(ClassAddedEvent.class); 
             if (classAddedEvent != null) {
                 Log.i(TAG, "Added class: " + classAddedEvent.getFolderDisplay());
-                setResult(27);
+                setResult(Results.ONBOARD_STUDENT_TEACHER);
             }
             finish();
         } else if (requestCode == 1013){  //Non-student
@@ -149,7 +150,7 @@ public class OnboardUserTypeActivity extends AbstractSbFragmentContainerActivity
             InterestAddedEvent interestAddedEvent = EventBus.getDefault().getStickyEvent(InterestAddedEvent.class);
             if (interestAddedEvent != null) {
                 Log.i(TAG, "Added interest: " + interestAddedEvent.getFolderContentNode());
-                setResult(28);
+                setResult(Results.ONBOARD_INTEREST);
             }
             finish();
         }

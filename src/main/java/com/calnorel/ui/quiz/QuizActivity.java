@@ -35,6 +35,7 @@ import com.calnorel.keyconstant.AmplitudeEvent;
 import com.calnorel.keyconstant.AmplitudeProp;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.loader.QuizLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
@@ -744,7 +745,7 @@ public class QuizActivity extends SbAbstractActivity implements
     		output.putExtra("SESSION_PREFERENCES", questionTypes);
             // The result, result code 3, is set only when there is a session. Without one the
             // caller gets no result extras.
-            QuizActivity.this.setResult(3, output);	
+            QuizActivity.this.setResult(Results.STUDY_RESULT_QUIZ, output);	
     	}
     	// The listener is removed here because this is the path every exit of the quiz takes.
     	NetworkReceiver.removeNetworkStateListener(this);

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.calnorel.R;
 import com.calnorel.exception.SbException;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.openapi.Settings;
 import com.calnorel.ui.activity.SbAbstractActivity;
 import com.calnorel.util.Log;
@@ -53,7 +54,7 @@ public class ConfirmNotStudentActivity extends SbAbstractActivity {
 			Intent results = new Intent();
 			// Result code 11 is set only when the post succeeded; a failure is logged and reported
 			// as cancelled.
-			setResult(isAlreadyPaired ? 11 : RESULT_CANCELED, results);
+			setResult(isAlreadyPaired ? Results.DONE_NOW_CONTINUE : RESULT_CANCELED, results);
 			finish();
 		}
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.calnorel.R;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.activity.SbAbstractActivity;
 import com.calnorel.ui.view.ViewFlipper;
 
@@ -67,7 +68,7 @@ public class DoneNowContinueActivity extends SbAbstractActivity {
 					results.putExtra("SCHOOL_NETWORK_NODE",
 							finalNetworkNode);
 				}
-				setResult(11, results);
+				setResult(Results.DONE_NOW_CONTINUE, results);
 				finish();
 			}
 		});

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.activity.SbAbstractActivity;
 
 import java.util.ArrayList;
@@ -67,13 +68,13 @@ public class GetSelectionActivity extends SbAbstractActivity implements
 		// 13 for school types.
 		switch (selectionType) {
 		case COUNTRIES:
-			setResult(15, results);
+			setResult(Results.COUNTRY_SELECTION, results);
 			break;
 		case STATES:
-			setResult(14, results);
+			setResult(Results.STATE_SELECTION, results);
 			break;
 		case SCHOOL_TYPE:
-			setResult(13, results);
+			setResult(Results.SCHOOLTYPE_SELECTION, results);
 			break;
 		}
 		finish();

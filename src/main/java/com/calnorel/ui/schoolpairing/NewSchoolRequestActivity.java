@@ -20,6 +20,7 @@ import com.sb.data.client.geographic.StateDisplay;
 import com.sb.data.client.geographic.StateKey;
 import com.sb.data.client.network.NetworkSubTypeEnum;
 import com.calnorel.R;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.activity.SbAbstractActivity;
 import com.calnorel.util.PreferenceUtils;
@@ -266,7 +267,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 			Intent results = new Intent();
 			results.putExtra("SCHOOL_REQUEST_RESULT",
 					DoneNowContinueActivity.ActionType.SchoolRequestSent);
-			setResult(12, results);
+			setResult(Results.NEW_SCHOOL_REQUEST, results);
 			finish();
 		}
 
@@ -275,7 +276,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 			Intent results = new Intent();
 			results.putExtra("SCHOOL_REQUEST_RESULT",
 					DoneNowContinueActivity.ActionType.Error);
-			setResult(12, results);
+			setResult(Results.NEW_SCHOOL_REQUEST, results);
 			finish();
 		}
 
@@ -287,7 +288,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 		// Dispatch is on resultCode, which GetSelectionActivity sets to 13, 14 or 15; a cancelled
 		// pick matches no case and changes nothing.
 		switch (resultCode) {
-		case 15: // country selected
+		case Results.COUNTRY_SELECTION: // country selected
 			if (data != null && data.getExtras() != null) {
 				// A missing index falls back to 0, the first entry.
 				int index = data.getExtras().getInt("SELECTION_INDEX", 0);
@@ -295,14 +296,14 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 				locationField.setText(country.getFullName());
 			}
 			break;
-		case 14: // state selected
+		case Results.STATE_SELECTION: // state selected
 			if (data != null && data.getExtras() != null) {
 				int index = data.getExtras().getInt("SELECTION_INDEX", 0);
 				state = states.get(index);
 				locationField.setText(state.getFullName());
 			}
 			break;
-		case 13: // school type selected
+		case Results.SCHOOLTYPE_SELECTION: // school type selected
 			if (data != null && data.getExtras() != null) {
 				int index = data.getExtras().getInt("SELECTION_INDEX", 0);
 				// Indexes follow SchoolType declaration order; moving between US and international

@@ -22,6 +22,7 @@ import com.sb.data.client.geographic.StateKey;
 import com.sb.data.client.network.NetworkSubTypeEnum;
 import com.calnorel.R;
 import com.calnorel.events.OnboardingEvent;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.openapi.UserActivity;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.fragment.AbstractSbFragment;
@@ -450,7 +451,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
       } else {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.SchoolRequestSent);
-        getActivity().setResult(12, resultIntent);
+        getActivity().setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
       }
     }
 
@@ -473,7 +474,7 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
       } else {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.Error);
-        getActivity().setResult(12, resultIntent);
+        getActivity().setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
       }
     }
   }

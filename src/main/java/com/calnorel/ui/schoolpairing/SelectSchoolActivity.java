@@ -50,6 +50,7 @@ import com.sb.data.client.user.UserTypeEnum;
 import com.calnorel.R;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.loader.FamilyAndGroupsAllLoader;
 import com.calnorel.loader.FamilyLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
@@ -994,21 +995,21 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 		// Result codes 11 and 12 come from DoneNowContinueActivity and are passed on to this
 		// activity's caller. Code 12 is passed on only when extras are present.
 		switch (resultCode) {
-			case 11: {
+			case Results.DONE_NOW_CONTINUE: {
 				Intent returnIntent = new Intent();
 				if ((data != null) && (data.getExtras() != null)) {
 					returnIntent.putExtra("SCHOOL_NETWORK_NODE", data.getExtras().getSerializable("SCHOOL_NETWORK_NODE"));
 				}
-				setResult(11, returnIntent);
+				setResult(Results.DONE_NOW_CONTINUE, returnIntent);
 				finish();
 				break;
 			}
-			case 12: {
+			case Results.NEW_SCHOOL_REQUEST: {
 				if ((data != null) && (data.getExtras() != null)) {
 					DoneNowContinueActivity.ActionType result = (DoneNowContinueActivity.ActionType) data.getExtras().getSerializable("SCHOOL_REQUEST_RESULT");
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("SCHOOL_REQUEST_RESULT", result);
-					setResult(12, returnIntent);
+					setResult(Results.NEW_SCHOOL_REQUEST, returnIntent);
 					super.trackEvent(EventCategory.NETWORK_PAIRING, EventAction.NETWORK_NEW_SCHOOL_REQUEST);
 					finish();	
 				}

@@ -181,7 +181,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
                         intent.putExtra("EXTRA_POSITION",position);
                         // The result is delivered to the fragment's onActivityResult with request
                         // code 789.
-                        fragment.get().startActivityForResult(intent, 789);
+                        fragment.get().startActivityForResult(intent, SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK);
                     }
                 });
             }

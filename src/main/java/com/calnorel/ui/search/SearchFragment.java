@@ -562,7 +562,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                     break;
             }
         }
-        else if (requestCode == 789 && resultCode == Activity.RESULT_OK
+        else if (requestCode == SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK && resultCode == Activity.RESULT_OK
                 && data != null)
         {
             final String deckName = data.getStringExtra("EXTRA_DECK_NAME");
@@ -629,7 +629,7 @@ public class SearchFragment extends AbstractSbFragment implements ViewPager.OnPa
                                 intent.putExtra("EXTRA_DOCUMENT_TERM", term);
                                 intent.putExtra("EXTRA_DOCUMENT_DEFINITION", definition);
                                 intent.putExtra("EXTRA_POSITION", position);
-                                startActivityForResult(intent, 789);
+                                startActivityForResult(intent, SaveCardToDeckActivity.REQUEST_SAVE_CARD_TO_DECK);
                             }
                         }, new Action1<Throwable>()
                         {

@@ -20,6 +20,7 @@ import com.calnorel.R;
 import com.calnorel.exception.ServiceErrorEnum;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Requests;
 import com.calnorel.loader.BackpackLoader;
 import com.calnorel.loader.BackpackLoader.BackpackLoaderResult;
 import com.calnorel.loader.SbLoaderCallbacks;
@@ -130,7 +131,7 @@ public class UnfiledFragment extends AbstractSbListFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == Requests.ADD_CLASS && resultCode == Activity.RESULT_OK) {
             forceRefresh();
         } 
     }
