@@ -171,7 +171,7 @@ public class StudyOptionsDialogFragment extends SbDialogFragment implements INet
         mChoicestitle = (TextView) view.findViewById(R.id.choices_title);
         mWhyCant = (TextView) view.findViewById(R.id.why_cant);
         // Separator line; not every layout variant has it, so it may be null
-        mQa_separator3 = (View) view.findViewById(R.id.qa_separator3);
+        mQa_separator3 = view.findViewById(R.id.qa_separator3);
         // Needs the section views found above. Listeners come after setView because they look up
         // controls in the same inflated view.
         initializeLayouts();

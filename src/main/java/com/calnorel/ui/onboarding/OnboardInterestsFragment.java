@@ -298,7 +298,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             }
         });
 
-        mQaSeparator = (View) view.findViewById(R.id.qa_separator);
+        mQaSeparator = view.findViewById(R.id.qa_separator);
 
         searchFlipper = (ViewFlipper) view.findViewById(R.id.search_flipper);
 
@@ -538,12 +538,12 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                 // Child index i is taken as list position i, which holds only while the list sits
                 // at its top with first visible position 0.
                 for (int i = 1; i <= mInterestsListView.getLastVisiblePosition(); i++) {
-                    listitemview = (View) mInterestsListView.getChildAt(i);
+                    listitemview = mInterestsListView.getChildAt(i);
                     animListTargetYs.add(listitemview.getY());
                 }
             } else {
                 for (int i = 1; i <= mInterestsListView.getLastVisiblePosition(); i++) {
-                    listitemview = (View) mInterestsListView.getChildAt(i);
+                    listitemview = mInterestsListView.getChildAt(i);
                     animListTargetYs.add(Float.valueOf(listitemview.getTop()));
                 }
             }
@@ -555,7 +555,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             // Rows are started from the bottom up, so the last animator left in anim belongs to
             // row 1, the top row.
             for (int i = mInterestsListView.getLastVisiblePosition(); i > 0; i--) {
-                listitemview = (View) mInterestsListView.getChildAt(i);
+                listitemview = mInterestsListView.getChildAt(i);
                 // Each row starts below its resting place by the screen height plus 200 px per
                 // row, so deeper rows travel further and arrive in a staggered wave. With a 1920
                 // px screen, row 3 starts 1920 + 600 = 2520 px lower.
@@ -565,7 +565,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             }
         } else {
             for (int i = mInterestsListView.getLastVisiblePosition(); i > 0; i--) {
-                listitemview = (View) mInterestsListView.getChildAt(i);
+                listitemview = mInterestsListView.getChildAt(i);
 
                 anim = ObjectAnimator.ofFloat(listitemview, "y", listitemview.getTop() + (mScreenHeight + (multH * i)), (animListTargetYs.get(i - 1)));
                 anim.setDuration(800);
@@ -583,7 +583,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
 
         // The header row is not slid in. It fades from transparent to opaque over the same 800 ms.
         if (mInterestsListView.getChildCount() > 0) {
-            listitemview = (View) mInterestsListView.getChildAt(0);
+            listitemview = mInterestsListView.getChildAt(0);
             anim6 = ObjectAnimator.ofFloat(listitemview, "alpha", 0.0f, 1.0f);
             anim6.setDuration(800);
 
@@ -885,7 +885,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             // position minus the first visible position.
             for (int i = l.getLastVisiblePosition(); i >= 0; i--) {
                 if ((i - l.getFirstVisiblePosition()) >= 0) {
-                    listitemview = (View) l.getChildAt(i - l.getFirstVisiblePosition());
+                    listitemview = l.getChildAt(i - l.getFirstVisiblePosition());
                     // Rows drop off screen by the screen height plus 200 px per position, so lower
                     // rows fall further.
                     anim = ObjectAnimator.ofFloat(listitemview, "y", listitemview.getY(), listitemview.getY() + (mScreenHeight + (multH * i)));
@@ -897,7 +897,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
             for (int i = l.getLastVisiblePosition(); i >= 0; i--) {
                 Log.w(TAG, "Logging:position " + i);
                 if ((i - l.getFirstVisiblePosition()) >= 0) {
-                    listitemview = (View) l.getChildAt(i - l.getFirstVisiblePosition());
+                    listitemview = l.getChildAt(i - l.getFirstVisiblePosition());
                     Log.w(TAG, "Logging:listitemview.getTop() " + listitemview.getTop());
                     Log.w(TAG, "Logging:height + (multH*i) " + (mScreenHeight + (multH * i)));
                     anim = ObjectAnimator.ofFloat(listitemview, "y", listitemview.getTop(), listitemview.getTop() + (mScreenHeight + (multH * i)));

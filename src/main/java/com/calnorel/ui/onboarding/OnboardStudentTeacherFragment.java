@@ -531,10 +531,10 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
         FontUtils.setTypeface(view, R.id.textview_school_info, R.string.font_light);
 
         allsetY = getResources().getDimension(R.dimen.onboard_welcome_top);
-        allsetHeight = (float) mAllSetLay.getHeight() - (float) getResources().getDimension(R.dimen.onboard_allset_bot_pad);
-        schoolHeight = (float) mSchoolChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_school_bot_pad);
-        classHeight = (float) mClassChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_class_bot_pad);
-        instructHeight = (float) mInstructChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_class_bot_pad);
+        allsetHeight = (float) mAllSetLay.getHeight() - getResources().getDimension(R.dimen.onboard_allset_bot_pad);
+        schoolHeight = (float) mSchoolChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_school_bot_pad);
+        classHeight = (float) mClassChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_class_bot_pad);
+        instructHeight = (float) mInstructChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_class_bot_pad);
         mAllSetLay.setVisibility(View.INVISIBLE);
         // join title
 
@@ -1291,9 +1291,9 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             public void onAnimationEnd(Animator animation) {
 
                 allsetY = getResources().getDimension(R.dimen.onboard_welcome_top);
-                allsetHeight = (float) mAllSetLay.getHeight() - (float) getResources().getDimension(R.dimen.onboard_allset_bot_pad);
-                schoolHeight = (float) mSchoolChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_school_bot_pad);
-                classHeight = (float) mClassChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_class_bot_pad);
+                allsetHeight = (float) mAllSetLay.getHeight() - getResources().getDimension(R.dimen.onboard_allset_bot_pad);
+                schoolHeight = (float) mSchoolChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_school_bot_pad);
+                classHeight = (float) mClassChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_class_bot_pad);
 
 
                 if (mIsNonGingerbrd) {
@@ -1365,9 +1365,9 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
             }
         });
         allsetY = getResources().getDimension(R.dimen.onboard_welcome_top);
-        allsetHeight = (float) mAllSetLay.getHeight() - (float) getResources().getDimension(R.dimen.onboard_allset_bot_pad);
-        schoolHeight = (float) mSchoolChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_school_bot_pad);
-        classHeight = (float) mClassChoiceLay.getHeight() + (float) getResources().getDimension(R.dimen.onboard_class_bot_pad);
+        allsetHeight = (float) mAllSetLay.getHeight() - getResources().getDimension(R.dimen.onboard_allset_bot_pad);
+        schoolHeight = (float) mSchoolChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_school_bot_pad);
+        classHeight = (float) mClassChoiceLay.getHeight() + getResources().getDimension(R.dimen.onboard_class_bot_pad);
 
         if (mIsNonGingerbrd) {
             mSchoolChoiceTv.setTypeface(mTypeFaceDefault);

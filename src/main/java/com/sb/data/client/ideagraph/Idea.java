@@ -209,7 +209,7 @@ public class Idea extends MaterialEntity implements WebServiceResult
         // the getters above.
         if (authors != null && !authors.isEmpty())
         {
-            return ((List<IdeaAuthorInfo>)authors).get(0);
+            return authors.get(0);
         }
         return null;
     }
