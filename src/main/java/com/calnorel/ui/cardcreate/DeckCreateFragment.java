@@ -84,6 +84,7 @@ import com.calnorel.keyconstant.AmplitudeEvent;
 import com.calnorel.keyconstant.AmplitudeProp;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.retrofit.ApiV2RestClient;
 import com.calnorel.retrofit.Deserializers.DocumentDisplayDeserializer;
 import com.calnorel.service.document.DocumentService;
@@ -1363,15 +1364,15 @@ public class DeckCreateFragment extends AbstractSbFragment implements
         // on the adapter's card is retyped as an image, while the new URI goes onto the chunk of
         // the view's card display. Any result other than RESULT_OK returns before anything
         // changes.
-        if (requestCode == 20 || requestCode == 18 || requestCode == 21 || requestCode == 19) {
+        if (requestCode == Results.CAMERA_INTENT_RETURN_FRONT || requestCode == Results.GALLERY_INTENT_RETURN_FRONT || requestCode == Results.CAMERA_INTENT_RETURN_BACK || requestCode == Results.GALLERY_INTENT_RETURN_BACK) {
             // Find the relevant chunk of the current card
             CardUserDisplay cardDisplay = cardCreateAdapter.getCurrentCard();
             CardChunk chunk = null;
-            if (requestCode == 20 ||  requestCode == 18) {
+            if (requestCode == Results.CAMERA_INTENT_RETURN_FRONT ||  requestCode == Results.GALLERY_INTENT_RETURN_FRONT) {
                 if (cardDisplay != null && cardDisplay.getChunks().size() > 0) {
                     chunk = (CardChunk) cardDisplay.getChunks().get(0);
                 }
-            } else if (requestCode == 21 || requestCode == 19) {
+            } else if (requestCode == Results.CAMERA_INTENT_RETURN_BACK || requestCode == Results.GALLERY_INTENT_RETURN_BACK) {
                 if (cardDisplay != null && cardDisplay.getChunks().size() > 1) {
                     chunk = (CardChunk) cardDisplay.getChunks().get(1);
                 }
@@ -1387,10 +1388,10 @@ public class DeckCreateFragment extends AbstractSbFragment implements
                 if (intent != null) {
                     Uri uri = intent.getData();
                     if (uri != null) {
-                        if (requestCode == 20 || requestCode == 18) {
+                        if (requestCode == Results.CAMERA_INTENT_RETURN_FRONT || requestCode == Results.GALLERY_INTENT_RETURN_FRONT) {
                             CardChunk mediaChunk = (CardChunk) callbackView.getCardDisplay().getChunks().get(0);
                             mediaChunk.setUrl(uri.toString());
-                        } else if (requestCode == 21 || requestCode == 19) {
+                        } else if (requestCode == Results.CAMERA_INTENT_RETURN_BACK || requestCode == Results.GALLERY_INTENT_RETURN_BACK) {
                             CardChunk mediaChunk = (CardChunk) callbackView.getCardDisplay().getChunks().get(1);
                             mediaChunk.setUrl(uri.toString());
                         }
@@ -1401,15 +1402,15 @@ public class DeckCreateFragment extends AbstractSbFragment implements
         }
         // Codes 22 and 23 remove media from chunk 0 and chunk 1. They expect the result intent to
         // carry an IMAGE_DELETE extra.
-        if (requestCode == 22 || requestCode == 23)  {
+        if (requestCode == Results.IMAGE_VIEW_FRONT || requestCode == Results.IMAGE_VIEW_BACK)  {
             Boolean deleteYes = intent.getExtras().getBoolean("IMAGE_DELETE");
             if (deleteYes) {
                 trackEvent(EventCategory.FLASHCARD_VIEW, EventAction.FLASHCARD_REMOVE_IMAGE);
 
-                if (requestCode == 22) {
+                if (requestCode == Results.IMAGE_VIEW_FRONT) {
                     cardCreateAdapter.getCurrentView().removeMedia(0);
                 }
-                if (requestCode == 23) {
+                if (requestCode == Results.IMAGE_VIEW_BACK) {
                     cardCreateAdapter.getCurrentView().removeMedia(1);
                 }
             }

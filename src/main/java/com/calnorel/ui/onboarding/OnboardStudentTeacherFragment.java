@@ -61,6 +61,7 @@ import com.calnorel.events.OnboardingEvent;
 import com.calnorel.exception.SbException;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.loader.FamilyGroupsPopularLoader;
 import com.calnorel.loader.SbLoaderCallbacks;
 import com.calnorel.loader.SbLoaderResult;
@@ -2605,7 +2606,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                     Intent doneNowContinueIntent = new Intent();
                     doneNowContinueIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.Error);
                     doneNowContinueIntent.setClass(getActivity(), DoneNowContinueActivity.class);
-                    startActivityForResult(doneNowContinueIntent, 11);
+                    startActivityForResult(doneNowContinueIntent, Results.DONE_NOW_CONTINUE);
                 }
             });
         }

@@ -131,7 +131,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 				schoolTypeChoices.putExtra("SCHOOL_TYPES", schoolChoices);
 				schoolTypeChoices.setClass(NewSchoolRequestActivity.this,
 						GetSelectionActivity.class);
-				startActivityForResult(schoolTypeChoices, 13);
+				startActivityForResult(schoolTypeChoices, Results.SCHOOLTYPE_SELECTION);
 
 			}
 		});
@@ -152,7 +152,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 					stateSelectionIntent.setClass(
 							NewSchoolRequestActivity.this,
 							GetSelectionActivity.class);
-					startActivityForResult(stateSelectionIntent, 14);
+					startActivityForResult(stateSelectionIntent, Results.STATE_SELECTION);
 					break;
 				case INTL_COLLEGE:
 				case INTL_HIGHSCHOOL:
@@ -161,7 +161,7 @@ public class NewSchoolRequestActivity extends SbAbstractActivity {
 					countrySelectionIntent.setClass(
 							NewSchoolRequestActivity.this,
 							GetSelectionActivity.class);
-					startActivityForResult(countrySelectionIntent, 15);
+					startActivityForResult(countrySelectionIntent, Results.COUNTRY_SELECTION);
 					break;
 				default:
 					break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sb.data.client.network.NetworkSubTypeEnum;
 import com.calnorel.R;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.util.FontUtils;
 import com.calnorel.util.Log;
 
@@ -92,7 +93,7 @@ public class SchoolContentAdapter extends BaseAdapter {
                         Intent intent = new Intent();
                         intent.putExtra("SCHOOL_NAME", schoolName);
                         intent.setClass(context, NewSchoolRequestActivity.class);
-                        ((Activity)v.getContext()).startActivityForResult(intent, 12);
+                        ((Activity)v.getContext()).startActivityForResult(intent, Results.NEW_SCHOOL_REQUEST);
                     }
                 });
 

@@ -1190,7 +1190,7 @@ public class SelectSchoolActivity extends SbAbstractActivity implements TextWatc
 					e.setClass(SelectSchoolActivity.this, DoneNowContinueActivity.class);
 					// Request code 11. The error screen's result comes back through
 					// onActivityResult.
-					startActivityForResult(e, 11);
+					startActivityForResult(e, Results.DONE_NOW_CONTINUE);
 
 				}
 			});

@@ -33,6 +33,7 @@ import com.calnorel.image.ImageHandler;
 import com.calnorel.image.ImageHandlerFactory;
 import com.calnorel.keyconstant.EventAction;
 import com.calnorel.keyconstant.EventCategory;
+import com.calnorel.keyconstant.Results;
 import com.calnorel.ui.activity.ISbTrackingActivity;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.CardEditListener;
@@ -190,7 +191,7 @@ public class CardEditAdapterView extends ScrollView {
                         i.setClass(getContext(), DeleteImageActivity.class);
                         try {
                             i.putExtra("THUMBNAIL", cardChunk.getUrl());
-                            mCallbacks.startActivityForResult(i, 22);
+                            mCallbacks.startActivityForResult(i, Results.IMAGE_VIEW_FRONT);
                         } catch (ClassCastException e) {
                             Log.e(TAG, e);
                         }
@@ -208,7 +209,7 @@ public class CardEditAdapterView extends ScrollView {
                         i.setClass(getContext(), DeleteImageActivity.class);
                         try {
                             i.putExtra("THUMBNAIL", cardChunk.getUrl());
-                            mCallbacks.startActivityForResult(i, 23);
+                            mCallbacks.startActivityForResult(i, Results.IMAGE_VIEW_BACK);
                         } catch (ClassCastException e) {
                             Log.e(TAG, e);
                         }
@@ -771,11 +772,11 @@ public class CardEditAdapterView extends ScrollView {
                                     // image-delete screens. The host's result handling must use
                                     // the same numbers.
                                     mCallbacks.startActivityForResult(
-                                            imageHandler.prepareGalleryImageIntent(), 18);
+                                            imageHandler.prepareGalleryImageIntent(), Results.GALLERY_INTENT_RETURN_FRONT);
                                 }
                                 else {
                                     mCallbacks.startActivityForResult(
-                                            imageHandler.prepareGalleryImageIntent(), 19);
+                                            imageHandler.prepareGalleryImageIntent(), Results.GALLERY_INTENT_RETURN_BACK);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "Can't create...", e);
@@ -799,11 +800,11 @@ public class CardEditAdapterView extends ScrollView {
                                 try {
                                     if (isCardFront) {
                                         mCallbacks.startActivityForResult(
-                                                imageHandler.prepareCameraImageIntent(), 20);
+                                                imageHandler.prepareCameraImageIntent(), Results.CAMERA_INTENT_RETURN_FRONT);
                                     }
                                     else {
                                         mCallbacks.startActivityForResult(
-                                                imageHandler.prepareCameraImageIntent(), 21);
+                                                imageHandler.prepareCameraImageIntent(), Results.CAMERA_INTENT_RETURN_BACK);
                                     }
                                 } catch (Exception e) {
                                     Log.e(TAG, "Can't create...", e);
