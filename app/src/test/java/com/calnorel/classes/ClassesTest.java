@@ -64,13 +64,7 @@ public class ClassesTest {
         String me = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addClass(me, "State U", "Art 100", "Lee");
 
-        SbMainActivity main = Ui.start();
-        Ui.drawer(main, "Search");
-        View search = Ui.shown(main).getView();
-        tap(search, "Classes");
-        Ui.find(main.getWindow().getDecorView(), SearchView.class).setQuery("biology", true);
-        tap(search, "Biology 101");
-        StubServerRule.waitFor(() -> Ui.shown(main) instanceof ClassFragment);
+        SbMainActivity main = openBiologyFromSearch();
         View page = Ui.shown(main).getView();
         see(page, "Genes");
 
@@ -89,13 +83,7 @@ public class ClassesTest {
         String me = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addClass(me, "State U", "Art 100", "Lee");
 
-        SbMainActivity main = Ui.start();
-        Ui.drawer(main, "Search");
-        View search = Ui.shown(main).getView();
-        tap(search, "Classes");
-        Ui.find(main.getWindow().getDecorView(), SearchView.class).setQuery("biology", true);
-        tap(search, "Biology 101");
-        StubServerRule.waitFor(() -> Ui.shown(main) instanceof ClassFragment);
+        SbMainActivity main = openBiologyFromSearch();
 
         View join = main.findViewById(R.id.toolbar_btn);
         StubServerRule.waitFor(() -> join.getVisibility() == View.VISIBLE);
@@ -125,5 +113,17 @@ public class ClassesTest {
         shadowOf(again).clickMenuItem(R.id.unarchive);
         StubServerRule.waitFor(() -> !rule.server.isArchived(folder));
         assertFalse(rule.server.isArchived(folder));
+    }
+
+    /** Starts the launcher and opens "Biology 101" from the Search screen's Classes tab. */
+    private static SbMainActivity openBiologyFromSearch() {
+        SbMainActivity main = Ui.start();
+        Ui.drawer(main, "Search");
+        View search = Ui.shown(main).getView();
+        tap(search, "Classes");
+        Ui.find(main.getWindow().getDecorView(), SearchView.class).setQuery("biology", true);
+        tap(search, "Biology 101");
+        StubServerRule.waitFor(() -> Ui.shown(main) instanceof ClassFragment);
+        return main;
     }
 }

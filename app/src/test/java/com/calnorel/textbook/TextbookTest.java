@@ -54,17 +54,14 @@ public class TextbookTest {
         StubServerRule.waitFor(() -> content(main) != null);
 
         // The picker lists only the books with new solutions; its choice goes back as request 732.
-        main.startActivityForResult(new Intent(main, TxtBkSolutnsInterstlActivity.class), 732);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        TxtBkSolutnsInterstlActivity picker = Robolectric.buildActivity(TxtBkSolutnsInterstlActivity.class, pick).setup().get();
+        TxtBkSolutnsInterstlActivity picker = openPicker(main);
         RecyclerView books = picker.findViewById(R.id.suggested_class_recyc_view);
-        StubServerRule.waitFor(() -> books.getAdapter() != null && layOut(books).getChildCount() > 0);
         assertEquals(1, books.getAdapter().getItemCount());
         assertEquals("Biology", ((TextView) books.getChildAt(0).findViewById(com.calnorel.edu.R.id.textbook_title)).getText().toString());
         books.getChildAt(0).findViewById(R.id.mainHolder).performClick();
         ShadowActivity pickerShadow = shadowOf(picker);
         assertTrue(picker.isFinishing());
-        shadowOf(main).receiveResult(pick, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+        shadowOf(main).receiveResult(picker.getIntent(), pickerShadow.getResultCode(), pickerShadow.getResultIntent());
 
         // The main screen shows the book's page: its materials and its two chapters.
         StubServerRule.waitFor(() -> content(main) instanceof TextbookFragment && content(main).getView() != null);
@@ -107,13 +104,10 @@ public class TextbookTest {
         StubServerRule.bindSyncService();
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
         StubServerRule.waitFor(() -> content(main) != null);
-        main.startActivityForResult(new Intent(main, TxtBkSolutnsInterstlActivity.class), 732);
-        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-        TxtBkSolutnsInterstlActivity picker = Robolectric.buildActivity(TxtBkSolutnsInterstlActivity.class, pick).setup().get();
+        TxtBkSolutnsInterstlActivity picker = openPicker(main);
         RecyclerView books = picker.findViewById(R.id.suggested_class_recyc_view);
-        StubServerRule.waitFor(() -> books.getAdapter() != null && layOut(books).getChildCount() > 0);
         books.getChildAt(0).findViewById(R.id.mainHolder).performClick();
-        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(main).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         StubServerRule.waitFor(() -> content(main) instanceof TextbookFragment && content(main).getView() != null);
         RecyclerView chapters = find(content(main).getView(), "TextBookSolutionsChaptsAdapter");
@@ -121,6 +115,16 @@ public class TextbookTest {
         layOut(chapters).getChildAt(1).findViewById(R.id.searchItemRelativeLayout2).performClick();
         StubServerRule.waitFor(() -> content(main) instanceof ChapterFragment && content(main).getView() != null);
         assertEquals("Chapter 2", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /** Opens the textbook-solutions picker over the main screen, as request 732, and waits for its books. */
+    private static TxtBkSolutnsInterstlActivity openPicker(SbMainActivity main) {
+        main.startActivityForResult(new Intent(main, TxtBkSolutnsInterstlActivity.class), 732);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        TxtBkSolutnsInterstlActivity picker = Robolectric.buildActivity(TxtBkSolutnsInterstlActivity.class, pick).setup().get();
+        RecyclerView books = picker.findViewById(R.id.suggested_class_recyc_view);
+        StubServerRule.waitFor(() -> books.getAdapter() != null && layOut(books).getChildCount() > 0);
+        return picker;
     }
 
     private static Fragment content(SbMainActivity main) {
