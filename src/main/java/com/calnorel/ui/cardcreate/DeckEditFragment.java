@@ -49,10 +49,13 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 		newDocument = false;
 		// -1 means no specific card, and the last card is opened.
 		editCardId = getArguments().getInt("CARD_ID", -1);
-		// Only when no loader 17 exists yet is the count hidden and the loader started; otherwise
-		// neither happens here.
+		// Only when no loader 17 exists yet is the count hidden and the loader started. A fragment
+		// recreated before the cards arrived takes over the running loader; once they arrived, the
+		// restored cards are kept.
 		if (getLoaderManager().getLoader(17) == null) {
 			cardCreateAdapter.hideCardCount(); // we show this in onLoadFinished
+			getLoaderManager().initLoader(17, null, this);
+		} else if (!getArguments().getBoolean("CARDS_LOADED")) {
 			getLoaderManager().initLoader(17, null, this);
 		}
 		return v;
@@ -91,7 +94,9 @@ public class DeckEditFragment extends DeckCreateFragment implements SbLoaderCall
 			}
 			
 			if (result.getData() != null) {
-				
+				getArguments().putBoolean("CARDS_LOADED", true);
+				// A restored fragment's adapter holds the restored list, so the cards go there.
+				cardList = cardCreateAdapter.getCardUserDisplayList();
 				cardList.clear();
 				
 	            // convert the list of CardDisplay to a list of CardUserDisplay, discarding any cards
