@@ -198,11 +198,17 @@ public class SaveDeckDialogFragment extends SbDialogFragment
                     intent.putExtra("DOCUMENT_ID", documentKey);
                 }
                 // Broadcast locally to ensure event is only received by this
-                // component
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                // component. A paused dialog has no receiver, so onResume sends it.
+                if (isResumed()) {
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                } else {
+                    mPendingAddDeckIntent = intent;
+                }
             }
         }
     }
+
+    private Intent mPendingAddDeckIntent;
 
     /**
      * onAddDeck only runs while this receiver is registered, which is between onResume and
@@ -276,7 +282,9 @@ public class SaveDeckDialogFragment extends SbDialogFragment
                 return node;
             } else if (node.getChildNodes() != null && node.getChildNodes().size() > 0) {
                 ContentNode foundNode = findFolderById(folderId, node.getChildNodes());
-                if (foundNode != null) {
+                // The call falls back to the first child, so only a real match ends the search.
+                if (foundNode != null && !EntityKey.isNull(foundNode.getKey())
+                        && foundNode.getKey().getId().intValue() == folderId) {
                     return foundNode;
                 }
             }
@@ -533,6 +541,10 @@ public class SaveDeckDialogFragment extends SbDialogFragment
         }
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mAddDeckReceiver,
                 new IntentFilter(ACTION_ADD_DECK));
+        if (mPendingAddDeckIntent != null) {
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(mPendingAddDeckIntent);
+            mPendingAddDeckIntent = null;
+        }
     }
 
     @Override
