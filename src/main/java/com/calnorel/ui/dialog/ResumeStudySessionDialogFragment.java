@@ -92,8 +92,9 @@ public class ResumeStudySessionDialogFragment extends SbDialogFragment {
         d.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back ends the session on the server. Returning false leaves the key unconsumed.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back ends the session on the server once, on key up. Returning false leaves the
+                // key unconsumed.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     new EndStudySessionTask().execute();
                 }
                 return false;
