@@ -351,7 +351,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
      * Remove the reminder when a user starts a study session
      */
     @SuppressWarnings("unchecked")
-    public void onEventBackgroundThread(StudyStartEvent event) {
+    public void onEventMainThread(StudyStartEvent event) {
         // Scans from the end and stops at the first match. At most one reminder is removed: the
         // last overdue one for this document. Ids are compared as int values.
         if (remindersList != null) {
@@ -370,7 +370,7 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
      * Remove the reminder when a user cancels a reminder
      */
     @SuppressWarnings("unchecked")
-    public void onEventBackgroundThread(ReminderCanceledEvent event) {
+    public void onEventMainThread(ReminderCanceledEvent event) {
         // Scans from the end and stops at the first match, so at most one reminder with the
         // cancelled id is removed.
         if (remindersList != null) {
