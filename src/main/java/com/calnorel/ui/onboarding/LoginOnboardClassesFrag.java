@@ -268,7 +268,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
 
             // waitForDialog blocks further row taps until the instructor dialog flow settles. It
             // is cleared when an instructor is picked, when "add a new instructor" is pressed,
-            // when the dialog is cancelled, or when loading the groups fails.
+            // when the dialog is cancelled, when loading the groups fails or finds none, and when
+            // the teacher or add-class dialog closes.
             if (!waitForDialog) {
                 waitForDialog = true;
             } else {
@@ -371,6 +372,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             mJoinClassBtn.setSelected(false);
+                            waitForDialog = false;
                         }
                     });
                     alertDialog = builder.create();
@@ -1208,6 +1210,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Log.d(TAG, "Logging: dialog_onboard_add_class setOnDismissListener " + dialog);
+                waitForDialog = false;
             }
         });
 
@@ -1351,6 +1354,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Log.d(TAG, "Logging: dialog_onboard_add_class setOnDismissListener " + dialog);
+                waitForDialog = false;
             }
         });
 
@@ -1950,6 +1954,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                                 // popularFamilyDisplayList at classListItemPosition.
                                 if (popularFamilyDisplayList == null || popularFamilyDisplayList
                                         .isEmpty()) {
+                                    waitForDialog = false;
                                     return;
                                 }
 
@@ -2144,6 +2149,8 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                                 alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                                         .setTextSize(getResources().getInteger(
                                                 R.integer.dialog_posbtn_txtsize_adjust));
+                            } else {
+                                waitForDialog = false;
                             }
                         } else {
                             waitForDialog = false;
