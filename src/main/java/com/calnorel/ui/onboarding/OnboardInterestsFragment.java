@@ -530,19 +530,18 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         // a longer list re-measures and a shorter or equal one reuses the cached resting
         // positions. Entry i-1 holds the resting Y of child i, and the header child 0 is never
         // stored.
-        if (animListTargetYs.size() < mInterestsListView.getLastVisiblePosition()) {
+        if (animListTargetYs.size() < (mInterestsListView.getChildCount() - 1)) {
             animListTargetYs = new ArrayList<Float>();
             // View.getY and setY exist only from API 11, so older devices fall back to getTop,
             // which ignores any translation.
             if (mIsNonGingerbrd) {
-                // Child index i is taken as list position i, which holds only while the list sits
-                // at its top with first visible position 0.
-                for (int i = 1; i <= mInterestsListView.getLastVisiblePosition(); i++) {
+                // Child index i is the i-th visible row, wherever the list is scrolled.
+                for (int i = 1; i <= (mInterestsListView.getChildCount() - 1); i++) {
                     listitemview = mInterestsListView.getChildAt(i);
                     animListTargetYs.add(listitemview.getY());
                 }
             } else {
-                for (int i = 1; i <= mInterestsListView.getLastVisiblePosition(); i++) {
+                for (int i = 1; i <= (mInterestsListView.getChildCount() - 1); i++) {
                     listitemview = mInterestsListView.getChildAt(i);
                     animListTargetYs.add(Float.valueOf(listitemview.getTop()));
                 }
@@ -554,7 +553,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         if (mIsNonGingerbrd) {
             // Rows are started from the bottom up, so the last animator left in anim belongs to
             // row 1, the top row.
-            for (int i = mInterestsListView.getLastVisiblePosition(); i > 0; i--) {
+            for (int i = (mInterestsListView.getChildCount() - 1); i > 0; i--) {
                 listitemview = mInterestsListView.getChildAt(i);
                 // Each row starts below its resting place by the screen height plus 200 px per
                 // row, so deeper rows travel further and arrive in a staggered wave. With a 1920
@@ -564,7 +563,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
                 anim.start();
             }
         } else {
-            for (int i = mInterestsListView.getLastVisiblePosition(); i > 0; i--) {
+            for (int i = (mInterestsListView.getChildCount() - 1); i > 0; i--) {
                 listitemview = mInterestsListView.getChildAt(i);
 
                 anim = ObjectAnimator.ofFloat(listitemview, "y", listitemview.getTop() + (mScreenHeight + (multH * i)), (animListTargetYs.get(i - 1)));
