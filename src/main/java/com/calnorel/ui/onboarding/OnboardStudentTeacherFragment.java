@@ -2325,8 +2325,10 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                 // The dropdown names come from all subjects in loaded order, not from the sorted
                 // matches.
                 mDeptNames = new ArrayList<String>();
-        for (SubjectDisplay subjectDisplay : mAllSubjects) {
-            mDeptNames.add(subjectDisplay.getName());
+        if (mAllSubjects != null) {
+            for (SubjectDisplay subjectDisplay : mAllSubjects) {
+                mDeptNames.add(subjectDisplay.getName());
+            }
         }
     }
 
@@ -2897,8 +2899,9 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                             mFamilyKey = rowView.familyKey;
                             mGroupKey = rowView.groupKey;
                             Log.w(TAG, "Logging:mGroupKeymGroupKey " + mGroupKey);
-                            Log.w(TAG, "Logging:mGroupKeymGroupKey.getId() " + mGroupKey.getId());
-                            mInstrctrGroupKeyId = mGroupKey.getId();
+                            // The "unknown" row has no group, and -1 adds the class without one.
+                            mInstrctrGroupKeyId = mGroupKey != null ? mGroupKey.getId() : -1;
+                            Log.w(TAG, "Logging:mGroupKeymGroupKey.getId() " + mInstrctrGroupKeyId);
                             mClassChoiceIdStr = Integer.toString(mClassChoiceId);
                             mInstructChoiceTv.setText(mInstructorChoiceName);
                             int listitemH = v.getHeight();
