@@ -275,8 +275,6 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
                 adapterLoc.add(thisName);
               }
               locationField.setText(getString(R.string.select_country));
-              // countryAbbrev keeps its previous value, "US" by default, until a country row is
-              // selected in the location spinner.
               mIsState = false;
               typeEnum = NetworkSubTypeEnum.UNIVERSITY;
             }
@@ -297,6 +295,13 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
         }
 
         adapterLoc.notifyDataSetChanged();
+        // The location spinner keeps a position that the new list holds and reports no
+        // selection, so the row it now shows is taken here. A position past the end is moved
+        // and reported by the spinner itself.
+        if (spinnerLoc.getSelectedItemPosition() < adapterLoc.getCount()) {
+          spinnerLoc.getOnItemSelectedListener().onItemSelected(spinnerLoc, null,
+              spinnerLoc.getSelectedItemPosition(), 0);
+        }
       }
 
       // Do nothing.
