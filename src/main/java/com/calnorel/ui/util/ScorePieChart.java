@@ -60,6 +60,8 @@ public class ScorePieChart extends ViewGroup {
      *                     filled with white.  This makes it look like a donut.
      */
     public void init(int corrects, int incorrects, int unstudied, float widthHeight, float percentWhite) {
+        // A ViewGroup skips onDraw unless told otherwise.
+        setWillNotDraw(false);
         mWidthHeight = widthHeight;
         mPercentWhite = percentWhite;
         // color info for unstudied words
