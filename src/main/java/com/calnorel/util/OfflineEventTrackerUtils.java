@@ -75,19 +75,19 @@ public class OfflineEventTrackerUtils {
             Collections.addAll(listOfStr, events);
         }
 
-        // Rebuilds the string in stored order. The first entry is copied unchanged as the seed.
+        // Rebuilds the string in stored order, each entry as its age.
         StringBuilder sBuilder = null;
         for (Iterator<String> iterator = listOfStr.iterator(); iterator.hasNext();) {
             String event = iterator.next();
             if (sBuilder == null) {
-                sBuilder = new StringBuilder(event);
+                sBuilder = new StringBuilder(String.valueOf(System.currentTimeMillis() - Long.parseLong(event)));
                 continue;
             }
-            // Later entries must be numeric; any other text throws NumberFormatException out of
-            // this method.
+            // Entries must be numeric; any other text throws NumberFormatException out of this
+            // method.
             Long modDate = Long.parseLong(event);
-            // Each later entry becomes its age: now minus the stored time. At now = 10000,
-            // "1000,4000,7000" becomes "1000,6000,3000".
+            // Each entry becomes its age: now minus the stored time. At now = 10000,
+            // "1000,4000,7000" becomes "9000,6000,3000".
             Date date = new Date(System.currentTimeMillis() - modDate);
             sBuilder.append(",");
             sBuilder.append(String.valueOf(date.getTime()));
