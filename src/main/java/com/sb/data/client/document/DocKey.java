@@ -7,7 +7,7 @@ import com.sb.data.client.job.JobArtifactType;
 
 import java.io.Serializable;
 
-@LegacyType("com.sb.data.client.user.UserKey")
+@LegacyType("com.sb.data.client.document.DocKey")
 public class DocKey extends JobArtifact implements Serializable, IsSerializable
 {
    private static final long serialVersionUID = 1L;

@@ -54,9 +54,8 @@ public class HomeworkHelpAuthor {
 	* @return
 	*     The cardId
 	*/
-	public long getCardId() {
-	// Unboxes the Long field, so this throws NullPointerException until cardId has been set or
-	// read from a payload that carries "cardId".
+	public Long getCardId() {
+	// Null until cardId has been set or read from a payload that carries "cardId".
 	return cardId;
 	}
 
