@@ -38,7 +38,7 @@ public class FolderPickerAdapter extends BaseAdapter {
         ViewHolder viewHolder;
 
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             convertView = inflater.inflate(R.layout.listview_item_folderpicker, parent, false);
             // The holder is kept in the tag so recycled rows skip the findViewById lookups.
             viewHolder = ViewHolder.create((LinearLayout) convertView);

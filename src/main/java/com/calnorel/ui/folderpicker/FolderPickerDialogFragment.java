@@ -49,7 +49,8 @@ public class FolderPickerDialogFragment extends SbDialogFragment implements Adap
             // fallback.
             allowsAdding = args.getBoolean("ADD_CLASINTERESTFLDR", false);
         }
-        folderPickerAdapter = new FolderPickerAdapter(getActivity(), allowsAdding);
+        // The adapter outlives the activity, so it keeps the application context only.
+        folderPickerAdapter = new FolderPickerAdapter(getActivity().getApplicationContext(), allowsAdding);
     }
 
     @Override
