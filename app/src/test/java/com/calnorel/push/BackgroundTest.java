@@ -16,6 +16,7 @@ import com.calnorel.firebase.SbFirebaseInstanceIDService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.calnorel.onesignal.SbOneSignalNotificationOpenedHandler;
 import com.calnorel.service.location.SchoolService;
+import com.calnorel.util.OfflineEventTrackerUtils;
 import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.navdrawer.NavDrawerListItem;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -190,5 +192,16 @@ public class BackgroundTest {
         String token = rule.signIn("fay@example.com", "secret1", "Fay", "Orr");
         Robolectric.buildService(SbFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         StubServerRule.waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(rule.server.preference(token, "FIREBASE_TOKEN")));
+    }
+
+    @Test
+    public void offlineEventsAreReportedAsTheirAges() {
+        long now = System.currentTimeMillis();
+        OfflineEventTrackerUtils.addOfflineTrackEvent(new Date(now - 50_000));
+        OfflineEventTrackerUtils.addOfflineTrackEvent(new Date(now - 20_000));
+        String[] ages = OfflineEventTrackerUtils.getOfflineTrackEvents().split(",");
+        assertEquals(2, ages.length);
+        assertTrue(ages[0], Math.abs(Long.parseLong(ages[0]) - 50_000) < 10_000);
+        assertTrue(ages[1], Math.abs(Long.parseLong(ages[1]) - 20_000) < 10_000);
     }
 }

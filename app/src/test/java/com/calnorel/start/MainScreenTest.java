@@ -3,6 +3,7 @@ package com.calnorel.start;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,5 +110,14 @@ public class MainScreenTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         SbMainActivity again = Robolectric.buildActivity(SbMainActivity.class, restart).setup().get();
         assertEquals(SignUpLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStudyLinkWithANonNumericIdLeavesTheMainScreenOpen() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://open/studydoc?id=abc&from=mail"));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
+        StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
+        assertFalse(main.isFinishing());
     }
 }
