@@ -157,7 +157,7 @@ public class FolderFragment extends AbstractFolderFragment {
 		@Override
 		protected void onCancelled(Void result) {
 			super.onCancelled(result);
-			// A fragment that left its activity while the task ran shows nothing.
+			// A fragment that left its activity while the task ran shows no error.
 			if (!isAdded()) {
 				return;
 			}
@@ -176,9 +176,6 @@ public class FolderFragment extends AbstractFolderFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!isAdded()) {
-				return;
-			}
 			// The deleted folder no longer exists, so the screen moves to recents and the class
 			// and interest lists are reloaded.
 			activityHelper.showRecents(getActivity());
