@@ -1,8 +1,10 @@
 package com.calnorel.study;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.calnorel.R;
@@ -15,24 +17,40 @@ import com.calnorel.ui.dialog.ErrorDialogFragment;
 import com.calnorel.ui.dialog.ResumeStudySessionDialogFragment;
 import com.calnorel.ui.flipper.FlipperActivity;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.util.ScorePieChart;
+import com.calnorel.util.PreferenceUtils;
 import com.sb.data.client.document.DocumentBase;
 import com.sb.data.client.document.DocumentDisplay;
 import com.sb.data.client.document.chunk.InputChunk;
 import com.sb.data.client.scoring.ScoringSession;
 import com.sb.data.client.user.UserKey;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +150,7 @@ public class FlipperStudyTest {
         StudyStatsDialogFragment stats = stats();
         assertTrue(text(stats, R.id.score_right).startsWith("2"));
         assertTrue(text(stats, R.id.score_wrong).startsWith("1"));
+        assertFalse(stats.getDialog().<ScorePieChart>findViewById(R.id.score_piechart).willNotDraw());   // the score pie is drawn
 
         stats.getDialog().findViewById(R.id.study_wrongs).performClick();
         nextFlipper();
@@ -171,8 +190,8 @@ public class FlipperStudyTest {
         assertEquals(7, ScoringSession.getActiveSession().getCardOrder().size());
     }
 
-    @Test
-    public void anInterruptedSessionIsResumedFromTheMainScreen() {
+    /** Studies one card of a three-card deck wrong and leaves the app; the main screen, started again, offers to resume. */
+    private ResumeStudySessionDialogFragment leaveMidSession() {
         SbMainActivity[] out = new SbMainActivity[1];
         openDeck(rule, out, "cell", "unit of life", "atom", "unit of matter", "gene", "unit of heredity");
         main = out[0];
@@ -184,7 +203,12 @@ public class FlipperStudyTest {
         flipper.pause().stop().destroy();   // the app is left mid-session
 
         main = startMain();
-        ResumeStudySessionDialogFragment resume = dialog(main, ResumeStudySessionDialogFragment.class);
+        return dialog(main, ResumeStudySessionDialogFragment.class);
+    }
+
+    @Test
+    public void anInterruptedSessionIsResumedFromTheMainScreen() {
+        ResumeStudySessionDialogFragment resume = leaveMidSession();
         AlertDialog alert = (AlertDialog) resume.getDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ActivityController<FlipperActivity> resumed = nextFlipper();
@@ -195,5 +219,46 @@ public class FlipperStudyTest {
         StudyStatsDialogFragment stats = stats();
         assertTrue(text(stats, R.id.score_right).startsWith("1"));
         assertTrue(text(stats, R.id.score_wrong).startsWith("1"));
+    }
+
+    @Test
+    public void backOnTheResumePromptEndsTheSessionOnce() throws Exception {
+        ResumeStudySessionDialogFragment resume = leaveMidSession();
+        String session = resume.getArguments().getString("SESSION_ID");
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer relay = relay(rule.server.baseUrl(), sent);
+        try {
+            PreferenceUtils.saveApiServer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+            resume.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            resume.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AtomicBoolean ran = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));   // runs once the tasks Back started have run
+            StubServerRule.waitFor(ran::get);
+        } finally {
+            PreferenceUtils.saveApiServer(RuntimeEnvironment.getApplication(), rule.server.baseUrl());
+            relay.stop(0);
+        }
+        assertEquals(Collections.singletonList("DELETE /session/" + session + ".json"), sent);
+    }
+
+    /** A loopback relay to the server for requests without a body; it notes each one the app sends through it as "METHOD path". */
+    private static HttpServer relay(String server, List<String> sent) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.createContext("/", ex -> {
+            sent.add(ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath());
+            HttpURLConnection c = (HttpURLConnection) new URL(server + ex.getRequestURI().toString().replaceFirst("^/+", "")).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            byte[] body;
+            try (InputStream in = c.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+            ex.sendResponseHeaders(c.getResponseCode(), body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        relay.start();
+        return relay;
     }
 }
