@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
@@ -18,10 +19,12 @@ import com.calnorel.ui.classes.FamilyAddActivity;
 import com.calnorel.ui.classes.FamilySelectActivity;
 import com.calnorel.ui.classes.GroupSelectActivity;
 import com.calnorel.ui.classes.SubjectSelectActivity;
+import com.calnorel.ui.onboarding.OnboardStudentTeacherActivity;
 import com.calnorel.ui.schoolpairing.DoneNowContinueActivity;
 import com.calnorel.ui.schoolpairing.GetSelectionActivity;
 import com.calnorel.ui.schoolpairing.NetworkNode;
 import com.calnorel.ui.schoolpairing.NewSchoolRequestActivity;
+import com.calnorel.ui.schoolpairing.NewSchoolRequestFragment;
 import com.calnorel.ui.schoolpairing.SelectSchoolActivity;
 import com.calnorel.util.UserUtils;
 import com.sb.data.client.network.NetworkDisplay;
@@ -200,6 +203,50 @@ public class AddClassTest {
         back(wizard, select);
         DoneNowContinueActivity done = next(wizard, DoneNowContinueActivity.class);
         assertEquals(DoneNowContinueActivity.ActionType.SchoolRequestSent, done.getIntent().getSerializableExtra("SCHOOL_REQUEST_RESULT"));
+    }
+
+    @Test
+    public void newSchoolRequestTakesTheCountryShownAfterTheTypeTurnsInternational() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        bindSchoolService();
+        OnboardStudentTeacherActivity pairing = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
+
+        // A school the search doesn't know: the last row asks for it.
+        ((EditText) pairing.findViewById(R.id.school_name_search_et)).setText("Hill College");
+        ListView schools = pairing.findViewById(R.id.listView_schools);
+        StubServerRule.waitFor(() -> schools.getAdapter().getCount() > 0
+                && schools.getAdapter().getItem(schools.getAdapter().getCount() - 1) == NetworkNode.ADD_SCHOOL);
+        schools.getAdapter().getView(schools.getAdapter().getCount() - 1, null, schools).performClick();
+        StubServerRule.waitFor(() -> pairing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewSchoolRequestFragment);
+        android.view.View request = pairing.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+
+        // A state first, then an international type: the location list turns into countries
+        // and the spinner stays on the same row.
+        Spinner location = request.findViewById(R.id.spinner_school_location);
+        Spinner type = request.findViewById(R.id.spinner_school_type);
+        StubServerRule.waitFor(() -> location.getAdapter().getCount() > 0);
+        int colorado = position(location, "Colorado");
+        location.setSelection(colorado);
+        StubServerRule.waitFor(() -> true);
+        type.setSelection(position(type, pairing.getString(R.string.intl_college)));
+        StubServerRule.waitFor(() -> true);
+        request.findViewById(R.id.button_add_school).performClick();
+
+        StubServerRule.waitFor(() -> !rule.server.schoolRequests().isEmpty());
+        String[] sent = rule.server.schoolRequests().get(0);
+        String[] country = pairing.getResources().getStringArray(R.array.countries)[colorado].split("\\|");
+        assertEquals(country[0], location.getSelectedItem());
+        // the country of that row, and no state (an empty value on the wire)
+        assertEquals(Arrays.asList("Hill College", country[1], ""), Arrays.asList(sent[1], sent[2], sent[3]));
+    }
+
+    private static int position(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " is not listed");
     }
 
     private static ClassAddActivity wizard() {

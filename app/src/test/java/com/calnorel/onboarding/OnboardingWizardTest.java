@@ -185,6 +185,28 @@ public class OnboardingWizardTest {
     }
 
     @Test
+    public void closingTheAddClassDialogLetsTheListTakeTapsAgain() {
+        rule.server.addSchool("Central High School", "HIGH_SCHOOL", 41.88, -87.63);
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        type(wizard, "central");
+        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+
+        type(wizard, "Algebra 2");
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.onBackPressed(); // the user backs out of adding the class
+        waitFor(() -> !first.isShowing());
+
+        row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
+        android.app.Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+    }
+
+    @Test
     public void aUniversityClassIsNamedBySubjectAndNumber() {
         rule.server.addCourse(rule.server.addSchool("State University"), "Urban Studies", "Urban Studies 101", "Reed");
         LoginOnboardingActivity wizard = startWizard();
