@@ -23,26 +23,35 @@ import android.widget.TextView;
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.audio.SbAudioPlayer;
+import com.calnorel.service.document.DocumentService;
+import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.cardcreate.AudioRecordDialogFragment;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
 import com.calnorel.ui.cardcreate.DeckEditFragment;
 import com.calnorel.ui.cardcreate.SaveDeckDialogFragment;
+import com.calnorel.ui.deckpage.DeckPageFragment;
 import com.calnorel.ui.drafts.DraftsFragment;
 import com.calnorel.ui.recents.RecentsFragment;
 import com.calnorel.ui.folderpicker.FolderPickerAdapter;
 import com.calnorel.ui.folderpicker.FolderPickerDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
+import com.calnorel.ui.network.InterestFragment;
 import com.calnorel.ui.upgrade.UpgradeInterstitialActivity;
 import com.calnorel.ui.widget.cardcreation.CardEditAdapterView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -85,6 +94,28 @@ public class DeckCreateTest {
     private static void click(SbMainActivity main, int id) {
         content(main).getView().findViewById(id).performClick();
         StubServerRule.waitFor(() -> true);
+    }
+
+    /** Starts the main screen as BackpackTest.start does, keeping its controller to send it away or turn it. */
+    private static ActivityController<SbMainActivity> startScreen() {
+        StubServerRule.bindable(SyncServiceForOffline.class);
+        StubServerRule.bindable(DocumentService.class);
+        ActivityController<SbMainActivity> screen = Robolectric.buildActivity(SbMainActivity.class).setup();
+        StubServerRule.waitFor(() -> content(screen.get()) != null);
+        return screen;
+    }
+
+    /** Taps the only draft in Drafts, which opens it in the deck editor. */
+    private static void openDraft(SbMainActivity main) {
+        openDrawerRow(main, main.getString(R.string.drafts) + " (1)");
+        StubServerRule.waitFor(() -> content(main) instanceof DraftsFragment && content(main).getView() != null
+                && ((DraftsFragment) content(main)).getListView().getCount() == 1);
+        ((DraftsFragment) content(main)).getListView().performItemClick(null, 0, 0);
+    }
+
+    private static boolean editorShows(SbMainActivity main, String front) {
+        return content(main) instanceof DeckEditFragment && card(main) != null
+                && ((EditText) card(main).findViewById(R.id.card_front_text)).getText().toString().equals(front);
     }
 
     @Test
@@ -154,12 +185,8 @@ public class DeckCreateTest {
         rule.server.addFolder(token, "Spanish", null);
         int deck = rule.server.addDraft(token, "Verbs", "ser", "to be", "ir", "to go");
         SbMainActivity main = start();
-        openDrawerRow(main, main.getString(R.string.drafts) + " (1)");
-        StubServerRule.waitFor(() -> content(main) instanceof DraftsFragment && content(main).getView() != null
-                && ((DraftsFragment) content(main)).getListView().getCount() == 1);
-        ((DraftsFragment) content(main)).getListView().performItemClick(null, 0, 0);
-        StubServerRule.waitFor(() -> content(main) instanceof DeckEditFragment && card(main) != null
-                && ((EditText) card(main).findViewById(R.id.card_front_text)).getText().toString().equals("ir"));
+        openDraft(main);
+        StubServerRule.waitFor(() -> editorShows(main, "ir"));
 
         // the editor opens on the last card
         ((EditText) card(main).findViewById(R.id.card_back_text)).setText("to go away");
@@ -169,6 +196,68 @@ public class DeckCreateTest {
         save.getDialog().findViewById(R.id.saveButton).performClick();
         StubServerRule.waitFor(() -> "Verbs saved PUBLIC".equals(rule.server.docSummary(deck)));
         assertEquals(Arrays.asList("ser|to be", "ir|to go away"), plain(rule.server.cards(deck)));
+    }
+
+    @Test
+    public void aDraftEditorTurnedBeforeItsCardsArriveShowsThem() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        rule.server.addDraft(token, "Verbs", "ser", "to be", "ir", "to go");
+        ActivityController<SbMainActivity> screen = startScreen();
+        openDraft(screen.get());
+        // the editor opens and starts loading the cards; the screen turns before they are delivered
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        SbMainActivity turned = screen.recreate().get();
+        StubServerRule.waitFor(() -> editorShows(turned, "ir"));
+    }
+
+    @Test
+    public void makingCardsFromAFolderListedAfterOneWithSubfoldersSavesIntoIt() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Cells", rule.server.addFolder(token, "Biology", null));
+        int spanish = rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, "Spanish");
+        StubServerRule.waitFor(() -> content(main) instanceof InterestFragment);
+        content(main).onOptionsItemSelected(new RoboMenuItem(R.id.add_deck));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        int deck = rule.server.docIds(token).get(0);
+        type(main, "perro", "dog");
+        click(main, R.id.card_done);
+
+        DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
+        TextView folder = (TextView) save.getDialog().findViewById(R.id.parentFolderTitle);
+        StubServerRule.waitFor(() -> folder.getVisibility() == View.VISIBLE);
+        assertEquals("Spanish", folder.getText().toString());
+        ((EditText) save.getDialog().findViewById(R.id.deckTitle)).setText("Animals");
+        save.getDialog().findViewById(R.id.saveButton).performClick();
+        StubServerRule.waitFor(() -> "Animals saved PUBLIC".equals(rule.server.docSummary(deck)));
+        assertEquals(Arrays.asList("Animals"), rule.server.folderContents(spanish));
+    }
+
+    @Test
+    public void aSaveThatEndsWhileTheAppIsAwayOpensTheDeckWhenItComesBack() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        int deck = rule.server.addDraft(token, "Verbs", "ser", "to be");
+        ActivityController<SbMainActivity> screen = startScreen();
+        SbMainActivity main = screen.get();
+        openDraft(main);
+        StubServerRule.waitFor(() -> editorShows(main, "ser"));
+        click(main, R.id.card_done);
+        DialogFragment save = dialog(main, SaveDeckDialogFragment.class);
+        ((EditText) save.getDialog().findViewById(R.id.deckTitle)).setText("Verbs");
+        StubServerRule.waitFor(() -> save.getDialog().findViewById(R.id.parentFolderTitle).getVisibility() == View.VISIBLE);
+        // the save runs only when the test lets it, which is after the app went to the background
+        PausedExecutorService saving = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(saving);
+        save.getDialog().findViewById(R.id.saveButton).performClick();
+        screen.pause().stop();
+        saving.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        StubServerRule.waitFor(() -> "Verbs saved PUBLIC".equals(rule.server.docSummary(deck)));
+        screen.restart().resume();
+        StubServerRule.waitFor(() -> content(main) instanceof DeckPageFragment && save.getDialog() == null);
     }
 
     @Test
