@@ -1,7 +1,15 @@
 package com.calnorel.messaging;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +22,8 @@ import com.calnorel.exception.SbException;
 import com.calnorel.openapi.Badge;
 import com.calnorel.openapi.Messages;
 import com.calnorel.openapi.Reminders;
+import com.calnorel.ui.deckpage.DeckPageFragment;
+import com.calnorel.ui.dialog.ViewReminderDialogFragment;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.notifications.NewMessageFragment;
 import com.calnorel.ui.notifications.NotificationsFragment;
@@ -31,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,5 +184,55 @@ public class NotificationsTest {
         ListView reminders = section(f, 4, 1);
         TextView row = reminders.getAdapter().getView(0, null, reminders).findViewById(R.id.text);
         assertEquals("Cell parts", row.getText().toString());
+    }
+
+    @Test
+    public void aReminderCancelledFromItsDeckLeavesTheRemindersListItWasShownIn() throws Exception {
+        String ann = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        int deck = rule.server.addDeck(ann, "Cell parts", null, "nucleus", "core");
+        Reminders.setReminder(ann, deck, 60, false);
+
+        // Ann opens the deck from her reminders and views its reminder in the deck's overflow header.
+        NotificationsFragment f = openNotifications(ann);
+        click(section(f, 4, 1), 0);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        StubServerRule.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the toolbar builds its menu on the next frame
+            MenuItem overflow = toolbar.getMenu().findItem(R.id.action_overflow);
+            return content() instanceof DeckPageFragment && overflow != null && overflow.isVisible()
+                    && ((DeckPageFragment) content()).getListView().getHeaderViewsCount() > 1;
+        });
+        toolbar.getMenu().performIdentifierAction(R.id.action_overflow, 0);
+        StubServerRule.waitFor(() -> main.findViewById(R.id.btn_view_reminder) != null
+                && main.findViewById(R.id.btn_view_reminder).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.btn_view_reminder).performClick();
+        StubServerRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(ViewReminderDialogFragment.TAG) != null
+                && ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ViewReminderDialogFragment.TAG)).getDialog() != null);
+        Dialog reminder = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(ViewReminderDialogFragment.TAG)).getDialog();
+
+        // She cancels it and goes Up to her reminders. The app's background tasks are still busy, so
+        // the cancel is sent only once the list is back and has finished reloading.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            reminder.findViewById(android.R.id.button2).performClick();
+            StubServerRule.waitFor(() -> !reminder.isShowing());
+            shadowOf(main).clickMenuItem(android.R.id.home);
+            SwipeRefreshLayout refresh = f.getView().findViewById(R.id.swipeRefreshLayout);
+            StubServerRule.waitFor(() -> content() == f && !refresh.isRefreshing() && f.getListView().getChildCount() == 1);
+        } finally {
+            busy.countDown();
+        }
+
+        // Once the server has cancelled it, the list on screen no longer shows its row.
+        ListView reminders = f.getListView();
+        StubServerRule.waitFor(() -> rule.server.reminders(ann).isEmpty() && reminders.getAdapter().getCount() == 0);
+        assertEquals("rows still drawn", 0, reminders.getChildCount());
     }
 }
