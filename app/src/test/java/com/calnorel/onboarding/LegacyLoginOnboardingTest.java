@@ -11,19 +11,23 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.login.LoginActivity;
 import com.calnorel.openapi.Login;
+import com.calnorel.search.Ui;
 import com.calnorel.service.location.SchoolService;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.OnboardInterestsActivity;
 import com.calnorel.ui.onboarding.OnboardStudentTeacherActivity;
 import com.calnorel.ui.onboarding.OnboardUserTypeActivity;
 import com.calnorel.util.PreferenceUtils;
+import com.nineoldandroids.animation.ValueAnimator;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,16 @@ public class LegacyLoginOnboardingTest {
 
     @Rule
     public StubServerRule rule = new StubServerRule();
+
+    /**
+     * The animation library keeps the running animations of this thread in static lists, and
+     * only schedules its next frame when those lists were empty: animations a previous test's
+     * screen left running would keep this test's animations from ever moving on.
+     */
+    @Before
+    public void forgetRunningAnimations() {
+        ValueAnimator.clearAllAnimations();
+    }
 
     private static String nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -110,6 +124,33 @@ public class LegacyLoginOnboardingTest {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addSchool("State University", "UNIVERSITY", 37.42, -122.17);
         rule.server.addClass(rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray"), "State University", "Biology 101", "Smith");
+        OnboardStudentTeacherActivity screen = startNearStateUniversity();
+        ExpandableListView classes = classesOfState(screen);
+        classes.getExpandableListAdapter().getChildView(0, 1, false, null, classes).performClick(); // its instructor
+        screen.findViewById(R.id.btn_finish).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
+    }
+
+    @Test
+    public void studentTeacherScreenTakesTheUnknownInstructorOfAClassWithoutOne() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        int school = rule.server.addSchool("State University", "UNIVERSITY", 37.42, -122.17);
+        rule.server.addCourse(school, "Biology", "101"); // no instructor teaches it yet
+        OnboardStudentTeacherActivity screen = startNearStateUniversity();
+        ExpandableListView classes = classesOfState(screen);
+
+        Ui.tap(classes, "Biology 101"); // the class opens onto its instructor rows
+        waitFor(() -> classes.isGroupExpanded(0));
+        classes.setSelectedChild(0, 0, false); // scrolled down to them
+        String unknown = screen.getString(R.string.unknown_caps);
+        Ui.tap(classes, unknown);
+        assertEquals("Biology 101", ((TextView) screen.findViewById(R.id.class_choice_tv)).getText().toString());
+        assertEquals(unknown, ((TextView) screen.findViewById(R.id.instructor_choice_tv)).getText().toString());
+    }
+
+    /** Opens the student/teacher screen on a device that knows it is near State University, and picks that school. */
+    private static OnboardStudentTeacherActivity startNearStateUniversity() {
         StubServerRule.bindable(SchoolService.class);
         // the host's part: the device knows where it is, near the school
         Application app = RuntimeEnvironment.getApplication();
@@ -124,16 +165,18 @@ public class LegacyLoginOnboardingTest {
         ((EditText) screen.findViewById(R.id.school_name_search_et)).setText("State"); // the list narrowed by name, no headers
         waitFor(() -> schools.getAdapter().getCount() == 1);
         schools.getAdapter().getView(0, null, schools).performClick();
+        return screen;
+    }
+
+    /** The class list of the picked school, once it has come. */
+    private static ExpandableListView classesOfState(OnboardStudentTeacherActivity screen) {
         ExpandableListView classes = (ExpandableListView) screen.findViewById(R.id.listView_classes);
         // the school's classes come once the pick's animation has run
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return classes.getExpandableListAdapter() != null;
         });
-        classes.getExpandableListAdapter().getChildView(0, 1, false, null, classes).performClick(); // its instructor
-        screen.findViewById(R.id.btn_finish).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
+        return classes;
     }
 
     @Test
