@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -56,11 +57,16 @@ public class BackpackTest {
 
     /** Starts the launcher as Android does, with the services it binds (offline sync, documents) answering with its binder. */
     public static SbMainActivity start() {
+        return startScreen().get();
+    }
+
+    /** Starts the launcher as start() does, keeping its controller to send it away or turn it. */
+    public static ActivityController<SbMainActivity> startScreen() {
         StubServerRule.bindable(SyncServiceForOffline.class);
         StubServerRule.bindable(DocumentService.class);
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class).setup().get();
-        StubServerRule.waitFor(() -> content(main) != null);
-        return main;
+        ActivityController<SbMainActivity> screen = Robolectric.buildActivity(SbMainActivity.class).setup();
+        StubServerRule.waitFor(() -> content(screen.get()) != null);
+        return screen;
     }
 
     public static Fragment content(SbMainActivity main) {

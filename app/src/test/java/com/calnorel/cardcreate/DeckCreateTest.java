@@ -23,8 +23,6 @@ import android.widget.TextView;
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
 import com.calnorel.audio.SbAudioPlayer;
-import com.calnorel.service.document.DocumentService;
-import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.cardcreate.AudioRecordDialogFragment;
 import com.calnorel.ui.cardcreate.CardCreateAdapter;
 import com.calnorel.ui.cardcreate.DeckCreateFragment;
@@ -43,7 +41,6 @@ import com.calnorel.ui.widget.cardcreation.CardEditAdapterView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -70,6 +67,7 @@ import java.util.List;
 import static com.calnorel.backpack.BackpackTest.content;
 import static com.calnorel.backpack.BackpackTest.openDrawerRow;
 import static com.calnorel.backpack.BackpackTest.start;
+import static com.calnorel.backpack.BackpackTest.startScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,15 +92,6 @@ public class DeckCreateTest {
     private static void click(SbMainActivity main, int id) {
         content(main).getView().findViewById(id).performClick();
         StubServerRule.waitFor(() -> true);
-    }
-
-    /** Starts the main screen as BackpackTest.start does, keeping its controller to send it away or turn it. */
-    private static ActivityController<SbMainActivity> startScreen() {
-        StubServerRule.bindable(SyncServiceForOffline.class);
-        StubServerRule.bindable(DocumentService.class);
-        ActivityController<SbMainActivity> screen = Robolectric.buildActivity(SbMainActivity.class).setup();
-        StubServerRule.waitFor(() -> content(screen.get()) != null);
-        return screen;
     }
 
     /** Taps the only draft in Drafts, which opens it in the deck editor. */

@@ -164,8 +164,8 @@ public class OnboardingWizardTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(wizard).getBoolean(SbMainActivity.EXTRA_SHOW_JOIN_CLASS, false));
     }
 
-    @Test
-    public void classNotFoundIsCreatedInTheSchool() {
+    /** A student picks Central High School and searches its classes for the given name. */
+    private LoginOnboardingActivity searchClassesOfCentralHigh(String className) {
         rule.server.addSchool("Central High School", "HIGH_SCHOOL", 41.88, -87.63);
         LoginOnboardingActivity wizard = startWizard();
         step(wizard).getView().findViewById(R.id.student_lay).performClick();
@@ -174,7 +174,13 @@ public class OnboardingWizardTest {
         row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
         waitForStep(wizard, LoginOnboardClassesFrag.class);
 
-        type(wizard, "Algebra 2");
+        type(wizard, className);
+        return wizard;
+    }
+
+    @Test
+    public void classNotFoundIsCreatedInTheSchool() {
+        LoginOnboardingActivity wizard = searchClassesOfCentralHigh("Algebra 2");
         row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.instructor_name)).setText("Kim");
@@ -186,15 +192,7 @@ public class OnboardingWizardTest {
 
     @Test
     public void closingTheAddClassDialogLetsTheListTakeTapsAgain() {
-        rule.server.addSchool("Central High School", "HIGH_SCHOOL", 41.88, -87.63);
-        LoginOnboardingActivity wizard = startWizard();
-        step(wizard).getView().findViewById(R.id.student_lay).performClick();
-        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
-        type(wizard, "central");
-        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
-        waitForStep(wizard, LoginOnboardClassesFrag.class);
-
-        type(wizard, "Algebra 2");
+        LoginOnboardingActivity wizard = searchClassesOfCentralHigh("Algebra 2");
         row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
         android.app.Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first.isShowing());
