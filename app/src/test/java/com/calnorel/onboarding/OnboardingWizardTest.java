@@ -1,6 +1,7 @@
 package com.calnorel.onboarding;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 
 import com.calnorel.R;
 import com.calnorel.StubServerRule;
+import com.calnorel.service.document.DocumentService;
+import com.calnorel.service.sync.SyncServiceForOffline;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.LoginOnboardClassesFrag;
 import com.calnorel.ui.onboarding.LoginOnboardClassesSuggestFrag;
@@ -145,6 +148,33 @@ public class OnboardingWizardTest {
     }
 
     @Test
+    public void aClassJoinedBeforeGoingBackToTheSchoolStepGoesOnFromItsNextButton() {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addClass(bob, "State University", "Biology 101", "Smith");
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.student_lay).performClick();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        type(wizard, "state");
+        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+        type(wizard, "biology");
+        row(step(wizard).getView(), R.id.recyclelist, 0).performClick();
+        pickInDialog(0);
+        waitForStep(wizard, LoginOnboardClassesSuggestFrag.class);
+
+        // back to the school step, and on from there: the class step opens on the class joined
+        wizard.onBackPressed();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+        wizard.onBackPressed();
+        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
+        step(wizard).getView().findViewById(R.id.next_to_classes).performClick();
+        waitForStep(wizard, LoginOnboardClassesFrag.class);
+        step(wizard).getView().findViewById(R.id.next_to_classes).performClick();
+        waitForStep(wizard, LoginOnboardProAwarenessFrag.class);
+        assertEquals(Collections.singletonList("Biology 101/Smith"), rule.server.folderNames(token));
+    }
+
+    @Test
     public void schoolNotFoundIsRequestedAndTheWizardFinishes() {
         LoginOnboardingActivity wizard = startWizard();
         step(wizard).getView().findViewById(R.id.student_lay).performClick();
@@ -260,6 +290,58 @@ public class OnboardingWizardTest {
         second.findViewById(R.id.mainHolder).performClick();
         waitFor(() -> rule.server.folderNames(token).contains("Knitting"));
         assertEquals(Arrays.asList("Homebrewing", "Knitting"), rule.server.folderNames(token));
+    }
+
+    @Test
+    public void anInterestUntickedWhileItIsSentAfterOneAddedByNameIsNotKept() throws InterruptedException {
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        rule.server.addFolder(bob, "Homebrewing", null);
+        LoginOnboardingActivity wizard = startWizard();
+        step(wizard).getView().findViewById(R.id.nonstudent_lay).performClick();
+        waitForStep(wizard, LoginOnboardInterestsFrag.class);
+
+        type(wizard, "Pottery");
+        row(step(wizard).getView(), R.id.recyc_search_list, 0).findViewById(R.id.mainHolder).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View popular = row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.mainHolder);
+        dialog.findViewById(R.id.next_btn).performClick();
+        serverStores("Pottery");
+        // the server answers nothing more until the block ends: Homebrewing is ticked, Pottery's
+        // answer arrives while Homebrewing is being sent, and then Homebrewing is unticked
+        synchronized (rule.server) {
+            popular.performClick();
+            waitFor(() -> ReflectionHelpers.getField(step(wizard), "newInterestFldrDsply") != null);
+            row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.mainHolder).performClick();
+        }
+        serverStores("Homebrewing");
+        waitFor(() -> rule.server.folderNames(token).equals(Collections.singletonList("Pottery")));
+    }
+
+    /** Waits, without running the main looper, until the server stores a folder of that name (its answer then waits for the looper). */
+    private void serverStores(String name) throws InterruptedException {
+        while (!rule.server.folderNames(token).contains(name)) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anAddClassLinkJoinsTheInstructorItNames() {
+        int school = rule.server.addSchool("State University");
+        int course = rule.server.addCourse(school, "Biology", "Biology 101", "Smith", "Jones");
+        String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
+        int jones = rule.server.groupOf(rule.server.addClass(bob, "State University", "Biology 101", "Jones"));
+        token = rule.signIn("new@example.com", "secret1", "Nora", "Vance");
+        rule.server.addClass(token, "State University", "Chemistry 1", "Lee");
+
+        StubServerRule.bindable(SyncServiceForOffline.class);
+        StubServerRule.bindable(DocumentService.class);
+        Uri link = Uri.parse("calnorel://add_class?networkID=" + school + "&groupID=" + jones + "&familyID=" + course);
+        SbMainActivity home = Robolectric.buildActivity(SbMainActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.content_fragment) instanceof LoginOnboardClassesFrag);
+        row(home.getSupportFragmentManager().findFragmentById(R.id.content_fragment).getView(), R.id.recyclelist, 0).performClick();
+        pickInDialog(0);
+        waitFor(() -> rule.server.classesOf(token).size() == 2);
+        assertEquals(Arrays.asList("Chemistry 1 / Lee", "Biology 101 / Jones"), rule.server.classesOf(token));
     }
 
     /** Whether the drawer lists a row of that name. */

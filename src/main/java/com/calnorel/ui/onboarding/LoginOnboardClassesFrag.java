@@ -677,10 +677,11 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
         mNextBtnFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isNewClassOrSkip = false;
                 // Next reports the row at classListItemPosition as the chosen family, together
-                // with the current instructor, name and folder.
-                mCallbacks.selectedClassRegd(popularFamilyDisplayList.get(classListItemPosition),
+                // with the current instructor, name and folder. Opened on a class chosen earlier,
+                // with no list loaded, it reports no family, as a new class does.
+                isNewClassOrSkip = popularFamilyDisplayList == null;
+                mCallbacks.selectedClassRegd(isNewClassOrSkip ? null : popularFamilyDisplayList.get(classListItemPosition),
                         userType, isNewClassOrSkip, newInstructorStr, newClassName,
                         currFolderOrFamilyId, currFolderDisplay);
             }
@@ -1892,20 +1893,22 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                         if (result != null) {
 
                             if (result.size() > 0) {
-                                groupDisplayList = result;
+                                groupDisplayList = new ArrayList<>();
 
                                 ArrayList<String> instructorStrList = new ArrayList<String>();
 
-                                for (GroupDisplay groupDisplay : groupDisplayList) {
+                                for (GroupDisplay groupDisplay : result) {
 
                                     // When an adjust group id is set, only the group with that id
                                     // gets a name in the list, and all other groups are skipped.
                                     // With no adjust id, every group name is listed in server
-                                    // order.
+                                    // order. groupDisplayList keeps the listed groups, in the
+                                    // order of their names.
                                     if (adjustGroupId > 0 && groupDisplay.getGroupKey() != null) {
 
                                         if (groupDisplay.getGroupKey().getId() == adjustGroupId) {
 
+                                            groupDisplayList.add(groupDisplay);
                                             instructorStrList.add(groupDisplay.getName());
                                         }
                                         continue;
@@ -1914,6 +1917,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                                             "Logging: loadV2GroupsForFamilyRx groupDisplay.getName() " +
                                                     groupDisplay.getName());
 
+                                    groupDisplayList.add(groupDisplay);
                                     instructorStrList.add(groupDisplay.getName());
                                 }
 
@@ -2494,7 +2498,7 @@ public class LoginOnboardClassesFrag extends AbstractSbFragment implements TextW
                                                 isNewClassOrSkip = false;
                                                 showSingleItem(newClassName, newInstructorStr);
 
-                                                addChosenInstructorAndClass(groupDisplayList.get(position), -1);
+                                                addChosenInstructorAndClass(groupDisplay, -1);
 
                                             }
                                             alertDialog.dismiss();

@@ -801,10 +801,11 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                             //Close keyboard
                             closeKeyboard();
                             // selectedInterests works as a queue that is registered one entry at a
-                            // time. Each success drops the head and registers the next one, so
-                            // only one add request is in flight. When the queue empties after Next
+                            // time. Each success of a queued entry drops the head and registers the
+                            // next one, so only one add request is in flight; an interest added in
+                            // the dialog is not in the queue. When the queue empties after Next
                             // was pressed, this is where onboarding moves on.
-                            if (selectedInterests.size() > 0){
+                            if (!isNewInterest && selectedInterests.size() > 0){
                                 selectedInterests.remove(0);
                                 if (selectedInterests.size() > 0){
                                     registerTheSelectedInterests(selectedInterests);
@@ -815,7 +816,7 @@ public class LoginOnboardInterestsFrag extends AbstractSbFragment implements Tex
                                     }
                                 }
                             }
-                            else {
+                            else if (selectedInterests.size() == 0) {
                                 // Handles the Next button Press => selectedInterests remaining at 0
                                 if (hasNextBtnPressed) {
                                     mCallbacks.selectedInterestsRegistered(null, false);
