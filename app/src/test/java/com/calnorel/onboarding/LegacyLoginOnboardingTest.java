@@ -20,12 +20,14 @@ import com.calnorel.login.LoginActivity;
 import com.calnorel.openapi.Login;
 import com.calnorel.search.Ui;
 import com.calnorel.service.location.SchoolService;
+import com.calnorel.stubserver.StubServer;
 import com.calnorel.ui.mainactivity.SbMainActivity;
 import com.calnorel.ui.onboarding.OnboardInterestsActivity;
 import com.calnorel.ui.onboarding.OnboardStudentTeacherActivity;
 import com.calnorel.ui.onboarding.OnboardUserTypeActivity;
 import com.calnorel.util.PreferenceUtils;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.sb.data.client.search.InterestSearchResult;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,13 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 
 import static com.calnorel.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +197,90 @@ public class LegacyLoginOnboardingTest {
         waitFor(screen::isFinishing);
         assertEquals(Collections.singletonList("Homebrewing"), rule.server.folderNames(token));
         assertEquals(28, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void interestsScreenLeftBeforeItsListComesClosesQuietly() {
+        rule.server.addFolder(rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), "Homebrewing", null);
+        synchronized (rule.server) { // the server answers only once the user has gone back
+            ActivityController<OnboardInterestsActivity> screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        runLateReplies();
+    }
+
+    @Test
+    public void interestsScreenLeftWhileItsInterestIsAddedClosesQuietly() {
+        rule.server.addFolder(rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), "Homebrewing", null);
+        ActivityController<OnboardInterestsActivity> screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup();
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).performItemClick(1);
+        synchronized (rule.server) { // the server answers only once the user has gone back
+            screen.get().findViewById(R.id.btn_finish).performClick();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        runLateReplies();
+    }
+
+    @Test
+    public void interestsSearchKeepsTheResultsOfTheLastTypedText() throws Exception {
+        rule.server.addFolder(rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), "Homebrewing", null);
+        OnboardInterestsActivity screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        synchronized (rule.server) { // the server holds back the reply for "hom"
+            ((EditText) screen.findViewById(R.id.interests_search_edttxt)).setText("hom");
+            searchElsewhere(screen, "home");
+        }
+        runLateReplies();
+        assertEquals("Homemade bread", ((InterestSearchResult) list.getAdapter().getItem(1)).getFolderName());
+    }
+
+    @Test
+    public void interestsListComingAfterASearchLeavesItsResults() throws Exception {
+        rule.server.addFolder(rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), "Homebrewing", null);
+        OnboardInterestsActivity screen;
+        synchronized (rule.server) { // the server holds back the popular interests
+            screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup().get();
+            searchElsewhere(screen, "home");
+        }
+        runLateReplies();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        assertEquals("Homemade bread", ((InterestSearchResult) list.getAdapter().getItem(1)).getFolderName());
+    }
+
+    @Test
+    public void interestsScreenTurnedDrawsItsRowsForTheNewScreen() {
+        rule.server.addFolder(rule.signIn("ann@example.com", "secret1", "Ann", "Lee"), "Homebrewing", null);
+        ActivityController<OnboardInterestsActivity> screen = Robolectric.buildActivity(OnboardInterestsActivity.class).setup();
+        Activity first = screen.get();
+        screen.recreate(); // the device turns
+        ListView list = (ListView) screen.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() > 1);
+        assertNotSame(first, list.getChildAt(1).getContext());
+    }
+
+    /** Types the search while a second server, where Ann has "Homemade bread", answers it, and waits for its results. */
+    private static void searchElsewhere(OnboardInterestsActivity screen, String text) throws IOException {
+        StubServer other = StubServer.start(0);
+        String ann = other.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        other.addFolder(ann, "Homemade bread", null);
+        PreferenceUtils.saveApiServer(other.baseUrl());
+        PreferenceUtils.saveToken(ann);
+        ((EditText) screen.findViewById(R.id.interests_search_edttxt)).setText(text);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        other.stop();
+    }
+
+    /** Runs the main looper until each call the server held back has brought its reply to it (the calling threads wait for work again). */
+    private static void runLateReplies() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> (t.getName().startsWith("Retrofit-") || t.getName().startsWith("AsyncTask #"))
+                        && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -364,6 +364,10 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         ApiV2RestClient.getApiV2Client().getInterestsPop(new Callback<ArrayList<InterestSearchResult>>() {
             @Override
             public void success(ArrayList result, Response response) {
+                // A reply for a screen left, or one that a search typed since replaces, is dropped.
+                if (getActivity() == null || editTextView.length() > 2) {
+                    return;
+                }
                 if (result != null && result.size() > 0) {
                     mInterestsPopularAdapter.clear();
 
@@ -444,6 +448,10 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
         ApiV2RestClient.getApiV2Client().getInterestsSearch(bodyMap, new Callback<ArrayList<InterestSearchResult>>() {
             @Override
             public void success(ArrayList result, Response response) {
+                // A reply for a screen left, or for text changed since, is dropped.
+                if (getActivity() == null || !query.equals(editTextView.getText().toString())) {
+                    return;
+                }
                 if (result != null && result.size() > 0) {
                     mInterestsPopularAdapter.clear();
 
@@ -1095,6 +1103,10 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
 
         @Override
         protected void onPostExecute(final FolderContentNode result) {
+            // A screen left meanwhile has nothing to show the outcome on.
+            if (getActivity() == null) {
+                return;
+            }
             // Display a toast depending on whether or not the add was successful
             if (result != null) {
                 Adjust.trackEvent("ADJUST_EVENT_TOKEN");
@@ -1124,7 +1136,7 @@ public class OnboardInterestsFragment extends AbstractSbListFragment implements 
 
         public InterestsPopularAdapter() {
             super(getActivity().getApplication(), R.layout.listview_item_interests, android.R.id.text1);
-            mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            mInflater = (LayoutInflater) getActivity().getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
