@@ -1,8 +1,10 @@
 package com.calnorel.start;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -118,6 +120,35 @@ public class MainScreenTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://open/studydoc?id=abc&from=mail"));
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
         StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anAddClassLinkWithANonNumericNetworkLeavesTheMainScreenOpen() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://add_class?networkID=abc"));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
+        StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aRelativeLinkLeavesTheMainScreenOpen() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("classes/biology"));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
+        StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aSearchLinkOfflineLeavesTheMainScreenOpen() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://open/searchanswers"));
+        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(rows(main).contains(main.getString(R.string.search_title)));
         assertFalse(main.isFinishing());
     }
 }
