@@ -169,6 +169,26 @@ public class DeckCreateTest {
     }
 
     @Test
+    public void aCardAddedWhileThePreviousOneIsStillSavingKeepsItsPlace() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        SbMainActivity main = start();
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        int deck = rule.server.docIds(token).get(0);
+
+        // the server answers nothing until both cards have been added
+        synchronized (rule.server) {
+            type(main, "perro", "dog");
+            click(main, R.id.card_add);
+            type(main, "gato", "cat");
+            click(main, R.id.card_add);
+        }
+        StubServerRule.waitFor(() -> rule.server.cards(deck).size() == 2);
+        assertEquals(Arrays.asList("perro|dog", "gato|cat"), plain(rule.server.cards(deck)));
+    }
+
+    @Test
     public void editingADraftSavesTheChangedCard() {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addFolder(token, "Spanish", null);

@@ -34,7 +34,7 @@ public class DocumentService extends Service {
 	private final Object runningLock = new Object();
 	private Boolean running = false;
 	private LocalBinder isBinder;
-	private Queue<CardUserDisplay> cardQueue;
+	private Queue<Runnable> cardQueue;
 
 	public DocumentService() {
 		isBinder = new LocalBinder();
@@ -91,23 +91,33 @@ public class DocumentService extends Service {
 		}
 		synchronized (runningLock) {
 			Log.i(TAG, "Queueing index " + index);
-			cardQueue.add(card);
-			// Only the call that finds running false starts a thread; later calls just enqueue.
-			// Every queued card is then sent in arrival order with the token, index, deckId,
-			// origCardId and callback of the call that started the thread.
+			// Each queued send keeps the token, card, index, deckId, origCardId and callback of its
+			// own call. Only the call that finds running false starts a thread; later calls just
+			// enqueue, and the thread sends every queued card in arrival order.
+			cardQueue.add(new Runnable() {
+				public void run() {
+					if (StringUtils.isNullOrEmpty(deckId)) {
+						callback.onError("No deck ID. Card cannot be saved.");
+						return;
+					}
+					try {
+						final Integer id = Documents.addCard(token, card, index, Integer.valueOf(deckId), origCardId);
+						callback.onAdded(id);
+					} catch (SbException e) {
+						Log.e(TAG, "Failed adding card", e);
+						callback.onError(StringUtils.isNullOrEmpty(e.getMessage())?"Failed adding card":e.getMessage());
+					} catch (NumberFormatException e) {
+						Log.e(TAG, "Failed adding card", e);
+						callback.onError("Failed adding card");
+					}
+				}
+			});
 			if (!running) {
 				running = true;
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						while (true) {
-							if (StringUtils.isNullOrEmpty(deckId)) {
-								callback.onError("No deck ID. Card cannot be saved.");
-								synchronized (runningLock) {
-									running = false;
-								}
-								return;
-							}
-							CardUserDisplay addCard;
+							Runnable addCard;
 							// Cleared under the same lock addCard checks, so a call arriving after
 							// this starts a new thread.
 							synchronized (runningLock) {
@@ -117,16 +127,7 @@ public class DocumentService extends Service {
 									return;
 								}
 							}
-							try {
-								final Integer id = Documents.addCard(token, addCard, index, Integer.valueOf(deckId), origCardId);
-								callback.onAdded(id);
-							} catch (SbException e) {
-								Log.e(TAG, "Failed adding card", e);
-								callback.onError(StringUtils.isNullOrEmpty(e.getMessage())?"Failed adding card":e.getMessage());
-							} catch (NumberFormatException e) {
-								Log.e(TAG, "Failed adding card", e);
-								callback.onError("Failed adding card");
-							}
+							addCard.run();
 						}
 					}
 				});
