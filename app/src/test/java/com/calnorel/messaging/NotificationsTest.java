@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -172,6 +173,24 @@ public class NotificationsTest {
         StubServerRule.waitFor(() -> content() instanceof NotificationsFragment && threads(ann, false).size() == 1);
         assertEquals(kept, threads(ann, false).get(0).getSubject());
         section((NotificationsFragment) content(), 0, 1);
+    }
+
+    @Test
+    public void aFeedThatFailsToReloadStopsTheRefreshAndSaysSo() throws Exception {
+        String ann = rule.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        String bob = rule.server.addUser("bob@example.com", "secret2", "Bob", "Ray");
+        rule.server.addMessage(bob, ann, "First", "one");
+
+        // Ann opens an item of her feed; the network goes away before she goes Up to the reloading feed.
+        NotificationsFragment f = openNotifications(ann);
+        click(section(f, 0, 1), 0);
+        StubServerRule.waitFor(() -> content() instanceof ViewMessageV2Fragment);
+        rule.server.stop();
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        StubServerRule.waitFor(() -> content() == f && f.getView() != null);
+        SwipeRefreshLayout refresh = f.getView().findViewById(R.id.swipeRefreshLayout);
+        StubServerRule.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(main.getString(R.string.error_server_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -187,8 +187,8 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
     }
 
     /**
-     * Fetches on the IO scheduler and delivers on the main thread. Errors are only logged; the
-     * list and the indicators keep their current state.
+     * Fetches on the IO scheduler and delivers on the main thread. An error shows a toast, shows
+     * the list and stops the refresh indicator.
      */
     private void loadV2Notifications() {
         ApiV2RestClient
@@ -204,6 +204,12 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
                     @Override
                     public void onError(Throwable e) {
                         Log.e(TAG, "Logging: loadV2Notifications " + e);
+                        if (!NotificationsFragment.this.isAdded()) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), R.string.error_server_try_again, Toast.LENGTH_SHORT).show();
+                        setListShown(true);
+                        setRefreshing(false);
                     }
 
                     @Override
@@ -286,7 +292,9 @@ public class NotificationsFragment extends AbstractSbListFragment implements Act
                 // Recounts the whole inbox after zeroing this thread. For example, threads with 2,
                 // 0 and 3 unread store 5.
                 for (MessageThreadContainer container : inboxNotificationsList) {
-                    count += container.getThread().getUnreadCount();
+                    if (container.getThread() != null) {
+                        count += container.getThread().getUnreadCount();
+                    }
                 }
                 PreferenceUtils.setUnreadMessageCount(count);
             }
