@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -188,12 +189,8 @@ public class QuizReviewTest {
         StubServerRule.waitFor(() -> true);
         controller.pause().stop().destroy();   // the app is left mid-quiz
 
-        main = FlipperStudyTest.startMain();
-        ResumeStudySessionDialogFragment resume = FlipperStudyTest.dialog(main, ResumeStudySessionDialogFragment.class);
-        ((AlertDialog) resume.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent resumed = resumeFromMain();
         ShadowActivity shadow = shadowOf(main);
-        StubServerRule.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent resumed = shadow.getNextStartedActivityForResult().intent;
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, resumed).setup().get();
         ViewPager pager2 = quiz.findViewById(R.id.quizPager);
         assertEquals(2, pager2.getCurrentItem());
@@ -204,6 +201,33 @@ public class QuizReviewTest {
         StubServerRule.waitFor(() -> stats.getDialog() != null);
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_right)).getText().toString().startsWith("3"));
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_wrong)).getText().toString().startsWith("1"));
+    }
+
+    /** Starts the main screen again and takes its offer to resume the session; returns the study intent it starts. */
+    private Intent resumeFromMain() {
+        main = FlipperStudyTest.startMain();
+        ResumeStudySessionDialogFragment resume = FlipperStudyTest.dialog(main, ResumeStudySessionDialogFragment.class);
+        ((AlertDialog) resume.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        StubServerRule.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        return shadow.getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aQuizResumedOnADeviceThatSavedNoneOfItIsLoadedAgain() throws Exception {
+        Intent intent = startFromOptions(R.id.quizButton);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.quizPager);
+        StubServerRule.waitFor(() -> pager.getAdapter() != null);
+        answerAll(pager, true);
+        StubServerRule.waitFor(() -> true);
+        controller.pause().stop().destroy();
+        // the server keeps the session, but this device holds no saved quiz of it (as one the user never quizzed on)
+        main.getSharedPreferences("sb_preferences", 0).edit().remove("QUIZ_CAROUSEL").remove("CURRENT_SESSION_INDEX").commit();
+
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, resumeFromMain()).setup().get();
+        ViewPager pager2 = quiz.findViewById(R.id.quizPager);
+        StubServerRule.waitFor(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() > 0);
     }
 
     @Test
@@ -224,5 +248,21 @@ public class QuizReviewTest {
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         StubServerRule.waitFor(() -> rule.server.userActivity(token).contains(opened.replace("SESSION;", "SESSION_END;")));
         assertFalse(rule.server.userActivity(token).contains(opened));
+    }
+
+    @Test
+    public void audioTheReviewSheetCannotPlayIsReported() throws Exception {
+        Intent intent = startFromOptions(R.id.reviewsheetButton);
+        ReviewSheetActivity review = Robolectric.buildActivity(ReviewSheetActivity.class, intent).setup().get();
+        ViewGroup layout = review.findViewById(R.id.main_layout);
+        WebView web = (WebView) layout.getChildAt(layout.getChildCount() - 1);
+        ReviewSheetActivity.JavaScriptInterface page = (ReviewSheetActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("AndroidFunction");
+        // a play button's tap, which the WebView hands over on its own thread; Android can't play Flash audio
+        Thread bridge = new Thread(() -> page.playAudio(rule.server.baseUrl() + "media/1.flv"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(review.getString(R.string.audio_file_problem), shadowOf(shown).getTitle().toString());
     }
 }

@@ -168,6 +168,7 @@ public class TextBookPagerAdapter extends PagerAdapter {
 
         void showResultsOrPromptOrErrorMsg(String textMsg) {
             message = textMsg;
+            description = null;
             showResultsOrPromptOrErrorMsg();
         }
 
@@ -183,9 +184,7 @@ public class TextBookPagerAdapter extends PagerAdapter {
         }
 
         /**
-         * A non-null description selects the prompt layout. Nothing here clears it, so after one
-         * prompt, later one-argument calls also show the prompt, with the new message as its
-         * title.
+         * A non-null description selects the prompt layout. The one-argument call clears it.
          */
         void showResultsOrPromptOrErrorMsg() {
             if ( view != null) {
@@ -193,6 +192,8 @@ public class TextBookPagerAdapter extends PagerAdapter {
                 if (description == null) {
                     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
                     progressBar.setVisibility(View.GONE);
+                    RelativeLayout promptLay = (RelativeLayout) view.findViewById(R.id.empty_display_lay);
+                    promptLay.setVisibility(View.GONE);
 
                     // Results show only when the adapter has items. Otherwise message is shown in
                     // the error view, whatever its text.

@@ -235,6 +235,9 @@ public class QuizActivity extends SbAbstractActivity implements
 		    				loaderManager.restartLoader(20, bundle, this).forceLoad(); 
 		    			}
 		    		}
+				} else {
+					// Nothing was saved on this device, so the quiz is fetched as for an empty carousel.
+					getSupportLoaderManager().restartLoader(20, bundle, this).forceLoad();
 				}
 			}
 	    	else {

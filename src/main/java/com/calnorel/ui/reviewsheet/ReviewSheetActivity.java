@@ -181,8 +181,14 @@ public class ReviewSheetActivity extends SbAbstractActivity {
 		}
 
 		@JavascriptInterface 
-		public void playAudio(String path) {
-			playQuizAudioUrl(null, path);
+		public void playAudio(final String path) {
+			// The WebView calls this on its own thread; the player and its error dialog need the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					playQuizAudioUrl(null, path);
+				}
+			});
 		}
 	}
 	/**

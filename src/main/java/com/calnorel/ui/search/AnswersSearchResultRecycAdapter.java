@@ -175,7 +175,7 @@ public class AnswersSearchResultRecycAdapter extends SearchResultBaseAdapter  {
                         // The card id, term, definition and row position are passed so the save
                         // screen can report back which row was saved.
                         Intent intent = new Intent(context, SaveCardToDeckActivity.class);
-                        intent.putExtra("EXTRA_ORIGINAL_ID", String.valueOf(document.getAuthor().getCardId()));
+                        intent.putExtra("EXTRA_ORIGINAL_ID", document.getAuthor() != null ? String.valueOf(document.getAuthor().getCardId()) : null);
                         intent.putExtra("EXTRA_DOCUMENT_TERM", document.getTerm());
                         intent.putExtra("EXTRA_DOCUMENT_DEFINITION", document.getDefinition());
                         intent.putExtra("EXTRA_POSITION",position);
