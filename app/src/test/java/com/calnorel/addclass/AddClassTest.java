@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -32,6 +33,7 @@ import com.sb.data.client.network.NetworkSubTypeEnum;
 import com.sb.data.client.network.structure.FamilyDisplay;
 import com.sb.data.client.network.structure.GroupDisplay;
 import com.sb.data.client.network.structure.SubjectDisplay;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +68,16 @@ public class AddClassTest {
     @After
     public void forgetSchools() {
         UserUtils.setUserNetworkDisplays(null);
+    }
+
+    /**
+     * The animation library keeps the running animations of this thread in static lists, and
+     * only schedules its next frame when those lists were empty: animations a previous test's
+     * screen left running would keep this test's school pick from ever playing out.
+     */
+    @Before
+    public void forgetRunningAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     @Test
@@ -208,16 +222,7 @@ public class AddClassTest {
     @Test
     public void newSchoolRequestTakesTheCountryShownAfterTheTypeTurnsInternational() {
         rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        bindSchoolService();
-        OnboardStudentTeacherActivity pairing = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
-
-        // A school the search doesn't know: the last row asks for it.
-        ((EditText) pairing.findViewById(R.id.school_name_search_et)).setText("Hill College");
-        ListView schools = pairing.findViewById(R.id.listView_schools);
-        StubServerRule.waitFor(() -> schools.getAdapter().getCount() > 0
-                && schools.getAdapter().getItem(schools.getAdapter().getCount() - 1) == NetworkNode.ADD_SCHOOL);
-        schools.getAdapter().getView(schools.getAdapter().getCount() - 1, null, schools).performClick();
-        StubServerRule.waitFor(() -> pairing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewSchoolRequestFragment);
+        OnboardStudentTeacherActivity pairing = schoolRequestForm("Hill College");
         android.view.View request = pairing.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 
         // A state first, then an international type: the location list turns into countries
@@ -240,6 +245,68 @@ public class AddClassTest {
         assertEquals(Arrays.asList("Hill College", country[1], ""), Arrays.asList(sent[1], sent[2], sent[3]));
     }
 
+    @Test
+    public void aSchoolRequestAnsweredAfterTheUserWentBackIsLetGo() throws Exception {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        OnboardStudentTeacherActivity pairing = schoolRequestForm("Hill College");
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            synchronized (rule.server) { // the answer comes only once the user is back at the school list
+                pairing.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.button_add_school).performClick();
+                pairing.onBackPressed();
+                StubServerRule.waitFor(() -> true);
+            }
+            StubServerRule.waitFor(() -> !rule.server.schoolRequests().isEmpty() && !schoolServiceCalling());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void theAddClassFormOfAUniversityOpensBeforeItsDepartmentsHaveCome() {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addSchool("State U");
+        OnboardStudentTeacherActivity pairing = pickSchool("State U");
+        ExpandableListView classes = pairing.findViewById(R.id.listView_classes);
+        // task by task up to the class list's arrival: the departments are asked for just after it
+        for (long end = System.currentTimeMillis() + 30000; classes.getExpandableListAdapter() == null; ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        synchronized (rule.server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list slides in
+            classes.performItemClick(null, classes.getHeaderViewsCount(), 0); // its only row: add your class
+            assertTrue(pairing.findViewById(R.id.class_name_ed).isShown());
+        }
+    }
+
+    @Test
+    public void aClassListLostToTheNetworkLeavesTheNextSearchItsSpinner() throws Exception {
+        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addSchool("State U");
+        OnboardStudentTeacherActivity pairing = pickSchool("State U");
+        synchronized (rule.server) { // the pick's animation runs, then the pairing waits for the server
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+        for (int i = 0; !UserUtils.userHasNetworks(); i++) { // paired; the class list is asked for once the screen runs on
+            assertTrue("timed out", i < 3000);
+            Thread.sleep(10);
+        }
+        rule.server.stop();
+        StubServerRule.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(pairing.getString(R.string.error_add_classes)));
+
+        // Each search shows the spinner while it runs, also after one that was lost too.
+        EditText search = pairing.findViewById(R.id.school_name_search_et);
+        search.setText("Bio");
+        assertTrue(pairing.findViewById(R.id.schools_loading_text).isShown());
+        StubServerRule.waitFor(() -> !pairing.findViewById(R.id.schools_loading_text).isShown());
+        search.setText("Bi");
+        assertTrue(pairing.findViewById(R.id.schools_loading_text).isShown());
+    }
+
     private static int position(Spinner spinner, String text) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (text.equals(spinner.getAdapter().getItem(i))) {
@@ -253,6 +320,52 @@ public class AddClassTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassAddActivity.class);
         start.putExtra(ClassAddActivity.EXTRA_GROUP_SELECT_ONLY, false);
         return Robolectric.buildActivity(ClassAddActivity.class, start).setup().get();
+    }
+
+    /** The onboarding class step, showing its form to request a school of this name, which its search doesn't know. */
+    private static OnboardStudentTeacherActivity schoolRequestForm(String name) {
+        bindSchoolService();
+        OnboardStudentTeacherActivity pairing = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
+
+        // The last row of the search asks for the school.
+        ((EditText) pairing.findViewById(R.id.school_name_search_et)).setText(name);
+        ListView schools = pairing.findViewById(R.id.listView_schools);
+        StubServerRule.waitFor(() -> schools.getAdapter().getCount() > 0
+                && schools.getAdapter().getItem(schools.getAdapter().getCount() - 1) == NetworkNode.ADD_SCHOOL);
+        schools.getAdapter().getView(schools.getAdapter().getCount() - 1, null, schools).performClick();
+        StubServerRule.waitFor(() -> pairing.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewSchoolRequestFragment);
+        return pairing;
+    }
+
+    /** The onboarding class step with the school of this name tapped in its search; the pick is still to play out. */
+    private static OnboardStudentTeacherActivity pickSchool(String name) {
+        bindSchoolService();
+        OnboardStudentTeacherActivity pairing = Robolectric.buildActivity(OnboardStudentTeacherActivity.class).setup().get();
+        ((EditText) pairing.findViewById(R.id.school_name_search_et)).setText(name);
+        ListView schools = pairing.findViewById(R.id.listView_schools);
+        int[] row = {0};
+        StubServerRule.waitFor(() -> {
+            for (row[0] = 0; row[0] < schools.getAdapter().getCount(); row[0]++) {
+                if (((NetworkNode) schools.getAdapter().getItem(row[0])).getRowType() == NetworkNode.RowType.NODE) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        schools.getAdapter().getView(row[0], null, schools).performClick();
+        return pairing;
+    }
+
+    /** A thread is still in a call of the school service, or in its callback. */
+    private static boolean schoolServiceCalling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(SchoolService.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Android runs the school lookup service the screens bind to. */

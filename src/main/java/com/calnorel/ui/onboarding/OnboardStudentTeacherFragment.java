@@ -295,7 +295,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
     private SubjectKey mSubjectKey;
     private boolean mIsHighSchool = false;
     private List<SubjectDisplay> mAllSubjects;
-    private ArrayList<String> mDeptNames;
+    private ArrayList<String> mDeptNames = new ArrayList<String>();
     private String[] mDeptNamesArray;
     private boolean isInMotion;
     private float mGroupClassV;
@@ -1913,7 +1913,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                         android.R.layout.simple_list_item_1, mDeptNames);
                 mEdTxtClassName.setAdapter(adapter);
-                Log.w(TAG, "setOnItemClickListener setOnItemClickListener: " + mAllSubjects.size());
+                Log.w(TAG, "setOnItemClickListener setOnItemClickListener: " + mDeptNames.size());
                 // The department must be picked from the dropdown. Any edit clears mSubjectKey
                 // through mTextWatcher. The key is set here by matching the field text exactly
                 // against the loaded subject names.
@@ -2257,7 +2257,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
             } else {
                 Log.w(TAG, "ClassLoaderManager fail to load: " + data.getException());
-                listFlipper.removeAllViews();
+                expListView.setVisibility(View.INVISIBLE);
                 if (data.getException() != null) {
                     Toast.makeText(getActivity(),
                             getString(R.string.error_add_classes) + data.getException().getMessage(),
@@ -2498,7 +2498,7 @@ public class OnboardStudentTeacherFragment extends AbstractSbFragment implements
 
             } else {
                 Log.w(TAG, "ClassLoaderManager fail to load: " + data.getException());
-                listFlipper.removeAllViews();
+                expListView.setVisibility(View.INVISIBLE);
                 if (data.getException() != null) {
                     Toast.makeText(getActivity(),
                             getString(R.string.error_add_classes) + data.getException().getMessage(),

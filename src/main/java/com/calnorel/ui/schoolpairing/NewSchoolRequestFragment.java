@@ -437,13 +437,19 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
   private class CreateSchoolRequestHandler implements SchoolService.SchoolRequestCallback {
     @Override
     public void onSuccessfulSubmit() {
+      // A user who has left the form has detached this fragment, and the outcome has no screen
+      // to go to.
+      final Activity activity = getActivity();
+      if (activity == null) {
+        return;
+      }
       // The toast and back-stack pop are posted to the UI thread; the code after this runs on
       // whatever thread delivered the callback.
-      getActivity().runOnUiThread(new Runnable() {
+      activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(getActivity(), getString(R.string.school_added), Toast.LENGTH_LONG).show();
-          if (!mIsOnboarding) {
+          Toast.makeText(activity, activity.getString(R.string.school_added), Toast.LENGTH_LONG).show();
+          if (!mIsOnboarding && isAdded()) {
             getFragmentManager().popBackStackImmediate();
           }
         }
@@ -452,11 +458,11 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
       // Onboarding hands control back to the host activity; otherwise the outcome is returned as
       // the activity result with code 12.
       if (mIsOnboarding) {
-        ((OnboardStudentTeacherActivity) getActivity()).addSelectedClass(null);
+        ((OnboardStudentTeacherActivity) activity).addSelectedClass(null);
       } else {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.SchoolRequestSent);
-        getActivity().setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
+        activity.setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
       }
     }
 
@@ -464,22 +470,26 @@ public class NewSchoolRequestFragment extends AbstractSbFragment {
     public void onFailedSubmit(final String error) {
       // Failure mirrors success: same toast-and-pop pattern, with Error as the result extra
       // instead of SchoolRequestSent.
-      getActivity().runOnUiThread(new Runnable() {
+      final Activity activity = getActivity();
+      if (activity == null) {
+        return;
+      }
+      activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          Toast.makeText(getActivity(), getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
-          if (!mIsOnboarding) {
+          Toast.makeText(activity, activity.getString(R.string.error_add_school), Toast.LENGTH_LONG).show();
+          if (!mIsOnboarding && isAdded()) {
             getFragmentManager().popBackStackImmediate();
           }
         }
       });
 
       if (mIsOnboarding) {
-        ((OnboardStudentTeacherActivity) getActivity()).addSelectedClass(null);
+        ((OnboardStudentTeacherActivity) activity).addSelectedClass(null);
       } else {
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SCHOOL_REQUEST_RESULT", DoneNowContinueActivity.ActionType.Error);
-        getActivity().setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
+        activity.setResult(Results.NEW_SCHOOL_REQUEST, resultIntent);
       }
     }
   }
