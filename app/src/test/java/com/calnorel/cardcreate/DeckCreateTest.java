@@ -94,6 +94,12 @@ public class DeckCreateTest {
         StubServerRule.waitFor(() -> true);
     }
 
+    /** Opens Make cards from the drawer and waits for the editor and its new, only deck. */
+    private void makeCards(SbMainActivity main, String token) {
+        openDrawerRow(main, main.getString(R.string.makecards));
+        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+    }
+
     /** Taps the only draft in Drafts, which opens it in the deck editor. */
     private static void openDraft(SbMainActivity main) {
         openDrawerRow(main, main.getString(R.string.drafts) + " (1)");
@@ -113,8 +119,7 @@ public class DeckCreateTest {
         int spanish = rule.server.addFolder(token, "Spanish", null);
         rule.server.addFolder(token, "Chemistry", null);
         SbMainActivity main = start();
-        openDrawerRow(main, main.getString(R.string.makecards));
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        makeCards(main, token);
         int deck = rule.server.docIds(token).get(0);
 
         type(main, "perro", "dog");
@@ -173,8 +178,7 @@ public class DeckCreateTest {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addFolder(token, "Spanish", null);
         SbMainActivity main = start();
-        openDrawerRow(main, main.getString(R.string.makecards));
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        makeCards(main, token);
         int deck = rule.server.docIds(token).get(0);
 
         // the server answers nothing until both cards have been added
@@ -274,14 +278,12 @@ public class DeckCreateTest {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addFolder(token, "Spanish", null);
         SbMainActivity main = start();
-        openDrawerRow(main, main.getString(R.string.makecards));
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        makeCards(main, token);
         click(main, R.id.card_done);
         StubServerRule.waitFor(() -> rule.server.docIds(token).isEmpty());
         assertEquals(main.getString(R.string.no_cards), ShadowToast.getTextOfLatestToast());
 
-        openDrawerRow(main, main.getString(R.string.makecards));
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        makeCards(main, token);
         type(main, "perro", "dog");
         // leaving for Recents asks first; "delete cards" discards the deck
         openDrawerRow(main, main.getString(R.string.recents));
@@ -297,8 +299,7 @@ public class DeckCreateTest {
         String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
         rule.server.addFolder(token, "Spanish", null);
         SbMainActivity main = start();
-        openDrawerRow(main, main.getString(R.string.makecards));
-        StubServerRule.waitFor(() -> content(main) instanceof DeckCreateFragment && rule.server.docIds(token).size() == 1);
+        makeCards(main, token);
         StubServerRule.waitFor(() -> card(main) != null);
         ((EditText) card(main).findViewById(R.id.card_front_text)).setText("phot");
         RecyclerView cards = (RecyclerView) content(main).getView().findViewById(R.id.recom_recycler_vw);

@@ -151,13 +151,7 @@ public class OnboardingWizardTest {
     public void aClassJoinedBeforeGoingBackToTheSchoolStepGoesOnFromItsNextButton() {
         String bob = rule.server.addUser("bob@example.com", "secret1", "Bob", "Ray");
         rule.server.addClass(bob, "State University", "Biology 101", "Smith");
-        LoginOnboardingActivity wizard = startWizard();
-        step(wizard).getView().findViewById(R.id.student_lay).performClick();
-        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
-        type(wizard, "state");
-        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
-        waitForStep(wizard, LoginOnboardClassesFrag.class);
-        type(wizard, "biology");
+        LoginOnboardingActivity wizard = searchClasses("state", "biology");
         row(step(wizard).getView(), R.id.recyclelist, 0).performClick();
         pickInDialog(0);
         waitForStep(wizard, LoginOnboardClassesSuggestFrag.class);
@@ -197,10 +191,15 @@ public class OnboardingWizardTest {
     /** A student picks Central High School and searches its classes for the given name. */
     private LoginOnboardingActivity searchClassesOfCentralHigh(String className) {
         rule.server.addSchool("Central High School", "HIGH_SCHOOL", 41.88, -87.63);
+        return searchClasses("central", className);
+    }
+
+    /** A student picks the first school found for schoolQuery and searches its classes for className. */
+    private LoginOnboardingActivity searchClasses(String schoolQuery, String className) {
         LoginOnboardingActivity wizard = startWizard();
         step(wizard).getView().findViewById(R.id.student_lay).performClick();
         waitForStep(wizard, LoginOnboardSchoolsFrag.class);
-        type(wizard, "central");
+        type(wizard, schoolQuery);
         row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
         waitForStep(wizard, LoginOnboardClassesFrag.class);
 
@@ -237,14 +236,7 @@ public class OnboardingWizardTest {
     @Test
     public void aUniversityClassIsNamedBySubjectAndNumber() {
         rule.server.addCourse(rule.server.addSchool("State University"), "Urban Studies", "Urban Studies 101", "Reed");
-        LoginOnboardingActivity wizard = startWizard();
-        step(wizard).getView().findViewById(R.id.student_lay).performClick();
-        waitForStep(wizard, LoginOnboardSchoolsFrag.class);
-        type(wizard, "state");
-        row(step(wizard).getView(), R.id.recyclerview_schools, 0).findViewById(R.id.main_layout).performClick();
-        waitForStep(wizard, LoginOnboardClassesFrag.class);
-
-        type(wizard, "305");
+        LoginOnboardingActivity wizard = searchClasses("state", "305");
         row(step(wizard).getView(), R.id.recyclelist, 0).findViewById(R.id.main_layout).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         AutoCompleteTextView subject = (AutoCompleteTextView) dialog.findViewById(R.id.class_type);

@@ -114,31 +114,28 @@ public class MainScreenTest {
         assertEquals(SignUpLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void aStudyLinkWithANonNumericIdLeavesTheMainScreenOpen() {
+    /** A signed-in user opens the app from the link: the main screen loads its drawer and stays open. */
+    private void assertTheMainScreenStaysOpenOn(String uri) {
         rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://open/studydoc?id=abc&from=mail"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
         StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aStudyLinkWithANonNumericIdLeavesTheMainScreenOpen() {
+        assertTheMainScreenStaysOpenOn("calnorel://open/studydoc?id=abc&from=mail");
     }
 
     @Test
     public void anAddClassLinkWithANonNumericNetworkLeavesTheMainScreenOpen() {
-        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calnorel://add_class?networkID=abc"));
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
-        StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
-        assertFalse(main.isFinishing());
+        assertTheMainScreenStaysOpenOn("calnorel://add_class?networkID=abc");
     }
 
     @Test
     public void aRelativeLinkLeavesTheMainScreenOpen() {
-        rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("classes/biology"));
-        SbMainActivity main = Robolectric.buildActivity(SbMainActivity.class, link).setup().get();
-        StubServerRule.waitFor(() -> rows(main).contains(main.getString(R.string.recents)));
-        assertFalse(main.isFinishing());
+        assertTheMainScreenStaysOpenOn("classes/biology");
     }
 
     @Test

@@ -181,13 +181,7 @@ public class QuizReviewTest {
 
     @Test
     public void aQuizLeftHalfwayIsResumedWhereItStopped() throws Exception {
-        Intent intent = startFromOptions(R.id.quizButton);
-        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
-        ViewPager pager = controller.get().findViewById(R.id.quizPager);
-        StubServerRule.waitFor(() -> pager.getAdapter() != null);
-        answerAll(pager, true, false);
-        StubServerRule.waitFor(() -> true);
-        controller.pause().stop().destroy();   // the app is left mid-quiz
+        leaveAQuizAfter(true, false);
 
         Intent resumed = resumeFromMain();
         ShadowActivity shadow = shadowOf(main);
@@ -203,6 +197,17 @@ public class QuizReviewTest {
         assertTrue(((TextView) stats.getDialog().findViewById(R.id.score_wrong)).getText().toString().startsWith("1"));
     }
 
+    /** Starts a quiz from the deck's options, answers the pages given, then leaves the app mid-quiz. */
+    private void leaveAQuizAfter(boolean... rights) throws Exception {
+        Intent intent = startFromOptions(R.id.quizButton);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
+        ViewPager pager = controller.get().findViewById(R.id.quizPager);
+        StubServerRule.waitFor(() -> pager.getAdapter() != null);
+        answerAll(pager, rights);
+        StubServerRule.waitFor(() -> true);
+        controller.pause().stop().destroy();
+    }
+
     /** Starts the main screen again and takes its offer to resume the session; returns the study intent it starts. */
     private Intent resumeFromMain() {
         main = FlipperStudyTest.startMain();
@@ -215,13 +220,7 @@ public class QuizReviewTest {
 
     @Test
     public void aQuizResumedOnADeviceThatSavedNoneOfItIsLoadedAgain() throws Exception {
-        Intent intent = startFromOptions(R.id.quizButton);
-        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, intent).setup();
-        ViewPager pager = controller.get().findViewById(R.id.quizPager);
-        StubServerRule.waitFor(() -> pager.getAdapter() != null);
-        answerAll(pager, true);
-        StubServerRule.waitFor(() -> true);
-        controller.pause().stop().destroy();
+        leaveAQuizAfter(true);
         // the server keeps the session, but this device holds no saved quiz of it (as one the user never quizzed on)
         main.getSharedPreferences("sb_preferences", 0).edit().remove("QUIZ_CAROUSEL").remove("CURRENT_SESSION_INDEX").commit();
 
