@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sb.data.client.ContentNode;
 import com.sb.data.client.document.storage.FolderContentNode;
 import com.calnorel.exception.SbException;
+import com.calnorel.exception.SbHttpUsingCacheException;
 import com.calnorel.openapi.Documents;
 import com.calnorel.util.Log;
 import com.calnorel.util.UserUtils;
@@ -63,7 +64,16 @@ public class BackpackLoader extends SbAsyncTaskLoader<BackpackLoader.BackpackLoa
         ArrayList<Integer> userGroupIds = new ArrayList<Integer>();
         // Group ids come only from folder nodes that carry a group key. The list is handed to
         // UserUtils even when empty or when the backpack is null.
-        List<ContentNode> content = Documents.getBackpack(mToken);
+        List<ContentNode> content;
+        try {
+            content = Documents.getBackpack(mToken);
+        } catch (SbHttpUsingCacheException e) {
+            // The cached backpack is used, and the exception is recorded alongside it, as
+            // RecentsLoader does; left to SbAsyncTaskLoader, the cached list would be delivered
+            // in place of a BackpackLoaderResult.
+            content = (List<ContentNode>) e.getResult();
+            setException(e);
+        }
         if(content!=null) {
             for (ContentNode contentNode : content) {
                 if(contentNode instanceof FolderContentNode) {
@@ -81,7 +91,13 @@ public class BackpackLoader extends SbAsyncTaskLoader<BackpackLoader.BackpackLoa
         boolean archiveItems = false;
         // Only whether archived items exist is kept; the archive list itself is dropped.
         if(mFetchArchive) {
-            List<ContentNode> archive = Documents.getArchivedClasses(mToken);
+            List<ContentNode> archive;
+            try {
+                archive = Documents.getArchivedClasses(mToken);
+            } catch (SbHttpUsingCacheException e) {
+                archive = (List<ContentNode>) e.getResult();
+                setException(e);
+            }
             if (archive != null && !archive.isEmpty()) {
                 archiveItems = true;
             }

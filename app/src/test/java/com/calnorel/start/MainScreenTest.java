@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -100,6 +101,20 @@ public class MainScreenTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDrawerReloadThatCannotReachTheServerKeepsTheCachedFolders() {
+        String token = rule.signIn("ann@example.com", "secret1", "Ann", "Lee");
+        rule.server.addFolder(token, "Spanish", null);
+        ActivityController<SbMainActivity> screen = Robolectric.buildActivity(SbMainActivity.class).setup();
+        SbMainActivity main = screen.get();
+        StubServerRule.waitFor(() -> rows(main).contains("Spanish"));
+        // the server goes away while the phone still has a network; coming back reloads the drawer
+        rule.server.stop();
+        screen.pause().resume();
+        StubServerRule.waitFor(() -> !main.getSupportLoaderManager().hasRunningLoaders());
+        assertTrue(rows(main).contains("Spanish"));
     }
 
     @Test
